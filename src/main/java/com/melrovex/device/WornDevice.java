@@ -1,0 +1,7 @@
+package com.melrovex.device;
+
+/**
+ * Marks an item as a worn fold device.
+ */
+public interface WornDevice {
+}
