@@ -5,7 +5,6 @@ import com.melrovex.fx.Fx;
 import com.melrovex.light.BeamLight;
 import com.melrovex.light.BellstoneBlock;
 import com.melrovex.light.LightNetwork;
-import com.melrovex.light.LightNetworkAccess;
 import com.melrovex.light.LightTracer;
 import com.melrovex.registry.ModBlocks;
 import com.melrovex.registry.ModItems;
@@ -369,7 +368,7 @@ public class SalvagedSentinel extends class_1314 implements GeoEntity, LightBear
             this.beamDir = dir;
             net1.setEntitySource(key, this);
         } else if (!from.equals(this.beamFrom) || dir != this.beamDir
-                || field_6012 % LightNetworkAccess.safetyTicks() == 0) {
+                || field_6012 % LightNetwork.safetyTicks() == 0) {
             this.beamFrom = from;
             this.beamDir = dir;
             net1.markDirty(key);

@@ -188,7 +188,7 @@ public final class ChasmQuarters {
 
     static MirrorFacing flat(class_2350 a, class_2350 b) {
         for (MirrorFacing f : MirrorFacing.values())
-            if (f.tilt == 0 && ((f.a() == a && f.b() == b) || (f.a() == b && f.b() == a)))
+            if (f.tilt == 0 && ((f.primary() == a && f.secondary() == b) || (f.primary() == b && f.secondary() == a)))
                 return f;
         throw new IllegalStateException("no flat mirror " + a + " " + b);
     }

@@ -1,0 +1,69 @@
+package com.melrovex.light;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.class_1750;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2465;
+import net.minecraft.class_2470;
+import net.minecraft.class_2680;
+import net.minecraft.class_2689;
+import net.minecraft.class_2754;
+import net.minecraft.class_4970;
+
+/**
+ * A prism lying along its {@link #AXIS}. A beam striking it across the axis splits toward both
+ * ends of the axis; a level beam running along the axis splits to both its sides; a beam down a
+ * standing prism's length passes straight through.
+ */
+public class SplittingPrismBlock extends class_2248 implements LightOptic {
+
+    public static final MapCodec<SplittingPrismBlock> CODEC = method_54094(SplittingPrismBlock::new);
+    public static final class_2754<class_2350.class_2351> AXIS = class_2465.field_11459;
+
+    public SplittingPrismBlock(class_4970.class_2251 properties) {
+        super(properties);
+        method_9590(field_10647.method_11664().method_11657(AXIS, class_2350.class_2351.field_11048));
+    }
+
+    @Override
+    protected MapCodec<? extends class_2248> method_53969() {
+        return CODEC;
+    }
+
+    @Override
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+        builder.method_11667(AXIS);
+    }
+
+    @Override
+    public class_2680 method_9605(class_1750 context) {
+        return method_9564().method_11657(AXIS, context.method_7715().method_10166());
+    }
+
+    @Override
+    protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
+        if (rotation != class_2470.field_11463 && rotation != class_2470.field_11465) return state;
+        class_2350.class_2351 axis = state.method_11654(AXIS);
+        if (axis == class_2350.class_2351.field_11048) return state.method_11657(AXIS, class_2350.class_2351.field_11051);
+        if (axis == class_2350.class_2351.field_11051) return state.method_11657(AXIS, class_2350.class_2351.field_11048);
+        return state;
+    }
+
+    @Override
+    public Outcome interact(class_1937 level, class_2338 pos, class_2680 state, class_2350 travel, BeamLight light) {
+        class_2350.class_2351 axis = state.method_11654(AXIS);
+        if (travel.method_10166() != axis) {
+            return switch (axis) {
+                case field_11048 -> Outcome.to(class_2350.field_11034, class_2350.field_11039);
+                case field_11052 -> Outcome.to(class_2350.field_11036, class_2350.field_11033);
+                default -> Outcome.to(class_2350.field_11035, class_2350.field_11043);
+            };
+        }
+        if (axis.method_10179()) return Outcome.to(travel.method_10170(), travel.method_10160());
+        return Outcome.to(travel);
+    }
+}

@@ -1,0 +1,129 @@
+// Stand-in for Fabric Loader's launcher (not served here): the program's start. It reads fabric.mod.json,
+// calls the mod's entrypoints for its side, creates a server with an overworld, loads the mod's data-driven
+// registry entries (damage types), and ticks the server.
+package net.fabricmc.loader.impl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.ModInitializer;
+import net.minecraft.class_1937;
+import net.minecraft.class_2378;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_5455;
+import net.minecraft.class_7924;
+import net.minecraft.class_8110;
+import net.minecraft.server.MinecraftServer;
+
+public final class Knot {
+    /** The side this process runs as; the java agent sets it from its argument. */
+    static EnvType side = EnvType.SERVER;
+    private static MinecraftServer server;
+
+    private Knot() {
+    }
+
+    public static EnvType side() {
+        return side;
+    }
+
+    /** The mod's fabric.mod.json, read from the class path. */
+    static JsonObject metadata() throws IOException {
+        try (InputStream in = ClassLoader.getSystemResourceAsStream("fabric.mod.json")) {
+            if (in == null) {
+                throw new IOException("fabric.mod.json is not on the class path");
+            }
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Starts the mod once per process: its entrypoints, then a server with an overworld. */
+    public static synchronized MinecraftServer boot() {
+        if (server != null) {
+            return server;
+        }
+        try {
+            JsonObject mod = metadata();
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            for (JsonElement name : entrypoints.getAsJsonArray("main")) {
+                ((ModInitializer) create(name.getAsString())).onInitialize();
+            }
+            if (side == EnvType.CLIENT) {
+                for (JsonElement name : entrypoints.getAsJsonArray("client")) {
+                    ((ClientModInitializer) create(name.getAsString())).onInitializeClient();
+                }
+            }
+            loadDamageTypes(mod.get("id").getAsString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server = new MinecraftServer();
+        server.addLevel(new class_3218(server, class_1937.field_25179, 0L));
+        return server;
+    }
+
+    private static Object create(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Can't create entrypoint " + className, e);
+        }
+    }
+
+    /** The mod's damage types, from data/<mod>/damage_type/*.json, into the live damage-type registry. */
+    private static void loadDamageTypes(String modId) throws IOException {
+        class_2378<class_8110> registry = new class_5455().method_30530(class_7924.field_42534);
+        String folder = "data/" + modId + "/damage_type";
+        for (Map.Entry<String, JsonObject> file : readFolder(folder).entrySet()) {
+            JsonObject json = file.getValue();
+            class_2960 id = class_2960.method_60655(modId, file.getKey());
+            registry.add(id, new class_8110(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+        }
+    }
+
+    /** Every JSON file of a class-path folder, by name without its extension. */
+    private static Map<String, JsonObject> readFolder(String folder) throws IOException {
+        URL url = ClassLoader.getSystemResource(folder);
+        Map<String, JsonObject> files = new TreeMap<>();
+        if (url == null) {
+            return files;
+        }
+        try (Stream<Path> list = Files.list(Path.of(url.toURI()))) {
+            for (Path path : list.filter(p -> p.toString().endsWith(".json")).toList()) {
+                try (Reader reader = Files.newBufferedReader(path)) {
+                    String name = path.getFileName().toString();
+                    files.put(name.substring(0, name.length() - 5), JsonParser.parseReader(reader).getAsJsonObject());
+                }
+            }
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+        return files;
+    }
+
+    /** The start: boots the mod and ticks the server (100 ticks, or the number given). */
+    public static void main(String[] args) {
+        int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 100;
+        MinecraftServer started = boot();
+        started.tick(ticks);
+        System.out.println("Ticked the server " + started.method_3780() + " times.");
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's class_1376 (not served here): only what Melrovex calls.
+package net.minecraft;
+
+import java.util.EnumSet;
+
+/** Now and then looks around at random. */
+public class class_1376 extends class_1352 {
+    private final class_1308 mob;
+    private double relX;
+    private double relZ;
+    private int lookTime;
+
+    public class_1376(class_1308 mob) {
+        this.mob = mob;
+        method_6265(EnumSet.of(class_1352.class_4134.field_18405, class_1352.class_4134.field_18406));
+    }
+
+    @Override
+    public boolean method_6264() {
+        return mob.method_59922().method_43057() < 0.02F;
+    }
+
+    @Override
+    public boolean method_6266() {
+        return lookTime >= 0;
+    }
+
+    @Override
+    public void method_6269() {
+        double angle = Math.PI * 2.0 * mob.method_59922().method_43058();
+        relX = Math.cos(angle);
+        relZ = Math.sin(angle);
+        lookTime = 20 + mob.method_59922().method_43048(20);
+    }
+
+    @Override
+    public void method_6268() {
+        lookTime--;
+        mob.method_5988().method_20248(mob.method_23317() + relX, mob.method_23320(), mob.method_23321() + relZ);
+    }
+}

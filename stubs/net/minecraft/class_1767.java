@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's class_1767 (not served here): only what Melrovex calls.
+package net.minecraft;
+
+/** DyeColor: the sixteen dye colours, by id 0..15. */
+public enum class_1767 {
+    WHITE(0, "white", 0xF9FFFE),
+    /** ORANGE */
+    field_7946(1, "orange", 0xF9801D),
+    MAGENTA(2, "magenta", 0xC74EBD),
+    LIGHT_BLUE(3, "light_blue", 0x3AB3DA),
+    YELLOW(4, "yellow", 0xFED83D),
+    LIME(5, "lime", 0x80C71F),
+    PINK(6, "pink", 0xF38BAA),
+    GRAY(7, "gray", 0x474F52),
+    LIGHT_GRAY(8, "light_gray", 0x9D9D97),
+    CYAN(9, "cyan", 0x169C9C),
+    PURPLE(10, "purple", 0x8932B8),
+    BLUE(11, "blue", 0x3C44AA),
+    BROWN(12, "brown", 0x835432),
+    GREEN(13, "green", 0x5E7C16),
+    RED(14, "red", 0xB02E26),
+    BLACK(15, "black", 0x1D1D21);
+
+    private final int id;
+    private final String name;
+    private final int rgb;
+
+    class_1767(int id, String name, int rgb) {
+        this.id = id;
+        this.name = name;
+        this.rgb = rgb;
+    }
+
+    /** getId */
+    public int method_7789() {
+        return id;
+    }
+
+    /** getName */
+    public String method_7792() {
+        return name;
+    }
+
+    /** getTextureDiffuseColor: opaque ARGB. */
+    public int method_7787() {
+        return 0xFF000000 | rgb;
+    }
+
+    /** byId: the colour with the id, white for an id out of range. */
+    public static class_1767 method_7791(int id) {
+        class_1767[] all = values();
+        return id >= 0 && id < all.length ? all[id] : WHITE;
+    }
+}

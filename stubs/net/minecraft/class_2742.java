@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's class_2742 (not served here): only what Melrovex calls.
+package net.minecraft;
+
+/** The two halves of a bed-like block. */
+public enum class_2742 implements class_3542 {
+    field_12560("head"),
+    field_12557("foot");
+
+    private final String name;
+
+    class_2742(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String method_15434() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's class_5538 (not served here): only what Melrovex calls.
+package net.minecraft;
+
+/** SpyglassItem: looked through while in use. */
+public class class_5538 extends class_1792 {
+    public class_5538(class_1792.class_1793 properties) {
+        super(properties);
+    }
+
+    @Override
+    public class_1271<class_1799> method_7836(class_1937 level, class_1657 player, class_1268 hand) {
+        player.method_6019(hand);
+        return class_1271.method_22428(player.method_5998(hand));
+    }
+
+    @Override
+    public int method_7881(class_1799 stack, class_1309 entity) {
+        return 1200;
+    }
+
+    @Override
+    public class_1839 method_7853(class_1799 stack) {
+        return class_1839.SPYGLASS;
+    }
+}
