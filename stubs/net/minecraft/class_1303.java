@@ -3,9 +3,10 @@ package net.minecraft;
 
 /** An orb of experience. */
 public class class_1303 extends class_1297 {
-    static final class_1299<class_1303> TYPE = class_1299.class_1300
+    static final class_1299<class_1303> TYPE = class_2378.method_10230(class_7923.field_41177,
+            class_2960.method_60656("experience_orb"), class_1299.class_1300
             .<class_1303>method_5903(class_1303::new, class_1311.field_17715).method_17687(0.5F, 0.5F)
-            .method_5905("experience_orb");
+            .method_5905("experience_orb"));
 
     private int value;
 

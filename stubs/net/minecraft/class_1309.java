@@ -457,7 +457,7 @@ public abstract class class_1309 extends class_1297 {
     }
 
     public void method_6007() {
-        if (!method_29504()) {
+        if (!method_29504() && method_5787()) {
             method_6091(new class_243(xxa, yya, zza));
         }
         if (!method_37908().field_9236 && !method_29504()) {

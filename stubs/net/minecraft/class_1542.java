@@ -7,9 +7,10 @@ import org.jetbrains.annotations.Nullable;
 
 /** An item stack lying in the world. */
 public class class_1542 extends class_1297 {
-    static final class_1299<class_1542> TYPE = class_1299.class_1300
+    static final class_1299<class_1542> TYPE = class_2378.method_10230(class_7923.field_41177,
+            class_2960.method_60656("item"), class_1299.class_1300
             .<class_1542>method_5903(class_1542::new, class_1311.field_17715).method_17687(0.25F, 0.25F)
-            .method_5905("item");
+            .method_5905("item"));
 
     private class_1799 stack = class_1799.field_8037;
     private int pickupDelay;

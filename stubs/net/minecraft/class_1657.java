@@ -10,10 +10,11 @@ import org.jetbrains.annotations.Nullable;
 
 /** A player: inventory, abilities, food, cooldowns, and the messages shown to them. */
 public abstract class class_1657 extends class_1309 {
-    static final class_1299<class_1657> TYPE = class_1299.class_1300
+    static final class_1299<class_1657> TYPE = class_2378.method_10230(class_7923.field_41177,
+            class_2960.method_60656("player"), class_1299.class_1300
             .<class_1657>method_5903((type, level) -> null, class_1311.field_17715)
             .method_17687(0.6F, 1.8F).method_55687(1.62F).attributes(class_1657::playerAttributes)
-            .method_5905("player");
+            .method_5905("player"));
 
     private final String name;
     private final class_1661 inventory;

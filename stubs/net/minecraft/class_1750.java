@@ -48,8 +48,10 @@ public class class_1750 extends class_1838 {
         class_243 look = player == null ? new class_243(0, 0, -1) : player.method_5720();
         class_2350[] all = class_2350.values().clone();
         java.util.Arrays.sort(all, (a, b) -> Double.compare(
-                b.method_10148() * look.field_1352 + b.method_10164() * look.field_1351 + b.method_10165() * look.field_1350,
-                a.method_10148() * look.field_1352 + a.method_10164() * look.field_1351 + a.method_10165() * look.field_1350));
+                b.method_10148() * look.field_1352 + b.method_10164() * look.field_1351 + b.method_10165()
+                        * look.field_1350,
+                a.method_10148() * look.field_1352 + a.method_10164() * look.field_1351 + a.method_10165()
+                        * look.field_1350));
         return all;
     }
 }

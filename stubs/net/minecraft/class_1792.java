@@ -140,13 +140,13 @@ public class class_1792 implements class_1935 {
         return true;
     }
 
-    /** isFoil: whether the stack glints. */
-    public boolean method_7886(class_1799 stack) {
+    /** isFoil: whether the stack glints (nothing is enchanted in this game). */
+    public boolean method_7870(class_1799 stack) {
         return false;
     }
 
-    /** isEnchantable */
-    public boolean method_7870(class_1799 stack) {
+    /** isEnchantable (nothing is enchanted in this game). */
+    public boolean method_7886(class_1799 stack) {
         return false;
     }
 

@@ -55,18 +55,23 @@ public interface class_1922 {
             return class_3965.method_17778(to, class_2350.method_10142(d.field_1352, d.field_1351, d.field_1350),
                     class_2338.method_49638(to));
         }
-        double dx = to.field_1352 - from.field_1352, dy = to.field_1351 - from.field_1351, dz = to.field_1350 - from.field_1350;
+        double dx = to.field_1352 - from.field_1352;
+        double dy = to.field_1351 - from.field_1351;
+        double dz = to.field_1350 - from.field_1350;
         int x = class_3532.method_15357(from.field_1352), y = class_3532.method_15357(from.field_1351),
                 z = class_3532.method_15357(from.field_1350);
         int endX = class_3532.method_15357(to.field_1352), endY = class_3532.method_15357(to.field_1351),
                 endZ = class_3532.method_15357(to.field_1350);
-        int stepX = dx > 0 ? 1 : dx < 0 ? -1 : 0, stepY = dy > 0 ? 1 : dy < 0 ? -1 : 0, stepZ = dz > 0 ? 1 : dz < 0 ? -1 : 0;
+        int stepX = (int) Math.signum(dx), stepY = (int) Math.signum(dy), stepZ = (int) Math.signum(dz);
         double tDeltaX = stepX == 0 ? Double.MAX_VALUE : Math.abs(1.0 / dx);
         double tDeltaY = stepY == 0 ? Double.MAX_VALUE : Math.abs(1.0 / dy);
         double tDeltaZ = stepZ == 0 ? Double.MAX_VALUE : Math.abs(1.0 / dz);
-        double tMaxX = stepX == 0 ? Double.MAX_VALUE : tDeltaX * (stepX > 0 ? 1.0 - (from.field_1352 - x) : from.field_1352 - x);
-        double tMaxY = stepY == 0 ? Double.MAX_VALUE : tDeltaY * (stepY > 0 ? 1.0 - (from.field_1351 - y) : from.field_1351 - y);
-        double tMaxZ = stepZ == 0 ? Double.MAX_VALUE : tDeltaZ * (stepZ > 0 ? 1.0 - (from.field_1350 - z) : from.field_1350 - z);
+        double tMaxX = stepX == 0 ? Double.MAX_VALUE : tDeltaX * (stepX > 0 ? 1.0 - (from.field_1352 - x)
+                : from.field_1352 - x);
+        double tMaxY = stepY == 0 ? Double.MAX_VALUE : tDeltaY * (stepY > 0 ? 1.0 - (from.field_1351 - y)
+                : from.field_1351 - y);
+        double tMaxZ = stepZ == 0 ? Double.MAX_VALUE : tDeltaZ * (stepZ > 0 ? 1.0 - (from.field_1350 - z)
+                : from.field_1350 - z);
         int guard = 0;
         while (guard++ < 100000) {
             class_2338 pos = new class_2338(x, y, z);

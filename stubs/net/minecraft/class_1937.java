@@ -48,7 +48,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     protected class_1267 difficulty = class_1267.field_5802;
     private class_8109 damageSources;
     private class_6880<class_1959> defaultBiome;
-    private static final class_6880<class_1959> FALLBACK_BIOME = class_6880.method_40223(new class_1959(true, 0.8F, 0.4F));
+    private static final class_6880<class_1959> FALLBACK_BIOME = class_6880.method_40223(new class_1959(true, 0.8F,
+            0.4F));
     private class_1863 recipeManager = new class_1863();
 
     protected class_1937(class_5321<class_1937> dimension, boolean clientSide) {
@@ -304,7 +305,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     @Override
     public int method_8314(class_1944 layer, class_2338 pos) {
         if (layer == class_1944.field_9284) {
-            return pos.method_10264() >= method_8624(class_2902.class_2903.field_13197, pos.method_10263(), pos.method_10260())
+            return pos.method_10264() >= method_8624(class_2902.class_2903.field_13197, pos.method_10263(),
+                    pos.method_10260())
                     ? 15 : 0;
         }
         int best = 0;
@@ -314,7 +316,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
                 if (chunk == null) continue;
                 for (Map.Entry<class_2338, Integer> light : chunk.lightSources().entrySet()) {
                     class_2338 at = light.getKey();
-                    int d = Math.abs(at.method_10263() - pos.method_10263()) + Math.abs(at.method_10264() - pos.method_10264())
+                    int d = Math.abs(at.method_10263() - pos.method_10263()) + Math.abs(at.method_10264()
+                            - pos.method_10264())
                             + Math.abs(at.method_10260() - pos.method_10260());
                     best = Math.max(best, light.getValue() - d);
                 }
@@ -406,7 +409,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     /** Rain falls here: it is raining and the sky is open above. */
     public boolean method_8520(class_2338 pos) {
         if (!raining) return false;
-        return pos.method_10264() >= method_8624(class_2902.class_2903.field_13197, pos.method_10263(), pos.method_10260());
+        return pos.method_10264() >= method_8624(class_2902.class_2903.field_13197, pos.method_10263(),
+                pos.method_10260());
     }
 
     @Override
@@ -484,7 +488,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
             Predicate<? super class_1297> predicate) {
         List<class_1297> found = new ArrayList<>();
         for (class_1297 e : allEntities()) {
-            if (e != except && e.method_5829().method_994(box) && (predicate == null || predicate.test(e))) found.add(e);
+            if (e != except && e.method_5829().method_994(box) && (predicate == null
+                    || predicate.test(e))) found.add(e);
         }
         return found;
     }
@@ -529,7 +534,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     @Override
     public void method_8396(@Nullable class_1657 player, class_2338 pos, class_3414 sound, class_3419 source,
             float volume, float pitch) {
-        method_43128(player, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, sound, source,
+        method_43128(player, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, sound,
+                source,
                 volume, pitch);
     }
 

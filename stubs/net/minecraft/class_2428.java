@@ -76,7 +76,8 @@ public class class_2428 extends class_2248 {
     protected boolean method_9592(class_2680 state, class_1937 level, class_2338 pos, int id, int param) {
         class_2766 instrument = state.method_11654(field_11325);
         float pitch = instrument.method_47889() ? method_49818(state.method_11654(field_11324)) : 1.0F;
-        class_3414 sound = class_3414.method_47908(class_2960.method_60656("block.note_block." + instrument.method_15434()));
+        class_3414 sound = class_3414.method_47908(class_2960.method_60656("block.note_block."
+                + instrument.method_15434()));
         level.method_43128(null, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, sound,
                 class_3419.field_15247, 3.0F, pitch);
         return true;

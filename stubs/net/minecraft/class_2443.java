@@ -26,7 +26,8 @@ public class class_2443 extends class_2248 {
 
     @Override
     public class_2680 method_9605(class_1750 context) {
-        return method_9564().method_11657(field_11369, context.method_8042().method_10166() == class_2350.class_2351.field_11048
+        return method_9564().method_11657(field_11369,
+                context.method_8042().method_10166() == class_2350.class_2351.field_11048
                 ? class_2768.field_12674 : class_2768.field_12665);
     }
 

@@ -44,7 +44,8 @@ public class class_2482 extends class_2248 {
             return there.method_11657(field_11501, class_2771.field_12682).method_11657(WATERLOGGED, false);
         }
         boolean water = context.method_8045().method_8316(pos).method_39360(class_3612.field_15910);
-        class_2680 bottom = method_9564().method_11657(field_11501, class_2771.field_12681).method_11657(WATERLOGGED, water);
+        class_2680 bottom = method_9564().method_11657(field_11501,
+                class_2771.field_12681).method_11657(WATERLOGGED, water);
         class_2350 face = context.method_8038();
         double y = context.hitResult().method_17784().field_1351 - pos.method_10264();
         return face != class_2350.field_11033 && (face == class_2350.field_11036 || y <= 0.5) ? bottom

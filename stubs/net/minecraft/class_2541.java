@@ -39,14 +39,18 @@ public class class_2541 extends class_2248 {
         };
     }
 
+    private static class_265 box(double x0, double y0, double z0, double x1, double y1, double z1) {
+        return class_2248.method_9541(x0, y0, z0, x1, y1, z1);
+    }
+
     @Override
     protected class_265 method_9530(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
         class_265 shape = class_259.method_1073();
-        if (state.method_11654(field_11703)) shape = class_259.method_1084(shape, class_2248.method_9541(0, 15, 0, 16, 16, 16));
-        if (state.method_11654(field_11706)) shape = class_259.method_1084(shape, class_2248.method_9541(0, 0, 0, 16, 16, 1));
-        if (state.method_11654(field_11699)) shape = class_259.method_1084(shape, class_2248.method_9541(0, 0, 15, 16, 16, 16));
-        if (state.method_11654(field_11696)) shape = class_259.method_1084(shape, class_2248.method_9541(0, 0, 0, 1, 16, 16));
-        if (state.method_11654(field_11702)) shape = class_259.method_1084(shape, class_2248.method_9541(15, 0, 0, 16, 16, 16));
+        if (state.method_11654(field_11703)) shape = class_259.method_1084(shape, box(0, 15, 0, 16, 16, 16));
+        if (state.method_11654(field_11706)) shape = class_259.method_1084(shape, box(0, 0, 0, 16, 16, 1));
+        if (state.method_11654(field_11699)) shape = class_259.method_1084(shape, box(0, 0, 15, 16, 16, 16));
+        if (state.method_11654(field_11696)) shape = class_259.method_1084(shape, box(0, 0, 0, 1, 16, 16));
+        if (state.method_11654(field_11702)) shape = class_259.method_1084(shape, box(15, 0, 0, 16, 16, 16));
         return shape.method_1110() ? class_2248.method_9541(0, 0, 0, 16, 16, 1) : shape;
     }
 

@@ -10,6 +10,7 @@ import java.util.Set;
 public class class_2561 {
     private final class_7417 contents;
     final Set<class_124> formats = new LinkedHashSet<>();
+    class_2583 style = class_2583.field_24360;
 
     class_2561(class_7417 contents) {
         this.contents = contents;
@@ -45,10 +46,16 @@ public class class_2561 {
         return Collections.unmodifiableSet(formats);
     }
 
-    /** copy: same contents and formats, independent of this one */
+    /** The style (font) of this text. */
+    public class_2583 style() {
+        return style;
+    }
+
+    /** copy: same contents, formats and style, independent of this one */
     public class_5250 method_27661() {
         class_5250 copy = new class_5250(contents);
         copy.formats.addAll(formats);
+        copy.style = style;
         return copy;
     }
 
@@ -59,12 +66,13 @@ public class class_2561 {
 
     @Override
     public boolean equals(Object o) {
-        return this == o || o instanceof class_2561 c && contents.equals(c.contents) && formats.equals(c.formats);
+        return this == o || o instanceof class_2561 c && contents.equals(c.contents) && formats.equals(c.formats)
+                && style.equals(c.style);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(contents, formats);
+        return Objects.hash(contents, formats, style);
     }
 
     @Override

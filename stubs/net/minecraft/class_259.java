@@ -26,7 +26,8 @@ public final class class_259 {
     }
 
     public static class_265 method_1078(class_238 box) {
-        return method_1081(box.field_1323, box.field_1322, box.field_1321, box.field_1320, box.field_1325, box.field_1324);
+        return method_1081(box.field_1323, box.field_1322, box.field_1321, box.field_1320, box.field_1325,
+                box.field_1324);
     }
 
     /** The union of shapes. */

@@ -58,7 +58,8 @@ public final class class_2591<T extends class_2586> {
             return new class_2592<>(factory, Set.of(blocks));
         }
 
-        /** Builds the type; the data-fixer type (always null from the mod; DataFixerUpper's Type is not served) is unused. */
+        /** Builds the type; the data-fixer type (always null from the mod; DataFixerUpper's Type is not served) is
+         * unused. */
         public class_2591<T> method_11034(@Nullable Object dataType) {
             return new class_2591<>(factory, validBlocks);
         }

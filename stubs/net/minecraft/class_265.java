@@ -39,7 +39,8 @@ public class class_265 {
     /** The box around every part. */
     public class_238 method_1107() {
         if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        return new class_238(method_1091(class_2350.class_2351.field_11048), method_1091(class_2350.class_2351.field_11052),
+        return new class_238(method_1091(class_2350.class_2351.field_11048),
+                method_1091(class_2350.class_2351.field_11052),
                 method_1091(class_2350.class_2351.field_11051), method_1105(class_2350.class_2351.field_11048),
                 method_1105(class_2350.class_2351.field_11052), method_1105(class_2350.class_2351.field_11051));
     }
@@ -81,9 +82,12 @@ public class class_265 {
         if (flush.isEmpty()) return false;
         class_265 flat = new class_265(flush);
         class_2350.class_2351[] others = switch (axis) {
-            case field_11048 -> new class_2350.class_2351[]{class_2350.class_2351.field_11052, class_2350.class_2351.field_11051};
-            case field_11052 -> new class_2350.class_2351[]{class_2350.class_2351.field_11048, class_2350.class_2351.field_11051};
-            case field_11051 -> new class_2350.class_2351[]{class_2350.class_2351.field_11048, class_2350.class_2351.field_11052};
+            case field_11048 -> new class_2350.class_2351[]{class_2350.class_2351.field_11052,
+                    class_2350.class_2351.field_11051};
+            case field_11052 -> new class_2350.class_2351[]{class_2350.class_2351.field_11048,
+                    class_2350.class_2351.field_11051};
+            case field_11051 -> new class_2350.class_2351[]{class_2350.class_2351.field_11048,
+                    class_2350.class_2351.field_11052};
         };
         List<Double> us = flat.edges(others[0]);
         List<Double> vs = flat.edges(others[1]);
@@ -92,7 +96,8 @@ public class class_265 {
                 double u = (us.get(i) + us.get(i + 1)) / 2, v = (vs.get(j) + vs.get(j + 1)) / 2;
                 boolean covered = false;
                 for (class_238 b : flush) {
-                    if (u >= low(b, others[0]) && u <= high(b, others[0]) && v >= low(b, others[1]) && v <= high(b, others[1])) {
+                    if (u >= low(b, others[0]) && u <= high(b, others[0])
+                            && v >= low(b, others[1]) && v <= high(b, others[1])) {
                         covered = true;
                         break;
                     }
@@ -129,7 +134,8 @@ public class class_265 {
      */
     public class_3965 method_1092(class_243 from, class_243 to, class_2338 pos) {
         if (boxes.isEmpty()) return null;
-        double dx = to.field_1352 - from.field_1352, dy = to.field_1351 - from.field_1351, dz = to.field_1350 - from.field_1350;
+        double dx = to.field_1352 - from.field_1352, dy = to.field_1351 - from.field_1351, dz = to.field_1350
+                - from.field_1350;
         double best = Double.POSITIVE_INFINITY;
         class_2350 bestFace = null;
         double px = pos.method_10263(), py = pos.method_10264(), pz = pos.method_10260();
@@ -182,7 +188,8 @@ public class class_265 {
             }
         }
         if (best == Double.POSITIVE_INFINITY) return null;
-        class_243 at = new class_243(from.field_1352 + dx * best, from.field_1351 + dy * best, from.field_1350 + dz * best);
+        class_243 at = new class_243(from.field_1352 + dx * best, from.field_1351 + dy * best, from.field_1350
+                + dz * best);
         if (bestFace == null) {
             // Started inside: the face facing back along the ray.
             return new class_3965(at, class_2350.method_10142(-dx, -dy, -dz), pos, true);

@@ -32,7 +32,8 @@ public final class class_2741 {
     public static final class_2758 AGE_7 = class_2758.method_11867("age", 0, 7);
     public static final class_2758 CANDLES = class_2758.method_11867("candles", 1, 4);
     public static final class_2758 NOTE = class_2758.method_11867("note", 0, 24);
-    public static final class_2754<class_2766> NOTEBLOCK_INSTRUMENT = class_2754.method_11850("instrument", class_2766.class);
+    public static final class_2754<class_2766> NOTEBLOCK_INSTRUMENT = class_2754.method_11850("instrument",
+            class_2766.class);
 
     private class_2741() {
     }

@@ -13,7 +13,8 @@ public class class_2784 {
     }
 
     public boolean method_11952(class_2338 pos) {
-        return method_35317(pos.method_10263(), pos.method_10260()) && method_35317(pos.method_10263() + 1, pos.method_10260() + 1);
+        return method_35317(pos.method_10263(), pos.method_10260()) && method_35317(pos.method_10263() + 1,
+                pos.method_10260() + 1);
     }
 
     public void method_11978(double x, double z) {

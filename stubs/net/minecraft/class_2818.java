@@ -109,7 +109,8 @@ public class class_2818 extends class_2791 {
         if (old.method_31709() && (!state.method_31709() || !state.method_27852(old.method_26204()))) {
             method_12041(pos);
         }
-        if (state.method_31709() && blockEntities.get(pos) == null && state.method_26204() instanceof class_2343 entityBlock) {
+        if (state.method_31709() && blockEntities.get(pos) == null
+                && state.method_26204() instanceof class_2343 entityBlock) {
             class_2586 made = entityBlock.method_10123(pos, state);
             if (made != null) method_12007(made);
         }

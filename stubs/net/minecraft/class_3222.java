@@ -10,6 +10,12 @@ public class class_3222 extends class_1657 {
         super(level, name, uuid);
     }
 
+    /** A player's movement is its client's to make: the server does not move it. */
+    @Override
+    public boolean method_5787() {
+        return false;
+    }
+
     public class_3218 method_51469() {
         return (class_3218) method_37908();
     }

@@ -50,9 +50,12 @@ public interface class_4538 extends class_1922 {
 
     /** Whether the box touches no block's collision shape. */
     default boolean method_8587(class_1297 entity, class_238 box) {
-        int x0 = class_3532.method_15357(box.field_1323 - 1.0E-7) - 1, x1 = class_3532.method_15357(box.field_1320 + 1.0E-7) + 1;
-        int y0 = class_3532.method_15357(box.field_1322 - 1.0E-7) - 1, y1 = class_3532.method_15357(box.field_1325 + 1.0E-7) + 1;
-        int z0 = class_3532.method_15357(box.field_1321 - 1.0E-7) - 1, z1 = class_3532.method_15357(box.field_1324 + 1.0E-7) + 1;
+        int x0 = class_3532.method_15357(box.field_1323 - 1.0E-7) - 1, x1 = class_3532.method_15357(box.field_1320
+                + 1.0E-7) + 1;
+        int y0 = class_3532.method_15357(box.field_1322 - 1.0E-7) - 1, y1 = class_3532.method_15357(box.field_1325
+                + 1.0E-7) + 1;
+        int z0 = class_3532.method_15357(box.field_1321 - 1.0E-7) - 1, z1 = class_3532.method_15357(box.field_1324
+                + 1.0E-7) + 1;
         class_3726 context = entity == null ? class_3726.method_16194() : class_3726.method_16195(entity);
         for (int x = x0; x <= x1; x++) {
             for (int y = y0; y <= y1; y++) {

@@ -28,7 +28,8 @@ public abstract class class_4970 {
 
     /** The codec field for a block's properties (read back as plain properties). */
     protected static <B extends class_2248> RecordCodecBuilder<B, class_2251> method_54096() {
-        return RecordCodecBuilder.of(block -> block.properties, MapCodec.<class_2251>unit(() -> class_2251.method_9637()));
+        return RecordCodecBuilder.of(block -> block.properties,
+                MapCodec.<class_2251>unit(() -> class_2251.method_9637()));
     }
 
     public class_2251 properties() {

@@ -20,4 +20,10 @@ public class class_5250 extends class_2561 {
         this.formats.addAll(Arrays.asList(formats));
         return this;
     }
+
+    /** withStyle(Style): answers this with the style */
+    public class_5250 method_27696(class_2583 style) {
+        this.style = style;
+        return this;
+    }
 }

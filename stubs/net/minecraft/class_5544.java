@@ -12,7 +12,8 @@ public class class_5544 extends class_2248 {
 
     public class_5544(class_4970.class_2251 properties) {
         super(properties);
-        method_9590(method_9564().method_11657(field_27174, 1).method_11657(field_27175, false).method_11657(WATERLOGGED, false));
+        method_9590(method_9564().method_11657(field_27174, 1).method_11657(field_27175,
+                false).method_11657(WATERLOGGED, false));
     }
 
     @Override

@@ -15,28 +15,21 @@ import org.junit.jupiter.api.Test;
 
 class MelrovexConfigTest {
 
-    private static JsonObject read(Path file) throws IOException {
-        return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-    }
-
     @Test
-    void loadWritesDefaultsThenReadsChangesBackAndRefillsMissingKeys() throws IOException {
+    void loadReadsTheFileAndWritesItBackWithMissingKeysAtTheirDefaults() throws IOException {
         Path file = FabricLoader.getInstance().getConfigDir().resolve("melrovex.json");
-        Files.deleteIfExists(file);
-
-        MelrovexConfig.load();
-        JsonObject written = read(file);
-        assertEquals(40, written.get("siphonCoreRadius").getAsInt());
-        assertEquals(64, written.get("siphonRadiusCap").getAsInt());
-
-        written.addProperty("siphonCoreRadius", 12);
-        written.remove("siphonRadiusCap");
-        Files.writeString(file, written.toString());
+        Files.writeString(file, "{\"siphonCoreRadius\": 12}");
 
         MelrovexConfig.load();
         assertEquals(12, MelrovexConfig.get().siphonCoreRadius);
         assertEquals(64, MelrovexConfig.get().siphonRadiusCap);
-        assertEquals(12, read(file).get("siphonCoreRadius").getAsInt());
-        assertEquals(64, read(file).get("siphonRadiusCap").getAsInt());
+        JsonObject written = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        assertEquals(12, written.get("siphonCoreRadius").getAsInt());
+        assertEquals(64, written.get("siphonRadiusCap").getAsInt());
+        assertEquals(6, written.get("drainColumnsPerTick").getAsInt());
+
+        Files.writeString(file, "{}");
+        MelrovexConfig.load();
+        assertEquals(40, MelrovexConfig.get().siphonCoreRadius);
     }
 }
