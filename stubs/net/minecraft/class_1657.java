@@ -180,8 +180,9 @@ public abstract class class_1657 extends class_1309 {
         return method_5715();
     }
 
+    /** isScoping: using the vanilla spyglass itself (not an item built on it). */
     public boolean method_31550() {
-        return method_6115() && method_6030().method_7909().method_7853(method_6030()) == class_1839.SPYGLASS;
+        return method_6115() && method_6030().method_7909().getClass() == class_5538.class;
     }
 
     @Override
@@ -228,6 +229,7 @@ public abstract class class_1657 extends class_1309 {
         attackStrengthTicker++;
         cooldowns.method_7903();
         super.method_5773();
+        inventory.tick();
         if (!method_37908().field_9236) {
             foodData.method_7588(this);
         }

@@ -50,7 +50,7 @@ public class class_2397 extends class_2248 {
     }
 
     private static int distanceAt(class_2680 state) {
-        if (state.method_26164(class_3481.field_15475)) return 0;
+        if (state.method_26164(class_3481.field_15475) || state.method_27852(class_2246.field_10431)) return 0;
         return state.method_28498(DISTANCE) ? state.method_11654(DISTANCE) : 7;
     }
 

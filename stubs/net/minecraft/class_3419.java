@@ -3,6 +3,8 @@ package net.minecraft;
 
 /** Sound categories. */
 public enum class_3419 {
+    /** MASTER */
+    field_15250("master"),
     /** MUSIC */
     field_15253("music"),
     /** RECORDS */

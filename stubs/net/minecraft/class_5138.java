@@ -53,6 +53,10 @@ public class class_5138 {
                 : new class_1923(box.method_35415() >> 4, box.method_35417() >> 4);
         start.placeInChunk(level, this, generator, random, box, chunk);
         addStart(start);
+        if (level instanceof class_1937 world && start.method_16656() != null) {
+            // The start chunk keeps the start, as generated chunks do.
+            world.method_8497(chunk.field_9181, chunk.field_9180).method_12184(start.method_16656(), start);
+        }
     }
 
     /** getStructureWithPieceAt: the first start the predicate accepts with a piece holding the position. */

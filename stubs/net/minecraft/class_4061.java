@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's class_4061 (not served here): only what Melrovex calls.
+package net.minecraft;
+
+/** Where the attack indicator is shown. */
+public enum class_4061 {
+    /** OFF */
+    field_18151,
+    /** CROSSHAIR */
+    field_18152,
+    /** HOTBAR */
+    field_18153
+}
