@@ -3,7 +3,7 @@ package net.minecraft;
 
 /** A sound instance's plain state. */
 public abstract class class_1102 implements class_1113 {
-    protected final class_3414 field_5448;
+    protected final class_2960 field_5448;
     protected final class_3419 field_5447;
     protected final class_5819 field_38800;
     /** volume */
@@ -23,18 +23,18 @@ public abstract class class_1102 implements class_1113 {
     protected boolean field_18936;
 
     protected class_1102(class_3414 sound, class_3419 source, class_5819 random) {
-        this.field_5448 = sound;
+        this(sound.method_14833(), source, random);
+    }
+
+    protected class_1102(class_2960 location, class_3419 source, class_5819 random) {
+        this.field_5448 = location;
         this.field_5447 = source;
         this.field_38800 = random;
     }
 
-    public class_3414 sound() {
-        return field_5448;
-    }
-
     @Override
     public class_2960 method_4775() {
-        return field_5448.method_14833();
+        return field_5448;
     }
 
     @Override

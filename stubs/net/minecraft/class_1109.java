@@ -4,7 +4,7 @@ package net.minecraft;
 /** A sound played once, as it is. */
 public class class_1109 extends class_1102 {
 
-    public class_1109(class_3414 sound, class_3419 source, float volume, float pitch, class_5819 random,
+    public class_1109(class_2960 sound, class_3419 source, float volume, float pitch, class_5819 random,
             boolean looping, int delay, class_1113.class_1114 attenuation, double x, double y, double z,
             boolean relative) {
         super(sound, source, random);
@@ -21,7 +21,7 @@ public class class_1109 extends class_1102 {
 
     /** forUI(sound, pitch, volume): a master-category sound heard where the listener is. */
     public static class_1109 method_4757(class_3414 sound, float pitch, float volume) {
-        return new class_1109(sound, class_3419.field_15250, volume, pitch, class_1113.method_43221(), false, 0,
+        return new class_1109(sound.method_14833(), class_3419.field_15250, volume, pitch, class_1113.method_43221(), false, 0,
                 class_1113.class_1114.field_5478, 0.0, 0.0, 0.0, true);
     }
 

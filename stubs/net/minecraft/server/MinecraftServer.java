@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableSource;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1937;
@@ -17,6 +19,7 @@ import net.minecraft.class_3244;
 import net.minecraft.class_3324;
 import net.minecraft.class_52;
 import net.minecraft.class_5321;
+import net.minecraft.class_7225;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -116,6 +119,18 @@ public class MinecraftServer {
             synchronized (lootTables) {
                 return lootTables.getOrDefault(key, class_52.field_948);
             }
+        }
+
+        /**
+         * Loads a table as data loading does: LootTableEvents.MODIFY runs on the builder, then the built table
+         * is kept under the key.
+         */
+        public class_52 loadLootTable(class_5321<class_52> key, class_52.class_53 builder, LootTableSource source,
+                @Nullable class_7225.class_7874 registries) {
+            LootTableEvents.MODIFY.invoker().modifyLootTable(key, builder, source, registries);
+            class_52 table = builder.build();
+            putLootTable(key, table);
+            return table;
         }
 
         public void putLootTable(class_5321<class_52> key, class_52 table) {

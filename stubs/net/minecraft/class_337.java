@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's class_337 (not served here): only what Melrovex calls.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The boss bars shown at the top of the HUD. The start (or a test) shows a boss event with {@link #show}
+ * (a server boss event can be shown as it is) and hides it with {@link #hide}.
+ */
+public class class_337 {
+    private final class_310 minecraft;
+    private final List<class_1259> events = new ArrayList<>();
+
+    public class_337(class_310 minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    /** render(graphics): each bar, then its name centred above it, down to a third of the screen. */
+    public void method_1796(class_332 graphics) {
+        if (events.isEmpty()) {
+            return;
+        }
+        int width = graphics.method_51421();
+        int y = 12;
+        for (class_1259 event : events) {
+            int x = width / 2 - 91;
+            method_1799(graphics, x, y, event);
+            class_2561 name = event.method_5414();
+            int nameWidth = minecraft.field_1772.method_27525(name);
+            graphics.method_27535(minecraft.field_1772, name, width / 2 - nameWidth / 2, y - 9, 0xFFFFFF);
+            y += 19;
+            if (y >= graphics.method_51443() / 3) {
+                break;
+            }
+        }
+    }
+
+    /** drawBar(graphics, x, y, event): the empty bar, then the filled part. */
+    private void method_1799(class_332 graphics, int x, int y, class_1259 event) {
+        graphics.method_25294(x, y, x + 182, y + 5, 0xFF404040);
+        int filled = (int) (event.method_5412() * 183.0F);
+        if (filled > 0) {
+            graphics.method_25294(x, y, x + filled, y + 5, 0xFFE0E0E0);
+        }
+    }
+
+    public void show(class_1259 event) {
+        if (!events.contains(event)) {
+            events.add(event);
+        }
+    }
+
+    public void hide(class_1259 event) {
+        events.remove(event);
+    }
+
+    /** reset */
+    public void method_1801() {
+        events.clear();
+    }
+
+    public List<class_1259> events() {
+        return Collections.unmodifiableList(events);
+    }
+}

@@ -1,0 +1,115 @@
+// Stand-in for Minecraft's class_638 (not served here): only what Melrovex calls.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The client's level. Made over a source level (the server's level of the same dimension, in this one
+ * process), it shows that level's blocks, block entities, entities and time, as the real client's copy
+ * would after syncing; entities added here (the local player, client-only entities) are its own, and an
+ * entity of its own hides the source's entity with the same id (the local player hides its server player
+ * once it has that player's id). Made without a source, it is a plain level of its own.
+ */
+public class class_638 extends class_1937 {
+    @Nullable
+    private final class_1937 source;
+
+    /** A client level showing the given (server) level. */
+    public class_638(class_1937 source) {
+        super(source.method_27983(), true);
+        this.source = source;
+    }
+
+    /** A client level of its own. */
+    public class_638(class_5321<class_1937> dimension) {
+        super(dimension, true);
+        this.source = null;
+    }
+
+    /** The level this one shows, or null. */
+    @Nullable
+    public class_1937 source() {
+        return source;
+    }
+
+    @Override
+    public class_2680 method_8320(class_2338 pos) {
+        return source != null ? source.method_8320(pos) : super.method_8320(pos);
+    }
+
+    @Override
+    public class_3610 method_8316(class_2338 pos) {
+        return source != null ? source.method_8316(pos) : super.method_8316(pos);
+    }
+
+    @Override
+    public class_2586 method_8321(class_2338 pos) {
+        return source != null ? source.method_8321(pos) : super.method_8321(pos);
+    }
+
+    @Override
+    public long method_8510() {
+        return source != null ? source.method_8510() : super.method_8510();
+    }
+
+    @Override
+    public long method_8532() {
+        return source != null ? source.method_8532() : super.method_8532();
+    }
+
+    @Override
+    @Nullable
+    public class_1297 method_8469(int id) {
+        class_1297 own = super.method_8469(id);
+        if (own != null || source == null) {
+            return own;
+        }
+        return source.method_8469(id);
+    }
+
+    @Override
+    @Nullable
+    public class_1297 entityByUuid(UUID id) {
+        class_1297 own = super.entityByUuid(id);
+        if (own != null || source == null) {
+            return own;
+        }
+        return source.entityByUuid(id);
+    }
+
+    @Override
+    public List<class_1297> allEntities() {
+        List<class_1297> own = super.allEntities();
+        if (source == null) {
+            return own;
+        }
+        List<class_1297> all = new ArrayList<>(own);
+        for (class_1297 e : source.allEntities()) {
+            if (super.method_8469(e.method_5628()) == null) {
+                all.add(e);
+            }
+        }
+        return all;
+    }
+
+    /** players: the client's own players (the local player and any others added here). */
+    @Override
+    public List<class_742> method_18456() {
+        List<class_742> players = new ArrayList<>();
+        for (class_1297 e : super.allEntities()) {
+            if (e instanceof class_742 p) {
+                players.add(p);
+            }
+        }
+        return players;
+    }
+
+    /** entitiesForRendering */
+    public Iterable<class_1297> method_18112() {
+        return allEntities();
+    }
+}
