@@ -22,18 +22,17 @@ public class class_1041 {
         return height;
     }
 
-    /** getGuiScaledWidth */
-    public int method_4486() {
+    /** The width in GUI pixels. */
+    public int guiScaledWidth() {
         return (int) Math.ceil(width / guiScale);
     }
 
-    /** getGuiScaledHeight */
-    public int method_4502() {
+    /** The height in GUI pixels. */
+    public int guiScaledHeight() {
         return (int) Math.ceil(height / guiScale);
     }
 
-    /** getGuiScale */
-    public double method_4495() {
+    public double guiScale() {
         return guiScale;
     }
 

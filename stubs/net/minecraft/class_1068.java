@@ -16,7 +16,7 @@ public final class class_1068 {
     /** get(uuid): half the players are slim, by their id. */
     public static class_8685 method_4648(UUID id) {
         return (id.hashCode() & 1) == 0
-                ? new class_8685(WIDE, class_8685.class_7920.field_41123)
+                ? new class_8685(WIDE, class_8685.class_7920.WIDE)
                 : new class_8685(SLIM, class_8685.class_7920.field_41122);
     }
 

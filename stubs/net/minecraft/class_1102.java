@@ -3,22 +3,21 @@ package net.minecraft;
 
 /** A sound instance's plain state. */
 public abstract class class_1102 implements class_1113 {
-    protected final class_2960 field_5448;
-    protected final class_3419 field_5447;
-    protected final class_5819 field_38800;
+    protected final class_2960 location;
+    protected final class_3419 source;
+    protected final class_5819 random;
     /** volume */
     protected float field_5442 = 1.0F;
-    /** pitch */
-    protected float field_5441 = 1.0F;
-    protected double field_5439;
-    protected double field_5450;
-    protected double field_5449;
+    protected float pitch = 1.0F;
+    protected double x;
+    protected double y;
+    protected double z;
     /** looping */
     protected boolean field_5446;
     /** delay */
     protected int field_5451;
     /** attenuation */
-    protected class_1113.class_1114 field_5440 = class_1113.class_1114.field_5476;
+    protected class_1113.class_1114 field_5440 = class_1113.class_1114.LINEAR;
     /** relative */
     protected boolean field_18936;
 
@@ -27,29 +26,29 @@ public abstract class class_1102 implements class_1113 {
     }
 
     protected class_1102(class_2960 location, class_3419 source, class_5819 random) {
-        this.field_5448 = location;
-        this.field_5447 = source;
-        this.field_38800 = random;
+        this.location = location;
+        this.source = source;
+        this.random = random;
     }
 
     @Override
-    public class_2960 method_4775() {
-        return field_5448;
+    public class_2960 location() {
+        return location;
     }
 
     @Override
-    public class_3419 method_4774() {
-        return field_5447;
+    public class_3419 source() {
+        return source;
     }
 
     @Override
-    public float method_4781() {
+    public float volume() {
         return field_5442;
     }
 
     @Override
-    public float method_4782() {
-        return field_5441;
+    public float pitch() {
+        return pitch;
     }
 
     public boolean looping() {
@@ -66,7 +65,6 @@ public abstract class class_1102 implements class_1113 {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "[" + method_4775() + ", volume " + field_5442 + ", pitch "
-                + field_5441 + "]";
+        return getClass().getSimpleName() + "[" + location + ", volume " + field_5442 + ", pitch " + pitch + "]";
     }
 }

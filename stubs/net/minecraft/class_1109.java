@@ -9,19 +9,19 @@ public class class_1109 extends class_1102 {
             boolean relative) {
         super(sound, source, random);
         this.field_5442 = volume;
-        this.field_5441 = pitch;
+        this.pitch = pitch;
         this.field_5446 = looping;
         this.field_5451 = delay;
         this.field_5440 = attenuation;
-        this.field_5439 = x;
-        this.field_5450 = y;
-        this.field_5449 = z;
+        this.x = x;
+        this.y = y;
+        this.z = z;
         this.field_18936 = relative;
     }
 
     /** forUI(sound, pitch, volume): a master-category sound heard where the listener is. */
     public static class_1109 method_4757(class_3414 sound, float pitch, float volume) {
-        return new class_1109(sound.method_14833(), class_3419.field_15250, volume, pitch, class_1113.method_43221(), false, 0,
+        return new class_1109(sound.method_14833(), class_3419.MASTER, volume, pitch, class_1113.method_43221(), false, 0,
                 class_1113.class_1114.field_5478, 0.0, 0.0, 0.0, true);
     }
 

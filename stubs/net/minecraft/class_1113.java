@@ -10,22 +10,18 @@ public interface class_1113 {
     }
 
     /** The sound event's id. */
-    class_2960 method_4775();
+    class_2960 location();
 
-    /** getSource */
-    class_3419 method_4774();
+    class_3419 source();
 
-    /** getVolume */
-    float method_4781();
+    float volume();
 
-    /** getPitch */
-    float method_4782();
+    float pitch();
 
     /** How the volume falls off with distance. */
     enum class_1114 {
         /** NONE */
         field_5478,
-        /** LINEAR */
-        field_5476
+        LINEAR
     }
 }

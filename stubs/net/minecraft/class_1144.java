@@ -32,8 +32,8 @@ public class class_1144 {
         active.remove(sound);
     }
 
-    /** stop every sound */
-    public void method_4881() {
+    /** Stops every sound. */
+    public void stopAll() {
         active.clear();
     }
 

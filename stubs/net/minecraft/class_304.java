@@ -51,7 +51,8 @@ public class class_304 {
 
     /** matches(keyCode, scanCode) */
     public boolean method_1417(int keyCode, int scanCode) {
-        return type == class_3675.class_307.field_1668 ? keyCode == key : scanCode == key;
+        return type == class_3675.class_307.field_1668 ? keyCode == key
+                : type == class_3675.class_307.SCANCODE && scanCode == key;
     }
 
     /** getTranslatedKeyMessage: the bound key's name. */
@@ -59,13 +60,11 @@ public class class_304 {
         return class_2561.method_43470(keyName(key));
     }
 
-    /** getName */
-    public String method_1431() {
+    public String name() {
         return name;
     }
 
-    /** getCategory */
-    public String method_1423() {
+    public String category() {
         return category;
     }
 

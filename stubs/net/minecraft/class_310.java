@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * The client. One instance per process, made by the start: {@code new class_310()}, then
  * {@link #setLevel} with the client level over the server's overworld, {@link #setPlayer} with the local
  * player and {@link #setServerPlayer} with the server's player for it. {@link #tickClient()} is one client
- * tick; {@link #renderGui} draws the HUD (or the open screen) once.
+ * tick; {@link #renderFrame} renders one frame (the level, then the GUI), {@link #renderGui} the GUI alone.
  */
 public class class_310 {
     /** ON_OSX */
@@ -138,7 +138,7 @@ public class class_310 {
         }
         field_1755 = screen;
         if (screen != null) {
-            screen.method_25423(this, window.method_4486(), window.method_4502());
+            screen.open(this, window.guiScaledWidth(), window.guiScaledHeight());
         }
     }
 
@@ -179,8 +179,7 @@ public class class_310 {
         return cameraEntity;
     }
 
-    /** setCameraEntity */
-    public void method_1504(@Nullable class_1297 entity) {
+    public void setCameraEntity(@Nullable class_1297 entity) {
         this.cameraEntity = entity;
     }
 
@@ -291,6 +290,18 @@ public class class_310 {
         } else if (field_1755 instanceof class_465<?>) {
             method_1507(null);
         }
+    }
+
+    /**
+     * One frame: the game renderer renders the level from the camera entity (third person unless the camera
+     * type is first person), then the GUI is drawn; the graphics given back holds what the GUI drew.
+     */
+    public class_332 renderFrame(int mouseX, int mouseY) {
+        if (field_1687 != null && cameraEntity != null) {
+            field_1773.setView(field_1687, cameraEntity, !field_1690.method_31044().method_31034());
+            field_1773.method_3188(deltaTracker);
+        }
+        return renderGui(mouseX, mouseY);
     }
 
     /**

@@ -16,10 +16,10 @@ public class class_315 {
     /** keyShift */
     public final class_304 field_1832 = new class_304("key.sneak", 340, "key.categories.movement");
     /** keyAttack */
-    public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, 0,
+    public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.MOUSE, 0,
             "key.categories.gameplay");
     /** keyUse */
-    public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, 1,
+    public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.MOUSE, 1,
             "key.categories.gameplay");
     /** keyInventory */
     public final class_304 field_1822 = new class_304("key.inventory", 'E', "key.categories.inventory");
@@ -27,13 +27,13 @@ public class class_315 {
     /** hideGui */
     public boolean field_1842;
 
-    private class_5498 cameraType = class_5498.field_26664;
+    private class_5498 cameraType = class_5498.FIRST_PERSON;
     private final class_7172<Boolean> hideLightningFlash = new class_7172<>("options.hideLightningFlashes", false);
     private final class_7172<Integer> fov = new class_7172<>("options.fov", 70);
     private final class_7172<Boolean> entityShadows = new class_7172<>("options.entityShadows", true);
     private final class_7172<Double> screenEffectScale = new class_7172<>("options.screenEffectScale", 1.0);
     private final class_7172<class_4061> attackIndicator = new class_7172<>("options.attackIndicator",
-            class_4061.field_18152);
+            class_4061.CROSSHAIR);
     private final class_7172<Double> damageTiltStrength = new class_7172<>("options.damageTiltStrength", 1.0);
 
     /** getCameraType */
@@ -41,8 +41,7 @@ public class class_315 {
         return cameraType;
     }
 
-    /** setCameraType */
-    public void method_31043(class_5498 type) {
+    public void setCameraType(class_5498 type) {
         this.cameraType = type;
     }
 

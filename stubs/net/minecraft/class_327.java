@@ -8,8 +8,8 @@ import org.joml.Matrix4f;
  * (5 wide plus 1 of spacing), 4 for a space, 9 pixels a line.
  */
 public class class_327 {
-    /** lineHeight */
-    public final int field_2000 = 9;
+    /** The height of a line of text. */
+    public final int lineHeight = 9;
 
     /** width(String) */
     public int method_1727(String text) {
@@ -44,11 +44,9 @@ public class class_327 {
 
     /** How text is laid over the world: normal, seen through blocks, or as a polygon-offset overlay. */
     public enum class_6415 {
-        /** NORMAL */
-        field_33993,
+        NORMAL,
         /** SEE_THROUGH */
         field_33994,
-        /** POLYGON_OFFSET */
-        field_33995
+        POLYGON_OFFSET
     }
 }

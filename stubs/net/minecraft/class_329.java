@@ -61,8 +61,8 @@ public class class_329 {
         return overlayMessage;
     }
 
-    /** getBossOverlay */
-    public class_337 method_1740() {
+    /** The boss bars. */
+    public class_337 bossOverlay() {
         return bossOverlay;
     }
 

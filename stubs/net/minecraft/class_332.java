@@ -20,7 +20,7 @@ public class class_332 {
 
     /** A GUI of the client's window, at its GUI-scaled size. */
     public class_332(class_310 minecraft) {
-        this(minecraft, minecraft.method_22683().method_4486(), minecraft.method_22683().method_4502());
+        this(minecraft, minecraft.method_22683().guiScaledWidth(), minecraft.method_22683().guiScaledHeight());
     }
 
     public class_332(class_310 minecraft, int width, int height) {

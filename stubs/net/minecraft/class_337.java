@@ -56,8 +56,8 @@ public class class_337 {
         events.remove(event);
     }
 
-    /** reset */
-    public void method_1801() {
+    /** Hides every bar. */
+    public void clear() {
         events.clear();
     }
 

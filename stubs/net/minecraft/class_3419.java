@@ -3,8 +3,7 @@ package net.minecraft;
 
 /** Sound categories. */
 public enum class_3419 {
-    /** MASTER */
-    field_15250("master"),
+    MASTER("master"),
     /** MUSIC */
     field_15253("music"),
     /** RECORDS */

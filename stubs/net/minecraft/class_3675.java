@@ -8,10 +8,8 @@ public final class class_3675 {
     public enum class_307 {
         /** KEYSYM: a keyboard key by its GLFW key code. */
         field_1668,
-        /** SCANCODE */
-        field_1671,
-        /** MOUSE */
-        field_1672
+        SCANCODE,
+        MOUSE
     }
 
     private class_3675() {

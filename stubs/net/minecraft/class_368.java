@@ -9,8 +9,8 @@ public interface class_368 {
     /** render(graphics, toasts, millisecondsShown): whether it stays shown. */
     class_368.class_369 method_1986(class_332 graphics, class_374 toasts, long shown);
 
-    /** getToken: toasts of one class with one token are one toast. */
-    default Object method_1987() {
+    /** The toast's token: toasts of one class with one token are one toast. */
+    default Object token() {
         return field_2208;
     }
 

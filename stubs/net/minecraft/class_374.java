@@ -31,7 +31,7 @@ public class class_374 {
     @Nullable
     public <T extends class_368> T method_1997(Class<? extends T> type, Object token) {
         for (Shown s : shown) {
-            if (type.isInstance(s.toast) && s.toast.method_1987().equals(token)) {
+            if (type.isInstance(s.toast) && s.toast.token().equals(token)) {
                 return type.cast(s.toast);
             }
         }
@@ -73,8 +73,8 @@ public class class_374 {
         return Collections.unmodifiableList(added);
     }
 
-    /** clear */
-    public void method_2000() {
+    /** Hides every toast. */
+    public void clear() {
         shown.clear();
     }
 

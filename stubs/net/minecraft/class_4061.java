@@ -3,10 +3,8 @@ package net.minecraft;
 
 /** Where the attack indicator is shown. */
 public enum class_4061 {
-    /** OFF */
-    field_18151,
-    /** CROSSHAIR */
-    field_18152,
+    OFF,
+    CROSSHAIR,
     /** HOTBAR */
     field_18153
 }

@@ -26,8 +26,8 @@ public abstract class class_437 {
         this.field_22785 = title;
     }
 
-    /** init(minecraft, width, height): called when the screen is opened or resized. */
-    public final void method_25423(class_310 minecraft, int width, int height) {
+    /** Gives the screen the client and the GUI size, then runs its init (on opening or resizing). */
+    public final void open(class_310 minecraft, int width, int height) {
         this.field_22787 = minecraft;
         this.field_22793 = minecraft.field_1772;
         this.field_22789 = width;
@@ -54,15 +54,15 @@ public abstract class class_437 {
 
     /** keyPressed(key, scanCode, modifiers): Escape closes a screen that closes on Escape. */
     public boolean method_25404(int key, int scanCode, int modifiers) {
-        if (key == 256 && method_25422()) {
+        if (key == 256 && shouldCloseOnEsc()) {
             method_25419();
             return true;
         }
         return false;
     }
 
-    /** shouldCloseOnEsc */
-    public boolean method_25422() {
+    /** Whether Escape closes the screen. */
+    public boolean shouldCloseOnEsc() {
         return true;
     }
 
@@ -82,8 +82,7 @@ public abstract class class_437 {
         return true;
     }
 
-    /** getTitle */
-    public class_2561 method_25440() {
+    public class_2561 title() {
         return field_22785;
     }
 

@@ -57,8 +57,7 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     protected void method_2380(class_332 graphics, int mouseX, int mouseY) {
     }
 
-    /** getMenu */
-    public T method_17577() {
+    public T menu() {
         return field_2797;
     }
 

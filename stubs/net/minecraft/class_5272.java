@@ -17,9 +17,9 @@ public final class class_5272 {
         PROPERTIES.computeIfAbsent(item, k -> new LinkedHashMap<>()).put(id, function);
     }
 
-    /** getProperty(stack, id): the predicate registered for the stack's item, or null. */
+    /** The predicate registered for the stack's item, or null. */
     @Nullable
-    public static class_6395 method_27878(class_1799 stack, class_2960 id) {
+    public static class_6395 get(class_1799 stack, class_2960 id) {
         Map<class_2960, class_6395> byId = PROPERTIES.get(stack.method_7909());
         return byId == null ? null : byId.get(id);
     }

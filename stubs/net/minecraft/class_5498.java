@@ -3,12 +3,9 @@ package net.minecraft;
 
 /** The camera type: first person, third person behind, third person in front. */
 public enum class_5498 {
-    /** FIRST_PERSON */
-    field_26664(true),
-    /** THIRD_PERSON_BACK */
-    field_26665(false),
-    /** THIRD_PERSON_FRONT */
-    field_26666(false);
+    FIRST_PERSON(true),
+    THIRD_PERSON_BACK(false),
+    THIRD_PERSON_FRONT(false);
 
     private final boolean firstPerson;
 

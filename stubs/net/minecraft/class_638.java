@@ -107,9 +107,4 @@ public class class_638 extends class_1937 {
         }
         return players;
     }
-
-    /** entitiesForRendering */
-    public Iterable<class_1297> method_18112() {
-        return allEntities();
-    }
 }

@@ -16,8 +16,7 @@ public final class class_7172<T> {
         return value;
     }
 
-    /** set */
-    public void method_41748(T value) {
+    public void set(T value) {
         this.value = value;
     }
 

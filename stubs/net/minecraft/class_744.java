@@ -5,10 +5,4 @@ package net.minecraft;
 public class class_744 {
     /** jumping */
     public boolean field_3904;
-    /** shiftKeyDown */
-    public boolean field_3903;
-    /** forwardImpulse */
-    public float field_3905;
-    /** leftImpulse */
-    public float field_3907;
 }

@@ -8,7 +8,6 @@ public record class_8685(class_2960 comp_1626, class_8685.class_7920 comp_1629) 
     public enum class_7920 {
         /** SLIM */
         field_41122,
-        /** WIDE */
-        field_41123
+        WIDE
     }
 }

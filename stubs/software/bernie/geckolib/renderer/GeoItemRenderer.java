@@ -65,11 +65,6 @@ public class GeoItemRenderer<T extends class_1792 & GeoAnimatable> extends class
         return currentItemStack;
     }
 
-    /** The display context being drawn in. */
-    public class_811 getRenderPerspective() {
-        return renderPerspective;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public void method_3166(class_1799 stack, class_811 context, class_4587 poseStack, class_4597 buffers,

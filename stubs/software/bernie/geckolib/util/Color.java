@@ -20,22 +20,6 @@ public record Color(int argbInt) {
         return new Color(0xFF000000 | rgb);
     }
 
-    public int getAlpha() {
-        return argbInt >>> 24;
-    }
-
-    public int getRed() {
-        return argbInt >> 16 & 0xFF;
-    }
-
-    public int getGreen() {
-        return argbInt >> 8 & 0xFF;
-    }
-
-    public int getBlue() {
-        return argbInt & 0xFF;
-    }
-
     private static int channel(float value) {
         return Math.round(Math.max(0f, Math.min(1f, value)) * 255f);
     }

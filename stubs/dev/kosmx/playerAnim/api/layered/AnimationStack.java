@@ -18,11 +18,6 @@ public class AnimationStack implements IAnimation {
         layers.sort(Comparator.comparingInt(Layer::priority));
     }
 
-    /** Removes the layer; whether it was there. */
-    public boolean removeLayer(IAnimation layer) {
-        return layers.removeIf(entry -> entry.animation() == layer);
-    }
-
     @Override
     public boolean isActive() {
         for (Layer layer : layers) {

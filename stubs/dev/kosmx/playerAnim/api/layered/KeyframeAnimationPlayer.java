@@ -16,14 +16,6 @@ public class KeyframeAnimationPlayer implements IActualAnimation<KeyframeAnimati
         this.data = data;
     }
 
-    public KeyframeAnimation getData() {
-        return data;
-    }
-
-    public int getTick() {
-        return currentTick;
-    }
-
     @Override
     public boolean isActive() {
         return data.isLooped() || currentTick < data.endTick();

@@ -510,7 +510,7 @@ public final class TitheCutsceneClient {
 		int i = passAt(t);
 		if (tithe != null && i >= 0) {
 			float[] p = passTip(i, t - TitheCutscene.passStart(i));
-			drawEngine(g, tithe, p[0], p[1], TitheCutscene.ANGLE[i], 60f, partial);
+			drawEngine(g, tithe, p[0], p[1], (float) TitheCutscene.ANGLE[i], 60f, partial);
 		}
 
 		// The engine rising from below for the launch.

@@ -13,8 +13,8 @@ public final class KeyBindingHelper {
 
     public static class_304 registerKeyBinding(class_304 keyBinding) {
         for (class_304 existing : REGISTERED) {
-            if (existing.method_1431().equals(keyBinding.method_1431())) {
-                throw new IllegalArgumentException("Key mapping already registered: " + keyBinding.method_1431());
+            if (existing.name().equals(keyBinding.name())) {
+                throw new IllegalArgumentException("Key mapping already registered: " + keyBinding.name());
             }
         }
         REGISTERED.add(keyBinding);
