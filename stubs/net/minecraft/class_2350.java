@@ -4,8 +4,6 @@ package net.minecraft;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
-import org.joml.Vector3f;
 
 /** The six directions. */
 public enum class_2350 implements class_3542 {

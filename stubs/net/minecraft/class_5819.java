@@ -13,7 +13,7 @@ public class class_5819 {
 
     /** create(): seeded from the clock. */
     public static class_5819 method_43047() {
-        return new class_5819(System.nanoTime() ^ 0x5DEECE66DL * Thread.currentThread().getId());
+        return new class_5819(System.nanoTime() ^ 0x5DEECE66DL);
     }
 
     /** create(seed) */

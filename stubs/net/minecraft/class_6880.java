@@ -45,7 +45,7 @@ public interface class_6880<T> {
     /** Reference: a registered value with its key and the tags it is in. */
     final class class_6883<T> implements class_6880<T> {
         private final class_5321<T> key;
-        private T value;
+        private final T value;
         private final Set<class_6862<T>> tags = new LinkedHashSet<>();
 
         class_6883(class_5321<T> key, T value) {
@@ -56,10 +56,6 @@ public interface class_6880<T> {
         @Override
         public T comp_349() {
             return value;
-        }
-
-        void bind(T value) {
-            this.value = value;
         }
 
         /** key */

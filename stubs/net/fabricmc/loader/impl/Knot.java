@@ -1,11 +1,10 @@
 // Stand-in for Fabric Loader's launcher (not served here): the program's start. It reads fabric.mod.json,
 // calls the mod's entrypoints for its side, creates a server with an overworld, loads the mod's data-driven
-// registry entries (damage types), and ticks the server.
+// registry entries (damage types), and ticks the server. On the client side (the default) it is a
+// single-player game: the client object, its view of the overworld and a player joined to the server.
 package net.fabricmc.loader.impl;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
@@ -15,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
@@ -26,33 +26,28 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.class_1937;
 import net.minecraft.class_2378;
+import net.minecraft.class_2902;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_5455;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
 import net.minecraft.class_7924;
 import net.minecraft.class_8110;
 import net.minecraft.server.MinecraftServer;
 
 public final class Knot {
-    /** The side this process runs as; the java agent sets it from its argument. */
-    static EnvType side = EnvType.SERVER;
     private static MinecraftServer server;
+    private static class_3222 player;
 
     private Knot() {
     }
 
+    /** The side this process runs as: the java agent's argument. */
     public static EnvType side() {
-        return side;
-    }
-
-    /** The mod's fabric.mod.json, read from the class path. */
-    static JsonObject metadata() throws IOException {
-        try (InputStream in = ClassLoader.getSystemResourceAsStream("fabric.mod.json")) {
-            if (in == null) {
-                throw new IOException("fabric.mod.json is not on the class path");
-            }
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return MixinAgent.side;
     }
 
     /** Starts the mod once per process: its entrypoints, then a server with an overworld. */
@@ -61,12 +56,15 @@ public final class Knot {
             return server;
         }
         try {
-            JsonObject mod = metadata();
+            JsonObject mod = MixinAgent.metadata();
+            if (side() == EnvType.CLIENT) {
+                new class_310();
+            }
             JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
             for (JsonElement name : entrypoints.getAsJsonArray("main")) {
                 ((ModInitializer) create(name.getAsString())).onInitialize();
             }
-            if (side == EnvType.CLIENT) {
+            if (side() == EnvType.CLIENT) {
                 for (JsonElement name : entrypoints.getAsJsonArray("client")) {
                     ((ClientModInitializer) create(name.getAsString())).onInitializeClient();
                 }
@@ -76,8 +74,40 @@ public final class Knot {
             throw new UncheckedIOException(e);
         }
         server = new MinecraftServer();
-        server.addLevel(new class_3218(server, class_1937.field_25179, 0L));
+        class_3218 overworld = new class_3218(server, class_1937.field_25179, 0L);
+        server.addLevel(overworld);
+        if (side() == EnvType.CLIENT) {
+            joinClient(overworld);
+        }
         return server;
+    }
+
+    /** The single-player's player: on the server, and as the client's local player in its view of the level. */
+    private static void joinClient(class_3218 overworld) {
+        class_310 client = class_310.method_1551();
+        class_638 view = new class_638(overworld);
+        client.setLevel(view);
+        UUID uuid = UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8));
+        player = new class_3222(overworld, "Player", uuid);
+        player.method_5814(0.5, overworld.method_8624(class_2902.class_2903.field_13197, 0, 0), 0.5);
+        server.join(player);
+        overworld.method_8649(player);
+        client.setPlayer(new class_746(view, "Player", uuid));
+        client.setServerPlayer(player);
+        client.method_1554().loadModels();
+    }
+
+    /** The single-player's player on the server, or null on a dedicated server. */
+    public static class_3222 player() {
+        return player;
+    }
+
+    /** One game tick: the server's, then the client's. */
+    public static void tick() {
+        server.tick();
+        if (side() == EnvType.CLIENT) {
+            class_310.method_1551().tickClient();
+        }
     }
 
     private static Object create(String className) {
@@ -123,7 +153,10 @@ public final class Knot {
     public static void main(String[] args) {
         int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 100;
         MinecraftServer started = boot();
-        started.tick(ticks);
-        System.out.println("Ticked the server " + started.method_3780() + " times.");
+        for (int i = 0; i < ticks; i++) {
+            tick();
+        }
+        System.out.println("Ticked the " + (side() == EnvType.CLIENT ? "game" : "server") + " "
+                + started.method_3780() + " times.");
     }
 }

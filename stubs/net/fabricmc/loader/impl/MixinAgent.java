@@ -2,12 +2,18 @@
 // with the mixin configs that fabric.mod.json names, then runs every Minecraft class through it as it loads.
 package net.fabricmc.loader.impl;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
 import net.fabricmc.api.EnvType;
@@ -17,16 +23,29 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 
 public final class MixinAgent {
+    /** The side this process runs as. */
+    static EnvType side = EnvType.CLIENT;
+
     private MixinAgent() {
     }
 
-    /** The agent's argument is the side, {@code client} or {@code server} (the default). */
+    /** The mod's fabric.mod.json, read from the class path. (Not in Knot: loading Knot loads Minecraft classes.) */
+    static JsonObject metadata() throws IOException {
+        try (InputStream in = ClassLoader.getSystemResourceAsStream("fabric.mod.json")) {
+            if (in == null) {
+                throw new IOException("fabric.mod.json is not on the class path");
+            }
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The agent's argument is the side, {@code client} (the default) or {@code server}. */
     public static void premain(String side, Instrumentation instrumentation) throws Exception {
-        Knot.side = "client".equals(side) ? EnvType.CLIENT : EnvType.SERVER;
+        MixinAgent.side = "server".equals(side) ? EnvType.SERVER : EnvType.CLIENT;
         MixinBootstrap.init();
-        MixinEnvironment.getDefaultEnvironment().setSide(Knot.side == EnvType.CLIENT
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinAgent.side == EnvType.CLIENT
                 ? MixinEnvironment.Side.CLIENT : MixinEnvironment.Side.SERVER);
-        for (JsonElement config : Knot.metadata().getAsJsonArray("mixins")) {
+        for (JsonElement config : metadata().getAsJsonArray("mixins")) {
             Mixins.addConfiguration(config.getAsString());
         }
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
