@@ -22,8 +22,9 @@ import net.minecraft.class_7833;
 import net.minecraft.class_827;
 
 /**
- * Draws a sanctum door's 3x3 leaf from its anchor: two halves that part sideways into the frame
- * as the leaf opens, with a seam of light between them while it moves.
+ * Draws a sanctum door's 3x3 leaf from its anchor: a stone slab hinged on its left edge that swings
+ * a quarter turn back, away from its front, as {@link SanctumDoorBlockEntity#openness} runs from shut
+ * to clear, with a seam of light along the hinge while it moves.
  */
 @Environment(EnvType.CLIENT)
 public class SanctumDoorRenderer implements class_827<SanctumDoorBlockEntity> {
@@ -38,7 +39,7 @@ public class SanctumDoorRenderer implements class_827<SanctumDoorBlockEntity> {
         class_2680 state = door.method_11010();
         if (!(state.method_26204() instanceof SanctumDoorBlock)) return;
         float open = door.openness(partial);
-        if (open >= 1f) return; // an open leaf has gone into the frame
+        float eased = open * open * (3 - 2 * open);
         class_2350 facing = state.method_11654(SanctumDoorBlock.FACING);
         class_1058 face = class_310.method_1551().method_1554().method_24153(class_1059.field_5275)
                 .method_4608(Melrovex.id("block/sanctum_door"));
@@ -47,32 +48,26 @@ public class SanctumDoorRenderer implements class_827<SanctumDoorBlockEntity> {
         class_4588 vc = buffers.getBuffer(class_1921.method_23576(class_1059.field_5275));
 
         poses.method_22903();
-        // Local frame: x runs along the leaf (facing turned clockwise), z across it.
+        // Local frame: x runs along the leaf (the facing turned clockwise), +z is the leaf's back.
         poses.method_22904(0.5, 0, 0.5);
         poses.method_22907(class_7833.field_40716.rotationDegrees(180f - facing.method_10144()));
-        poses.method_22904(-0.5, 0, -0.5);
-        float slide = open * 1.5f * 16f; // each half slides up to 1.5 blocks into the frame
-        // Left half covers x -1..0.5, right half 0.5..2 (in blocks, anchor at x 0..1).
-        VesperineCacheRenderer.box(vc, poses.method_23760(), -16f - slide, 0, 5, 8f - slide, 48, 11,
-                face, edge, edge, light, class_4608.field_21444);
-        VesperineCacheRenderer.box(vc, poses.method_23760(), 8f + slide, 0, 5, 32f + slide, 48, 11,
-                face, edge, edge, light, class_4608.field_21444);
-        if (open > 0f) {
-            // The seam of light between the halves.
-            float glow = Math.min(1f, open * 4f) * (1f - open);
-            class_4588 g = buffers.getBuffer(class_1921.method_23026(BAND));
-            float x0 = (8f - slide) / 16f, x1 = (8f + slide) / 16f;
-            for (float z : new float[] {5f / 16f, 11f / 16f}) {
-                seam(g, poses.method_23760(), x0, x1, z, 3f, GOLD, 0.8f * glow + 0.2f);
-            }
+        // The hinge: the leaf's left edge, one block left of the anchor, through the leaf's middle.
+        poses.method_22904(-1.5, 0, 0);
+        poses.method_22907(class_7833.field_40716.rotationDegrees(-90f * eased));
+        VesperineCacheRenderer.box(vc, poses.method_23760(), 0, 0, -3, 48, 48, 3, face, edge, edge,
+                light, class_4608.field_21444);
+        if (open > 0f && open < 1f) {
+            // Light through the opening gap along the hinge.
+            float glow = Math.min(1f, open * 4f) * Math.min(1f, (1f - open) * 4f);
+            seam(buffers.getBuffer(class_1921.method_23026(BAND)), poses.method_23760(), 3f, GOLD, 0.8f * glow);
         }
         poses.method_22909();
     }
 
-    /** A vertical additive sheet between x0 and x1 at depth z, {@code height} blocks tall. */
-    private static void seam(class_4588 vc, class_4587.class_4665 pose, float x0, float x1, float z,
-                             float height, float[] col, float alpha) {
-        float[][] q = {{x0, height, z}, {x0, 0, z}, {x1, 0, z}, {x1, height, z}};
+    /** A vertical additive sheet along the hinge, {@code height} blocks tall. */
+    private static void seam(class_4588 vc, class_4587.class_4665 pose, float height, float[] col, float alpha) {
+        if (alpha <= 0.01f) return;
+        float[][] q = {{-0.05f, height, -0.25f}, {-0.05f, 0, -0.25f}, {-0.05f, 0, 0.25f}, {-0.05f, height, 0.25f}};
         float[][] uv = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
         int[] order = {0, 1, 2, 3, 3, 2, 1, 0};
         for (int i : order) {
@@ -81,7 +76,7 @@ public class SanctumDoorRenderer implements class_827<SanctumDoorBlockEntity> {
                     .method_22913(uv[i][0], uv[i][1])
                     .method_22922(class_4608.field_21444)
                     .method_60803(15728880)
-                    .method_60831(pose, 0, 0, 1);
+                    .method_60831(pose, 1, 0, 0);
         }
     }
 
