@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.item.v1.DefaultItemComponentEvents;
 import net.minecraft.class_1937;
 import net.minecraft.class_2378;
 import net.minecraft.class_2902;
@@ -69,6 +70,8 @@ public final class Knot {
                     ((ClientModInitializer) create(name.getAsString())).onInitializeClient();
                 }
             }
+            // Fabric API sets the items' default components once every mod has initialised.
+            DefaultItemComponentEvents.apply();
             loadDamageTypes(mod.get("id").getAsString());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
