@@ -362,6 +362,20 @@ public abstract class class_1297 implements AttachmentTarget {
         } else if (by.field_1351 < 0.0) {
             field_6017 -= (float) by.field_1351;
         }
+        checkInsideBlocks();
+    }
+
+    /** checkInsideBlocks: after a move, each block the entity's box overlaps gets its entityInside call. */
+    private void checkInsideBlocks() {
+        if (level == null) return;
+        class_238 box = method_5829();
+        class_2338 from = class_2338.method_49637(box.field_1323 + 1.0E-7, box.field_1322 + 1.0E-7, box.field_1321 + 1.0E-7);
+        class_2338 to = class_2338.method_49637(box.field_1320 - 1.0E-7, box.field_1325 - 1.0E-7, box.field_1324 - 1.0E-7);
+        for (class_2338 pos : class_2338.method_10097(from, to)) {
+            class_2680 state = level.method_8320(pos);
+            if (!state.method_26215()) state.method_26204().method_9548(state, level, pos.method_10062(), this);
+            if (method_31481()) return;
+        }
     }
 
     /** Slows the entity, as a sticky block does. */

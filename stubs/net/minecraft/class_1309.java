@@ -524,8 +524,29 @@ public abstract class class_1309 extends class_1297 {
         return equipment.getOrDefault(slot, class_1799.field_8037);
     }
 
+    /** setItemSlot; a worn armour piece's attribute modifiers come and go with it. */
     public void method_5673(class_1304 slot, class_1799 stack) {
-        equipment.put(slot, stack);
+        class_1799 old = equipment.put(slot, stack);
+        if (!slot.isArmour()) {
+            return;
+        }
+        if (old != null && !old.method_7960()) {
+            old.method_7909().method_7844().forEach(slot, (attribute, modifier) -> {
+                class_1324 instance = method_5996(attribute);
+                if (instance != null) {
+                    instance.method_6200(modifier.comp_2447());
+                }
+            });
+        }
+        if (stack != null && !stack.method_7960()) {
+            stack.method_7909().method_7844().forEach(slot, (attribute, modifier) -> {
+                class_1324 instance = method_5996(attribute);
+                if (instance != null) {
+                    instance.method_6200(modifier.comp_2447());
+                    instance.method_26835(modifier);
+                }
+            });
+        }
     }
 
     public class_1799 method_6047() {

@@ -41,7 +41,8 @@ public class class_5138 {
     }
 
     /**
-     * Places every piece of the start into the level in one go (the chunk box being the structure's box)
+     * Places every piece of the start into the level in one go (the chunk box being the structure's box
+     * over the level's whole height)
      * and records it.
      */
     public void place(class_5281 level, class_3449 start, class_2794 generator, class_5819 random) {
@@ -51,7 +52,12 @@ public class class_5138 {
         class_3341 box = start.method_14969();
         class_1923 chunk = start.getChunkPos() != null ? start.getChunkPos()
                 : new class_1923(box.method_35415() >> 4, box.method_35417() >> 4);
-        start.placeInChunk(level, this, generator, random, box, chunk);
+        // As a generated chunk's box, it spans the level's whole height: pieces place below their box too.
+        class_3341 column = level instanceof class_1937 world
+                ? new class_3341(box.method_35415(), world.method_31607(), box.method_35417(), box.method_35418(),
+                        world.method_31600() - 1, box.method_35420())
+                : box;
+        start.placeInChunk(level, this, generator, random, column, chunk);
         addStart(start);
         if (level instanceof class_1937 world && start.method_16656() != null) {
             // The start chunk keeps the start, as generated chunks do.

@@ -34,6 +34,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_5455;
 import net.minecraft.class_638;
+import net.minecraft.class_6862;
 import net.minecraft.class_746;
 import net.minecraft.class_7924;
 import net.minecraft.class_8110;
@@ -129,6 +130,17 @@ public final class Knot {
             JsonObject json = file.getValue();
             class_2960 id = class_2960.method_60655(modId, file.getKey());
             registry.add(id, new class_8110(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+        }
+        // The mod's damage-type tags, from data/<mod>/tags/damage_type/*.json ("values": damage type ids).
+        for (Map.Entry<String, JsonObject> file : readFolder("data/" + modId + "/tags/damage_type").entrySet()) {
+            class_6862<class_8110> tag = class_6862.method_40092(class_7924.field_42534,
+                    class_2960.method_60655(modId, file.getKey()));
+            for (JsonElement value : file.getValue().getAsJsonArray("values")) {
+                class_8110 type = registry.method_10223(class_2960.method_60654(value.getAsString()));
+                if (type != null) {
+                    registry.addToTag(tag, type);
+                }
+            }
         }
     }
 
