@@ -10,6 +10,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
+import net.fabricmc.fabric.impl.attachment.AttachmentStore;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -344,7 +345,8 @@ public abstract class class_1297 implements AttachmentTarget {
             int bottom = class_3532.method_15357(ny);
             for (int blockY = top; blockY >= bottom; blockY--) {
                 class_2338 at = class_2338.method_49637(nx, blockY, nz);
-                if (!level.method_8320(at).method_26215()) {
+                // A floor is a block with a collision shape for this entity (molten glass, wards may have none).
+                if (!level.method_8320(at).method_26194(level, at, class_3726.method_16195(this)).method_1110()) {
                     if (blockY + 1.0 >= ny) {
                         ny = blockY + 1.0;
                         landed = true;
@@ -357,8 +359,13 @@ public abstract class class_1297 implements AttachmentTarget {
         method_5814(nx, ny, nz);
         this.onGround = landed;
         if (landed) {
+            class_2680 floorState = level.method_8320(floor);
             method_18799(new class_243(deltaMovement.field_1352, 0.0, deltaMovement.field_1350));
-            method_5623(by.field_1351, true, level.method_8320(floor), floor);
+            method_5623(by.field_1351, true, floorState, floor);
+            // stepOn: the block under the feet, unless the entity steps carefully (sneaks).
+            if (!method_5715()) {
+                floorState.method_26204().method_9591(level, floor, floorState, this);
+            }
         } else if (by.field_1351 < 0.0) {
             field_6017 -= (float) by.field_1351;
         }
@@ -373,7 +380,7 @@ public abstract class class_1297 implements AttachmentTarget {
         class_2338 to = class_2338.method_49637(box.field_1320 - 1.0E-7, box.field_1325 - 1.0E-7, box.field_1324 - 1.0E-7);
         for (class_2338 pos : class_2338.method_10097(from, to)) {
             class_2680 state = level.method_8320(pos);
-            if (!state.method_26215()) state.method_26204().method_9548(state, level, pos.method_10062(), this);
+            if (!state.method_26215()) state.method_26178(level, pos.method_10062(), this);
             if (method_31481()) return;
         }
     }
@@ -862,6 +869,7 @@ public abstract class class_1297 implements AttachmentTarget {
             tag.method_10582("Tag" + i++, t);
         }
         method_5652(tag);
+        AttachmentStore.writeNbt(this, tag);
         return tag;
     }
 
@@ -877,6 +885,7 @@ public abstract class class_1297 implements AttachmentTarget {
             tags.add(tag.method_10558("Tag" + i));
         }
         method_5749(tag);
+        AttachmentStore.readNbt(this, tag);
     }
 
     protected void method_5749(class_2487 tag) {

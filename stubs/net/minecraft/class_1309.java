@@ -18,6 +18,8 @@ public abstract class class_1309 extends class_1297 {
     private final class_5131 attributes;
     private final Map<class_6880<class_1291>, class_1293> activeEffects = new LinkedHashMap<>();
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
+    /** The stack of each slot whose attribute modifiers are on the entity now. */
+    private final Map<class_1304, class_1799> equipmentApplied = new EnumMap<>(class_1304.class);
     private float health;
     private boolean dead;
     @Nullable
@@ -424,6 +426,7 @@ public abstract class class_1309 extends class_1297 {
     @Override
     public void method_5773() {
         super.method_5773();
+        updateEquipmentModifiers();
         if (!method_37908().field_9236) {
             tickEffects();
         }
@@ -524,28 +527,43 @@ public abstract class class_1309 extends class_1297 {
         return equipment.getOrDefault(slot, class_1799.field_8037);
     }
 
-    /** setItemSlot; a worn armour piece's attribute modifiers come and go with it. */
+    /** setItemSlot; the attribute modifiers of what is held or worn come and go with it. */
     public void method_5673(class_1304 slot, class_1799 stack) {
-        class_1799 old = equipment.put(slot, stack);
-        if (!slot.isArmour()) {
-            return;
-        }
-        if (old != null && !old.method_7960()) {
-            old.method_7909().method_7844().forEach(slot, (attribute, modifier) -> {
-                class_1324 instance = method_5996(attribute);
-                if (instance != null) {
-                    instance.method_6200(modifier.comp_2447());
-                }
-            });
-        }
-        if (stack != null && !stack.method_7960()) {
-            stack.method_7909().method_7844().forEach(slot, (attribute, modifier) -> {
-                class_1324 instance = method_5996(attribute);
-                if (instance != null) {
-                    instance.method_6200(modifier.comp_2447());
-                    instance.method_26835(modifier);
-                }
-            });
+        equipment.put(slot, stack);
+        updateEquipmentModifiers();
+    }
+
+    /**
+     * Each slot whose stack changed since the last look takes the old stack's attribute modifiers (the item's
+     * method_7844, for that slot) off and puts the new one's on. Runs on setItemSlot and every tick (a player's
+     * main hand is its selected inventory slot, which changes without setItemSlot).
+     */
+    protected void updateEquipmentModifiers() {
+        for (class_1304 slot : class_1304.values()) {
+            class_1799 now = method_6118(slot);
+            now = now == null || now.method_7960() ? class_1799.field_8037 : now;
+            class_1799 before = equipmentApplied.getOrDefault(slot, class_1799.field_8037);
+            if (now == before) {
+                continue;
+            }
+            if (!before.method_7960()) {
+                before.method_7909().method_7844().forEach(slot, (attribute, modifier) -> {
+                    class_1324 instance = method_5996(attribute);
+                    if (instance != null) {
+                        instance.method_6200(modifier.comp_2447());
+                    }
+                });
+            }
+            if (!now.method_7960()) {
+                now.method_7909().method_7844().forEach(slot, (attribute, modifier) -> {
+                    class_1324 instance = method_5996(attribute);
+                    if (instance != null) {
+                        instance.method_6200(modifier.comp_2447());
+                        instance.method_26835(modifier);
+                    }
+                });
+            }
+            equipmentApplied.put(slot, now);
         }
     }
 

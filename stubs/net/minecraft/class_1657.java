@@ -94,6 +94,7 @@ public abstract class class_1657 extends class_1309 {
     public void method_5673(class_1304 slot, class_1799 stack) {
         if (slot == class_1304.field_6173) {
             inventory.method_5447(inventory.field_7545, stack);
+            updateEquipmentModifiers();
             return;
         }
         super.method_5673(slot, stack);
@@ -166,6 +167,25 @@ public abstract class class_1657 extends class_1309 {
 
     public float method_7261(float partialTick) {
         return Math.max(0.0F, Math.min(1.0F, (attackStrengthTicker + partialTick) / method_7279()));
+    }
+
+    /**
+     * The player's attack on an entity (after AttackEntityCallback passed): the attack damage, scaled by how
+     * charged the attack is, through a player-attack source; on a hit the held item's hurtEnemy (then
+     * postHurtEnemy) runs. The charge starts over.
+     */
+    public void attack(class_1297 target) {
+        updateEquipmentModifiers();
+        float charge = method_7261(0.5F);
+        float damage = (float) method_45325(class_5134.field_23721) * (0.2F + charge * charge * 0.8F);
+        attackStrengthTicker = 0;
+        if (damage > 0.0F && target.method_5643(method_48923().method_48802(this), damage)
+                && target instanceof class_1309 living) {
+            class_1799 weapon = method_6047();
+            if (!weapon.method_7960() && weapon.method_7909().method_7873(weapon, living, this)) {
+                weapon.method_7909().method_59978(weapon, living, this);
+            }
+        }
     }
 
     // ---- eating, riding, scoping ----

@@ -5,6 +5,8 @@ import java.util.UUID;
 
 /** A player on the server, in a server level. */
 public class class_3222 extends class_1657 {
+    /** The player's actions on the server (use, attack, break). */
+    public final class_3225 gameMode = new class_3225(this);
 
     public class_3222(class_3218 level, String name, UUID uuid) {
         super(level, name, uuid);
@@ -14,6 +16,19 @@ public class class_3222 extends class_1657 {
     @Override
     public boolean method_5787() {
         return false;
+    }
+
+    /**
+     * onGround: what the client reports as it moves the player; here, whether the feet rest on the top of
+     * a block with a collision shape.
+     */
+    @Override
+    public boolean method_24828() {
+        double y = method_23318();
+        class_2338 below = class_2338.method_49637(method_23317(), y - 1.0E-3, method_23321());
+        return super.method_24828() || Math.abs(y - (below.method_10264() + 1.0)) < 1.0E-3
+                && !method_37908().method_8320(below).method_26194(method_37908(), below,
+                        class_3726.method_16195(this)).method_1110();
     }
 
     public class_3218 method_51469() {

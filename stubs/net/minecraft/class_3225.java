@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's class_3225 (not served here): only what Melrovex calls.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 
 /**
- * ServerPlayerGameMode: a player's use of the stack in a hand, as the server runs it: Fabric's callback
- * first, then the block (for a use on a block), then the item.
+ * ServerPlayerGameMode: a player's actions as the server runs them, each server player holding one. A use of
+ * the stack in a hand: Fabric's callback first, then the block (for a use on a block), then the item. An
+ * attack on an entity, a hit on a block and a block broken: Fabric's callbacks, then the game's part.
  */
 public class class_3225 {
     private final class_3222 player;
@@ -70,5 +74,74 @@ public class class_3225 {
             return class_1269.field_5811;
         }
         return stack.method_7909().method_7884(new class_1838(player, hand, hit));
+    }
+
+    /** An attack on an entity: AttackEntityCallback, then (unless it decided, or a spectator) the player's attack. */
+    public class_1269 attack(class_1297 target) {
+        class_1269 callback = AttackEntityCallback.EVENT.invoker().interact(player, player.method_37908(),
+                class_1268.field_5808, target, null);
+        if (callback != class_1269.field_5811 || player.method_7325()) {
+            return callback;
+        }
+        player.attack(target);
+        return class_1269.field_21466;
+    }
+
+    /** The first hit on a block: AttackBlockCallback; one that passes breaks the block at once in creative. */
+    public class_1269 startDestroyBlock(class_2338 pos, class_2350 face) {
+        class_1269 callback = AttackBlockCallback.EVENT.invoker().interact(player, player.method_37908(),
+                class_1268.field_5808, pos, face);
+        if (callback == class_1269.field_5811 && player.method_7337()) {
+            destroyBlock(pos);
+        }
+        return callback;
+    }
+
+    /**
+     * destroyBlock: the block's playerWillDestroy, its removal, then (not in creative) its drops from its loot
+     * table blocks/<path>, then PlayerBlockBreakEvents.AFTER. False if there was nothing the player could break
+     * (air, a spectator, or a held item whose canAttackBlock says no).
+     */
+    public boolean destroyBlock(class_2338 pos) {
+        class_3218 level = player.method_51469();
+        class_2680 state = level.method_8320(pos);
+        if (state.method_26215() || player.method_7325()
+                || !player.method_6047().method_7909().method_7885(state, level, pos, player)) {
+            return false;
+        }
+        class_2586 blockEntity = level.method_8321(pos);
+        class_2680 broken = state.method_26204().method_9576(level, pos, state, player);
+        if (!level.method_8650(pos, false)) {
+            return false;
+        }
+        if (!player.method_7337()) {
+            class_2960 id = class_7923.field_41175.method_10221(broken.method_26204());
+            class_5321<class_52> table = class_5321.method_29179(class_7924.field_50079,
+                    class_2960.method_60655(id.method_12836(), "blocks/" + id.method_12832()));
+            class_8567 params = new class_8567.class_8568(level).method_51874(class_181.field_24424, pos.method_46558())
+                    .method_51874(class_181.field_1226, player).method_51875(class_173.field_1179);
+            for (class_1799 drop : level.method_8503().method_58576().method_58295(table).method_51878(params)) {
+                class_2248.method_9577(level, pos, drop);
+            }
+        }
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, broken, blockEntity);
+        return true;
+    }
+
+    /**
+     * A bone-meal use on the block at pos, as the bone meal item makes it: a growable block (class_2256) that is
+     * a valid target (method_9651) grows (method_9652) when its roll (method_9650) succeeds. Answers whether the
+     * bone meal was taken.
+     */
+    public boolean useBoneMeal(class_2338 pos) {
+        class_3218 level = player.method_51469();
+        class_2680 state = level.method_8320(pos);
+        if (!(state.method_26204() instanceof class_2256 growable) || !growable.method_9651(level, pos, state)) {
+            return false;
+        }
+        if (growable.method_9650(level, level.field_9229, pos, state)) {
+            growable.method_9652(level, level.field_9229, pos, state);
+        }
+        return true;
     }
 }

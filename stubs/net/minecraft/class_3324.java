@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.impl.attachment.AttachmentStore;
 import net.minecraft.server.MinecraftServer;
 
 import org.jetbrains.annotations.Nullable;
@@ -59,6 +60,26 @@ public class class_3324 {
         class_3244 connection = new class_3244(server, player);
         add(connection);
         return connection;
+    }
+
+    /**
+     * respawn: the dead player's next life, a new player object with the same name and id at the top of the
+     * block at 0, 0 of its level. The attachments marked copy-on-death come along (every one when
+     * keepEverything, as on a return from the End); the old player leaves its level, the new one takes its place
+     * on this list (with a connection of its own) and in the level.
+     */
+    public class_3222 respawn(class_3222 old, boolean keepEverything) {
+        class_3218 level = old.method_51469();
+        class_3222 fresh = new class_3222(level, old.typeName().getString(), old.method_5667());
+        AttachmentStore.copyOnDeath(old, fresh, keepEverything);
+        fresh.method_5814(0.5, level.method_8624(class_2902.class_2903.field_13197, 0, 0), 0.5);
+        old.method_31472();
+        synchronized (this) {
+            remove(old);
+            add(new class_3244(server, fresh));
+        }
+        level.method_8649(fresh);
+        return fresh;
     }
 
     /** Removes a player; its connection, or null if it was not online. */

@@ -3,14 +3,12 @@ package net.minecraft;
 
 import com.mojang.serialization.MapCodec;
 
-/** A berry bush: ages 0 to 3 through random ticks or bone meal. */
-public class class_3830 extends class_2248 implements class_2256 {
+/** A sweet berry bush: grows as a crop does here. */
+public class class_3830 extends class_2302 {
     public static final MapCodec<class_3830> CODEC = method_54094(class_3830::new);
-    public static final class_2758 AGE = class_2741.AGE_3;
 
     public class_3830(class_4970.class_2251 properties) {
         super(properties);
-        method_9590(method_9564().method_11657(AGE, 0));
     }
 
     @Override
@@ -19,41 +17,12 @@ public class class_3830 extends class_2248 implements class_2256 {
     }
 
     @Override
-    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
-        builder.method_11667(AGE);
-    }
-
-    public int getMaxAge() {
-        return 3;
-    }
-
-    @Override
-    protected boolean method_9542(class_2680 state) {
-        return state.method_11654(AGE) < getMaxAge();
-    }
-
-    /** Grows one stage now and then. */
-    @Override
     protected void method_9514(class_2680 state, class_3218 level, class_2338 pos, class_5819 random) {
-        int age = state.method_11654(AGE);
-        if (age < getMaxAge() && random.method_43048(5) == 0) {
-            level.method_8652(pos, state.method_11657(AGE, age + 1), 2);
-        }
+        super.method_9514(state, level, pos, random);
     }
 
     @Override
     public boolean method_9651(class_4538 level, class_2338 pos, class_2680 state) {
-        return state.method_11654(AGE) < getMaxAge();
-    }
-
-    @Override
-    public boolean method_9650(class_1937 level, class_5819 random, class_2338 pos, class_2680 state) {
-        return true;
-    }
-
-    @Override
-    public void method_9652(class_3218 level, class_5819 random, class_2338 pos, class_2680 state) {
-        int age = Math.min(getMaxAge(), state.method_11654(AGE) + 1 + random.method_43048(3));
-        level.method_8652(pos, state.method_11657(AGE, age), 2);
+        return super.method_9651(level, pos, state);
     }
 }

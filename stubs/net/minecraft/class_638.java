@@ -51,6 +51,12 @@ public class class_638 extends class_1937 {
         return source != null ? source.method_8321(pos) : super.method_8321(pos);
     }
 
+    /** The recipes: the source level's (the client gets the server's recipes when it joins). */
+    @Override
+    public class_1863 method_8433() {
+        return source != null ? source.method_8433() : super.method_8433();
+    }
+
     @Override
     public long method_8510() {
         return source != null ? source.method_8510() : super.method_8510();

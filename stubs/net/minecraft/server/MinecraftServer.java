@@ -1,25 +1,49 @@
 // Stand-in for Minecraft's MinecraftServer (not served here): only what Melrovex calls.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableSource;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1863;
 import net.minecraft.class_1937;
+import net.minecraft.class_1959;
+import net.minecraft.class_2378;
+import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_3324;
 import net.minecraft.class_52;
 import net.minecraft.class_5321;
+import net.minecraft.class_5455;
+import net.minecraft.class_6862;
 import net.minecraft.class_7225;
+import net.minecraft.class_7924;
+import net.minecraft.class_8109;
+import net.minecraft.class_8110;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -31,6 +55,7 @@ public class MinecraftServer {
     private final Map<class_5321<class_1937>, class_3218> levels = new LinkedHashMap<>();
     private final class_3324 playerList = new class_3324(this);
     private final ReloadableRegistries reloadableRegistries = new ReloadableRegistries();
+    private final class_1863 recipeManager = new class_1863();
     private int tickCount;
 
     public MinecraftServer() {
@@ -39,6 +64,12 @@ public class MinecraftServer {
     /** Adds a level under its dimension key (the overworld is the one under class_1937.field_25179). */
     public void addLevel(class_3218 level) {
         levels.put(level.method_27983(), level);
+        level.setRecipeManager(recipeManager);
+    }
+
+    /** The recipes loaded with the data packs; every level of this server shares them. */
+    public class_1863 recipeManager() {
+        return recipeManager;
     }
 
     /** overworld */
@@ -70,6 +101,108 @@ public class MinecraftServer {
     /** reloadableRegistries: the data loaded with the data packs (loot tables). */
     public ReloadableRegistries method_58576() {
         return reloadableRegistries;
+    }
+
+    /** The registry folders whose tags the data packs may carry (data/<ns>/tags/<folder>/**.json). */
+    private static final List<String> TAGGED = List.of("block", "item", "entity_type", "worldgen/biome",
+            "damage_type", "fluid");
+
+    /**
+     * Loads the data packs of the given namespaces from the class path, as the server does when it starts:
+     * damage types and biomes into their registries, then tags, recipes and loot tables (LootTableEvents.MODIFY
+     * runs on each table's builder). A recipe or loot table that does not parse is reported and left out.
+     */
+    public void loadDataPacks(List<String> namespaces) {
+        class_5455 access = new class_5455();
+        new class_8109(access); // the vanilla damage types are in their registry before data names them
+        class_2378<class_8110> damageTypes = access.method_30530(class_7924.field_42534);
+        class_2378<class_1959> biomes = access.method_30530(class_7924.field_41236);
+        for (String ns : namespaces) {
+            readData(ns, "damage_type").forEach((id, json) -> damageTypes.add(id,
+                    new class_8110(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
+            readData(ns, "worldgen/biome").forEach((id, json) -> biomes.add(id,
+                    new class_1959(!json.has("has_precipitation") || json.get("has_precipitation").getAsBoolean(),
+                            json.get("temperature").getAsFloat(), json.get("downfall").getAsFloat())));
+        }
+        for (String folder : TAGGED) {
+            Map<class_2960, JsonObject> files = new LinkedHashMap<>();
+            for (String ns : namespaces) {
+                files.putAll(readData(ns, "tags/" + folder));
+            }
+            loadTags(access, folder, files);
+        }
+        for (String ns : namespaces) {
+            readData(ns, "recipe").forEach((id, json) -> recipeManager.load(id, json).error()
+                    .ifPresent(error -> System.err.println("Recipe " + id + " left out: " + error.message())));
+            LootTableSource source = ns.equals("minecraft") ? LootTableSource.VANILLA : LootTableSource.MOD;
+            readData(ns, "loot_table").forEach((id, json) -> {
+                try {
+                    reloadableRegistries.loadLootTable(class_5321.method_29179(class_7924.field_50079, id),
+                            class_52.parse(json), source, access);
+                } catch (IllegalArgumentException e) {
+                    System.err.println("Loot table " + id + " left out: " + e.getMessage());
+                }
+            });
+        }
+    }
+
+    /** Fills each tag from its file: ids of registered values, and "#tag" for every value of another tag. */
+    private static <T> void loadTags(class_5455 access, String folder, Map<class_2960, JsonObject> files) {
+        class_5321<class_2378<T>> key = class_5321.method_29180(class_2960.method_60656(folder));
+        class_2378<T> registry = access.method_30530(key);
+        for (class_2960 tagId : files.keySet()) {
+            class_6862<T> tag = class_6862.method_40092(key, tagId);
+            for (class_2960 id : tagValues(tagId, files, new LinkedHashSet<>())) {
+                if (registry.method_10250(id)) {
+                    registry.addToTag(tag, registry.method_10223(id));
+                }
+            }
+        }
+    }
+
+    /** The value ids of a tag file, with the tags it names unfolded (a missing or repeated tag adds nothing). */
+    private static Set<class_2960> tagValues(class_2960 tagId, Map<class_2960, JsonObject> files, Set<class_2960> seen) {
+        Set<class_2960> ids = new LinkedHashSet<>();
+        JsonObject file = files.get(tagId);
+        if (file == null || !seen.add(tagId)) {
+            return ids;
+        }
+        for (JsonElement value : file.getAsJsonArray("values")) {
+            String name = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            if (name.startsWith("#")) {
+                ids.addAll(tagValues(class_2960.method_60654(name.substring(1)), files, seen));
+            } else {
+                ids.add(class_2960.method_60654(name));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Every JSON file under data/<ns>/<folder> in the class path's folders (sub-folders too), by id
+     * (ns:relative path); of two files with one id, the one earlier on the class path wins.
+     */
+    private static Map<class_2960, JsonObject> readData(String ns, String folder) {
+        Map<class_2960, JsonObject> files = new TreeMap<>();
+        try {
+            for (URL url : java.util.Collections.list(ClassLoader.getSystemResources("data/" + ns + "/" + folder))) {
+                Path root = Path.of(url.toURI());
+                try (Stream<Path> walk = Files.walk(root)) {
+                    for (Path path : walk.filter(p -> p.toString().endsWith(".json")).toList()) {
+                        String name = root.relativize(path).toString().replace('\\', '/');
+                        try (Reader reader = Files.newBufferedReader(path)) {
+                            files.putIfAbsent(class_2960.method_60655(ns, name.substring(0, name.length() - 5)),
+                                    JsonParser.parseReader(reader).getAsJsonObject());
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return files;
     }
 
     /** One server tick. */

@@ -1,43 +1,29 @@
 // Stand-in for Fabric Loader's launcher (not served here): the program's start. It reads fabric.mod.json,
-// calls the mod's entrypoints for its side, creates a server with an overworld, loads the mod's data-driven
-// registry entries (damage types), and ticks the server. On the client side (the default) it is a
+// calls the mod's entrypoints for its side, creates a server (which loads the mod's data packs) with an
+// overworld, and ticks the server. On the client side (the default) it is a
 // single-player game: the client object, its view of the overworld and a player joined to the server.
 package net.fabricmc.loader.impl;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.List;
 import java.util.UUID;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.item.v1.DefaultItemComponentEvents;
 import net.minecraft.class_1937;
-import net.minecraft.class_2378;
 import net.minecraft.class_2902;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_5455;
 import net.minecraft.class_638;
-import net.minecraft.class_6862;
 import net.minecraft.class_746;
-import net.minecraft.class_7924;
-import net.minecraft.class_8110;
 import net.minecraft.server.MinecraftServer;
 
 public final class Knot {
@@ -57,8 +43,9 @@ public final class Knot {
         if (server != null) {
             return server;
         }
+        JsonObject mod;
         try {
-            JsonObject mod = MixinAgent.metadata();
+            mod = MixinAgent.metadata();
             if (side() == EnvType.CLIENT) {
                 new class_310();
             }
@@ -73,11 +60,12 @@ public final class Knot {
             }
             // Fabric API sets the items' default components once every mod has initialised.
             DefaultItemComponentEvents.apply();
-            loadDamageTypes(mod.get("id").getAsString());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         server = new MinecraftServer();
+        // The server loads the data packs: the mod's own, and what it ships under minecraft.
+        server.loadDataPacks(List.of(mod.get("id").getAsString(), "minecraft"));
         class_3218 overworld = new class_3218(server, class_1937.field_25179, 0L);
         server.addLevel(overworld);
         if (side() == EnvType.CLIENT) {
@@ -120,48 +108,6 @@ public final class Knot {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Can't create entrypoint " + className, e);
         }
-    }
-
-    /** The mod's damage types, from data/<mod>/damage_type/*.json, into the live damage-type registry. */
-    private static void loadDamageTypes(String modId) throws IOException {
-        class_2378<class_8110> registry = new class_5455().method_30530(class_7924.field_42534);
-        String folder = "data/" + modId + "/damage_type";
-        for (Map.Entry<String, JsonObject> file : readFolder(folder).entrySet()) {
-            JsonObject json = file.getValue();
-            class_2960 id = class_2960.method_60655(modId, file.getKey());
-            registry.add(id, new class_8110(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
-        }
-        // The mod's damage-type tags, from data/<mod>/tags/damage_type/*.json ("values": damage type ids).
-        for (Map.Entry<String, JsonObject> file : readFolder("data/" + modId + "/tags/damage_type").entrySet()) {
-            class_6862<class_8110> tag = class_6862.method_40092(class_7924.field_42534,
-                    class_2960.method_60655(modId, file.getKey()));
-            for (JsonElement value : file.getValue().getAsJsonArray("values")) {
-                class_8110 type = registry.method_10223(class_2960.method_60654(value.getAsString()));
-                if (type != null) {
-                    registry.addToTag(tag, type);
-                }
-            }
-        }
-    }
-
-    /** Every JSON file of a class-path folder, by name without its extension. */
-    private static Map<String, JsonObject> readFolder(String folder) throws IOException {
-        URL url = ClassLoader.getSystemResource(folder);
-        Map<String, JsonObject> files = new TreeMap<>();
-        if (url == null) {
-            return files;
-        }
-        try (Stream<Path> list = Files.list(Path.of(url.toURI()))) {
-            for (Path path : list.filter(p -> p.toString().endsWith(".json")).toList()) {
-                try (Reader reader = Files.newBufferedReader(path)) {
-                    String name = path.getFileName().toString();
-                    files.put(name.substring(0, name.length() - 5), JsonParser.parseReader(reader).getAsJsonObject());
-                }
-            }
-        } catch (URISyntaxException e) {
-            throw new IOException(e);
-        }
-        return files;
     }
 
     /** The start: boots the mod and ticks the server (100 ticks, or the number given). */
