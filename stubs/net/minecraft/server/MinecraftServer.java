@@ -9,6 +9,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -48,10 +49,15 @@ import net.minecraft.class_8110;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The game server: its levels by dimension key, its players, its tick count. {@link #tick()} runs one server
- * tick: the count goes up, each level ticks and then gets END_WORLD_TICK, then END_SERVER_TICK runs.
+ * The game server: its levels by dimension key, its players, its tick count, the data its data packs loaded
+ * ({@link #loadDataPacks}: tags, recipes, loot tables). {@link #tick()} runs one server tick: the count goes up,
+ * each level ticks and then gets END_WORLD_TICK, then END_SERVER_TICK runs.
  */
 public class MinecraftServer {
+    /** The registry folders whose tags the data packs may carry (data/<ns>/tags/<folder>/**.json). */
+    private static final List<String> TAGGED = List.of("block", "item", "entity_type", "worldgen/biome",
+            "damage_type", "fluid");
+
     private final Map<class_5321<class_1937>, class_3218> levels = new LinkedHashMap<>();
     private final class_3324 playerList = new class_3324(this);
     private final ReloadableRegistries reloadableRegistries = new ReloadableRegistries();
@@ -102,10 +108,6 @@ public class MinecraftServer {
     public ReloadableRegistries method_58576() {
         return reloadableRegistries;
     }
-
-    /** The registry folders whose tags the data packs may carry (data/<ns>/tags/<folder>/**.json). */
-    private static final List<String> TAGGED = List.of("block", "item", "entity_type", "worldgen/biome",
-            "damage_type", "fluid");
 
     /**
      * Loads the data packs of the given namespaces from the class path, as the server does when it starts:
@@ -185,7 +187,7 @@ public class MinecraftServer {
     private static Map<class_2960, JsonObject> readData(String ns, String folder) {
         Map<class_2960, JsonObject> files = new TreeMap<>();
         try {
-            for (URL url : java.util.Collections.list(ClassLoader.getSystemResources("data/" + ns + "/" + folder))) {
+            for (URL url : Collections.list(ClassLoader.getSystemResources("data/" + ns + "/" + folder))) {
                 Path root = Path.of(url.toURI());
                 try (Stream<Path> walk = Files.walk(root)) {
                     for (Path path : walk.filter(p -> p.toString().endsWith(".json")).toList()) {

@@ -174,7 +174,7 @@ class AllyTest {
     }
 
     @Test
-    void aSentinelLancesTheCreatureTheChoirBellFocusesAndIgnoresItsOwnersHits() {
+    void aSentinelLancesTheCreatureTheChoirBellFocusesIgnoresItsOwnersHitsAndBreaksOnDeath() {
         TestGame.server();
         class_3218 level = TestGame.level();
         class_3222 owner = TestGame.player(20300.5, 65, 0.5);
@@ -204,8 +204,43 @@ class AllyTest {
         TestGame.server().tick(40);
         assertEquals(before - MelrovexConfig.get().salvagedLanceDamage, grazer.method_6032(), 1e-3);
         assertEquals(grace - 1, sentinel.grace());
-        sentinel.method_31472();
+
+        sentinel.method_5643(level.method_48963().method_48794(), 1000);
+        assertTrue(sentinel.method_31481());
+        assertNull(SalvagedSentinel.outFor(TestGame.server(), owner.method_5667()));
+        List<net.minecraft.class_1542> drops = level.method_8390(net.minecraft.class_1542.class,
+                sentinel.method_5829().method_1014(2), e -> e.item().method_31574(ModItems.SALVAGED_SENTINEL_BROKEN));
+        assertEquals(1, drops.size());
+        drops.forEach(class_1297::method_31472);
         grazer.method_31472();
+        TestGame.leave(owner);
+    }
+
+    @Test
+    void aHoldingSentinelAimedAtABellstoneLightsItUntilCalledBack() {
+        TestGame.server();
+        class_3218 level = TestGame.level();
+        class_3222 owner = TestGame.player(20350.5, 65, -3.5);
+        SalvagedSentinel sentinel = ModEntities.SALVAGED_SENTINEL.method_5883(level);
+        sentinel.method_5814(20350.5, 66, 0.5);
+        sentinel.setOwner(owner.method_5667());
+        level.method_8649(sentinel);
+        Knot.tick();
+        sentinel.setMode(SalvagedSentinel.HOLD);
+        class_2338 eye = class_2338.method_49638(sentinel.method_33571());
+        List<class_2338> stones = List.of(eye.method_10069(0, -1, 8), eye.method_10069(0, 0, 8), eye.method_10069(0, 1, 8));
+        stones.forEach(p -> level.method_8652(p, ModBlocks.BELLSTONE.method_9564(), 3));
+        sentinel.aimAt(eye.method_10069(0, 0, 8));
+        TestGame.server().tick(10);
+        assertTrue(stones.stream().anyMatch(p -> level.method_8320(p).method_11654(
+                com.melrovex.light.BellstoneBlock.LIT)), "a bellstone rings in the beam");
+
+        sentinel.setMode(SalvagedSentinel.FOLLOW);
+        TestGame.server().tick(90);
+        assertFalse(stones.stream().anyMatch(p -> level.method_8320(p).method_11654(
+                com.melrovex.light.BellstoneBlock.LIT)));
+        sentinel.method_31472();
+        stones.forEach(p -> level.method_8650(p, false));
         TestGame.leave(owner);
     }
 
@@ -249,6 +284,46 @@ class AllyTest {
             level.method_8650(pos, false);
             TestGame.leave(owner);
         }
+    }
+
+    @Test
+    void theMonitorConsoleTakesACellByShiftClickHoppersKeepToTheirFacesAndBreakingItDropsTheHauler() {
+        TestGame.server();
+        class_3218 level = TestGame.level();
+        class_3222 owner = TestGame.player(20450.5, 65, 0.5);
+        class_2338 pos = new class_2338(20450, 64, 3);
+        level.method_8652(pos, ModBlocks.MINER_MONITOR.method_9564(), 3);
+        MinerMonitorBlockEntity monitor = (MinerMonitorBlockEntity) level.method_8321(pos);
+        class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
+        owner.setItemInHand(class_1268.field_5808, new class_1799(ModItems.BORE_HAULER));
+        new class_3225(owner).useItemOn(level, class_1268.field_5808, hit);
+
+        new class_3225(owner).useItemOn(level, class_1268.field_5808, hit);
+        MinerMonitorMenu menu = (MinerMonitorMenu) owner.openMenu();
+        assertEquals(MinerMonitorBlockEntity.S_NO_GRACE, menu.status());
+        class_1799 cell = new class_1799(ModItems.GRACE_CELL);
+        GraceStorage.setCharge(cell, 9);
+        owner.method_31548().method_5447(9, cell);
+        menu.method_7601(owner, 10);
+        assertTrue(owner.method_31548().method_5438(9).method_7960());
+        assertEquals(9, menu.grace());
+        assertEquals(MinerMonitorBlockEntity.S_HOME, menu.status());
+        owner.method_7346();
+
+        class_1799 ore = new class_1799(class_2246.field_10340);
+        monitor.method_5447(1, ore);
+        assertFalse(monitor.method_5492(0, new class_1799(ModItems.GRACE_CELL), class_2350.field_11043),
+                "the cell slot is taken");
+        assertFalse(monitor.method_5493(1, ore, class_2350.field_11043));
+        assertTrue(monitor.method_5493(1, ore, class_2350.field_11033));
+
+        level.method_8650(pos, false);
+        List<net.minecraft.class_1542> drops = level.method_8390(net.minecraft.class_1542.class,
+                new class_238(pos).method_1014(2), e -> true);
+        assertTrue(drops.stream().anyMatch(d -> d.item().method_31574(ModItems.BORE_HAULER)));
+        assertTrue(drops.stream().anyMatch(d -> d.item().method_31574(ModItems.GRACE_CELL)));
+        drops.forEach(class_1297::method_31472);
+        TestGame.leave(owner);
     }
 
     @Test

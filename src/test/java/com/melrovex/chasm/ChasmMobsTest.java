@@ -202,6 +202,24 @@ class ChasmMobsTest {
         hit(engine, player, 10.0f);
         assertEquals(body * 0.35f, before - engine.method_6032(), 1e-3f);
         assertTrue(told(player, "tithe.melrovex.drill"));
+
+        // A killing blow in phase one starts the change: it holds at 1, is immune, then heals fully into phase two.
+        TestGame.server().tick(11);
+        eng = engine.method_19538();
+        player.method_5814(eng.field_1352, 104, eng.field_1350 + 3.0);
+        hit(engine, player, 100000.0f);
+        assertTrue(engine.method_5805());
+        assertEquals(1.0f, engine.method_6032(), 1e-4f);
+        assertEquals(TitheEngine.CHANGE, engine.state());
+        TestGame.server().tick(11);
+        hit(engine, player, 100000.0f);
+        assertEquals(TitheEngine.CHANGE, engine.state());
+        for (int i = 0; i < 120 && engine.state() == TitheEngine.CHANGE; i++) {
+            TestGame.server().tick(1);
+            player.method_6033(player.method_6063());
+        }
+        assertEquals(2, engine.phase());
+        assertEquals(engine.method_6063(), engine.method_6032(), 1e-3f);
         engine.method_31472();
         TestGame.leave(player);
         floor(x, 0, 20, false);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melrovex.MelrovexConfig;
 import com.melrovex.TestGame;
 import com.melrovex.client.clarion.ClarionStance;
+import com.melrovex.client.clarion.LulledClient;
 import com.melrovex.client.tithe.TitheSuitClient;
 import com.melrovex.prism.PrismCrescendo;
 import com.melrovex.tithe.TitheItem;
@@ -17,6 +18,8 @@ import com.melrovex.registry.ModEffects;
 import com.melrovex.registry.ModEntities;
 import com.melrovex.registry.ModItems;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
@@ -26,7 +29,9 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1294;
 import net.minecraft.class_1309;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1836;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2588;
@@ -115,6 +120,29 @@ class ClarionTest {
             }
         }
         return false;
+    }
+
+    private static List<String> tooltip(class_1799 stack) {
+        List<class_2561> lines = new ArrayList<>();
+        ModItems.CLARION.method_7851(stack, class_1792.class_9635.EMPTY, lines, class_1836.NORMAL);
+        return lines.stream().map(l -> ((class_2588) l.method_10851()).method_11022()).toList();
+    }
+
+    @Test
+    void theClarionHitsWithItsConfiguredDamageAndShowsItsTrialUntilAwakeThenItsResonance() {
+        class_1799 dormant = clarion(false, 7, 0);
+        assertTrue(tooltip(dormant).contains("item.melrovex.clarion.trial"));
+        assertFalse(tooltip(dormant).contains("item.melrovex.clarion.resonance"));
+        assertFalse(ModItems.CLARION.method_31567(dormant));
+        class_1799 awake = clarion(true, 0, CFG.clarionResonanceMax);
+        assertTrue(tooltip(awake).contains("item.melrovex.clarion.resonance"));
+        assertTrue(ModItems.CLARION.method_31567(awake));
+        assertEquals(13, ModItems.CLARION.method_31569(awake));
+        assertFalse(ModItems.CLARION.method_7886(awake));
+
+        class_3222 player = wielder(53500.5, awake);
+        assertEquals(CFG.clarionDamage, player.method_45325(class_5134.field_23721), 1e-6);
+        TestGame.leave(player);
     }
 
     @Test
@@ -317,6 +345,41 @@ class ClarionTest {
         assertFalse(PrismCrescendo.active(me));
         me.setItemInHand(class_1268.field_5808, class_1799.field_8037);
         me.method_5814(was.field_1352, was.field_1351, was.field_1350);
+        Knot.tick();
+    }
+
+    @Test
+    void theSingersClientMarksALulledMobUntilAHitWakesIt() {
+        TestGame.server();
+        class_3222 me = Knot.player();
+        class_243 was = me.method_19538();
+        me.method_5808(54500.5, 100, 0.5, 0f, 0f);
+        me.setItemInHand(class_1268.field_5808, clarion(true, 0, CFG.clarionResonanceMax));
+        CenserPriest mob = foe(54500.5, 100, 5.5);
+        input(me, ClarionSong.Input.START, 0);
+        for (int i = 0; i < CFG.clarionRaiseTicks + 1; i++) {
+            Knot.tick();
+        }
+        for (int note : new int[] {0, 1, 0, 1, 0, 1}) {
+            input(me, ClarionSong.Input.NOTE, note);
+            for (int i = 0; i < CFG.clarionNoteGap; i++) {
+                Knot.tick();
+            }
+        }
+        for (int i = 0; i < 300 && !mob.method_6059(ModEffects.LULLED); i++) {
+            Knot.tick();
+        }
+        assertTrue(mob.method_6059(ModEffects.LULLED));
+        assertTrue(LulledClient.lulled(mob.method_5628()));
+        for (int i = 0; i < 30; i++) {
+            Knot.tick();
+        }
+        mob.field_6008 = 0;
+        swing(me, mob);
+        assertFalse(LulledClient.lulled(mob.method_5628()));
+        me.setItemInHand(class_1268.field_5808, class_1799.field_8037);
+        me.method_5808(was.field_1352, was.field_1351, was.field_1350, 0f, 0f);
+        mob.method_31472();
         Knot.tick();
     }
 }

@@ -10,9 +10,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrovex.Melrovex;
 import com.melrovex.TestGame;
+import com.melrovex.client.gear.KilnglassArmorRenderer;
+import com.melrovex.client.gear.SalvagerArmorRenderer;
+import com.melrovex.client.gear.SurveyGlassRenderer;
+import com.melrovex.client.prism.PrismEdgeRenderer;
 import com.melrovex.client.wayshrine.LetterScreen;
+import com.melrovex.forge.ForgeDesign;
+import com.melrovex.forge.ForgeHeartBlockEntity;
 import com.melrovex.foundry.KilnCleaverItem;
 import com.melrovex.fx.Fx;
+import com.melrovex.gear.MelrovexArmorItem;
+import com.melrovex.gear.SurveyGlassItem;
 import com.melrovex.lift.HaloPlatform;
 import com.melrovex.lift.LitanyColumnBlock;
 import com.melrovex.light.BellstoneBlock;
@@ -40,6 +48,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.blockrenderlayer.v1.BlockRenderLayerMap;
 import net.fabricmc.fabric.api.client.particle.v1.FabricSpriteProvider;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.ColorProviderRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
@@ -52,6 +61,7 @@ import net.minecraft.class_1142;
 import net.minecraft.class_1259;
 import net.minecraft.class_1268;
 import net.minecraft.class_1293;
+import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_1921;
 import net.minecraft.class_2246;
@@ -62,6 +72,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -88,6 +99,8 @@ import net.minecraft.class_9801;
 
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
+
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 
 /** The client entrypoint's hooks and settings, acting through the client of the one booted game. */
 class ClientJobsTest {
@@ -160,7 +173,7 @@ class ClientJobsTest {
         class_746 local = mc.field_1724;
         class_1799 held = local.method_5998(class_1268.field_5810);
         class_1799 mirror = new class_1799(ModItems.MIRRORWARD);
-        var blocking = class_5272.get(mirror, net.minecraft.class_2960.method_60656("blocking"));
+        var blocking = class_5272.get(mirror, class_2960.method_60656("blocking"));
         local.setItemInHand(class_1268.field_5810, mirror);
         assertEquals(0.0F, blocking.call(mirror, null, local, 0));
         local.method_6019(class_1268.field_5810);
@@ -727,6 +740,142 @@ class ClientJobsTest {
             level.method_8652(bench, class_2246.field_10124.method_9564(), 3);
         }
         assertNull(mc.field_1755);
+    }
+
+    @Test
+    void theLitanyForgeScreenFollowsTheHeartsDesign() {
+        class_310 mc = client();
+        class_3222 player = Knot.player();
+        class_243 home = player.method_19538();
+        class_3218 level = TestGame.level();
+        class_2338 at = new class_2338(60800, 100, 0);
+        level.method_8652(at, ModBlocks.FORGE_HEART.method_9564(), 3);
+        player.method_5814(60800.5, 100, 1.5);
+        try {
+            ForgeHeartBlockEntity heart = (ForgeHeartBlockEntity) level.method_8321(at);
+            heart.awake = true;
+            heart.design = ForgeDesign.MOON;
+            new class_3225(player).useItemOn(level, class_1268.field_5808,
+                    new class_3965(class_243.method_24953(at), class_2350.field_11036, at, false));
+            mc.tickClient();
+            assertInstanceOf(ForgeScreen.class, mc.field_1755);
+
+            class_332 g = mc.renderGui(0, 0);
+            assertTrue(g.drawn().stream().anyMatch(d -> d.kind().equals("blit")
+                    && d.what().equals("melrovex:textures/gui/container/litany_forge_moon.png")));
+            assertTrue(g.strings().contains("container.melrovex.litany_forge.assemble"));
+            heart.design = ForgeDesign.SUN;
+            assertTrue(mc.renderGui(0, 0).drawn().stream().anyMatch(d -> d.kind().equals("blit")
+                    && d.what().equals("melrovex:textures/gui/container/litany_forge_sun.png")));
+        } finally {
+            player.method_7346();
+            mc.tickClient();
+            player.method_5814(home.field_1352, home.field_1351, home.field_1350);
+            level.method_8652(at, class_2246.field_10124.method_9564(), 3);
+        }
+        assertNull(mc.field_1755);
+    }
+
+    @Test
+    void aChargingConvergenceSealUnderThePlayerRaisesTheDangerVignetteUntilItStrikes() {
+        class_310 mc = client();
+        class_3222 player = Knot.player();
+        class_243 at = player.method_19538();
+        String vignette = "melrovex:textures/fx/vignette.png";
+        int caster = 987654;
+        Fx.sendTo(player, Fx.CONVERGE, caster, at.field_1352, at.field_1351, at.field_1350, 3, 60,
+                at.field_1352, at.field_1351 + 4, at.field_1350);
+        for (int i = 0; i < 20; i++) {
+            mc.tickClient();
+        }
+        assertTrue(mc.renderGui(0, 0).drawn().stream().anyMatch(d -> d.what().equals(vignette)));
+        MelrovexClientConfig.get().dangerVignette = false;
+        try {
+            assertFalse(mc.renderGui(0, 0).drawn().stream().anyMatch(d -> d.what().equals(vignette)));
+        } finally {
+            MelrovexClientConfig.get().dangerVignette = true;
+        }
+
+        Fx.sendTo(player, Fx.CONVERGE_STRIKE, caster);
+        for (int i = 0; i < 30; i++) {
+            mc.tickClient();
+        }
+        assertFalse(mc.renderGui(0, 0).drawn().stream().anyMatch(d -> d.what().equals(vignette)), "struck");
+    }
+
+    @Test
+    void gearGetsItsGeoRenderersOnceEachAndTheUnreferencedModelsAreLoaded() {
+        class_310 mc = client();
+        class_746 local = mc.field_1724;
+        List<GeoRenderProvider> got = new ArrayList<>();
+        ((MelrovexArmorItem) ModItems.SALVAGERS_HOOD).createGeoRenderer(got::add);
+        ((MelrovexArmorItem) ModItems.KILNGLASS_CUIRASS).createGeoRenderer(got::add);
+        ((SurveyGlassItem) ModItems.SURVEY_GLASS).createGeoRenderer(got::add);
+        assertEquals(3, got.size());
+        class_1799 hood = new class_1799(ModItems.SALVAGERS_HOOD);
+        var salvager = got.get(0).getGeoArmorRenderer(local, hood, class_1304.field_6169, null);
+        assertInstanceOf(SalvagerArmorRenderer.class, salvager);
+        assertTrue(salvager == got.get(0).getGeoArmorRenderer(local, hood, class_1304.field_6169, null),
+                "made once per provider");
+        assertInstanceOf(KilnglassArmorRenderer.class, got.get(1).getGeoArmorRenderer(local,
+                new class_1799(ModItems.KILNGLASS_CUIRASS), class_1304.field_6174, null));
+        assertInstanceOf(SurveyGlassRenderer.class, got.get(2).getGeoItemRenderer());
+
+        for (class_2960 id : List.of(Melrovex.id("item/survey_glass_icon"), Melrovex.id("item/fold_gauntlet_icon"),
+                Melrovex.id("item/anchor_spikes_icon"))) {
+            assertTrue(mc.method_1554().getModel(id) != null, id.toString());
+        }
+        for (class_2960 id : PrismEdgeRenderer.models()) {
+            assertTrue(mc.method_1554().getModel(id) != null, id.toString());
+        }
+        assertInstanceOf(PrismEdgeRenderer.class, BuiltinItemRendererRegistry.INSTANCE.get(ModItems.PRISM_EDGE));
+    }
+
+    @Test
+    void aBeamCarriedByAnEntityIsDrawnUntilItsBearerIsGone() {
+        class_310 mc = client();
+        class_3222 player = Knot.player();
+        class_3222 bearer = TestGame.player(60900.5, 100, 0.5);
+        mc.renderFrame(0, 0);
+        var ctx = WorldRenderContext.of(mc.field_1773.method_19418(), new class_4587(), mc.method_60646(),
+                mc.field_1687, null, new Matrix4f(), new Matrix4f());
+        var buffers = mc.method_22940().method_23000();
+        try {
+            clearFx(mc);
+            // Origin, then one segment: two points relative to it, its direction, colour and flags.
+            Fx.sendTo(player, Fx.SALVAGED_BEAM, bearer.method_5628(), 60900, 101, 0, 0, 0, 0, 6, 0, 0,
+                    class_2350.field_11034.ordinal(), 0xFFCC66, 0);
+            mc.tickClient();
+            List<class_9801> before = buffers.endedMeshes();
+            WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(ctx);
+            assertFalse(newMeshes(before, buffers.endedMeshes()).isEmpty(), "the carried beam is drawn");
+        } finally {
+            TestGame.leave(bearer);
+        }
+        mc.tickClient();
+        List<class_9801> before = buffers.endedMeshes();
+        WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(ctx);
+        assertTrue(newMeshes(before, buffers.endedMeshes()).isEmpty(), "dropped with its bearer");
+    }
+
+    @Test
+    void fxPayloadsWithTooLittleDataAreIgnoredWithoutHarm() {
+        class_310 mc = client();
+        class_3222 player = Knot.player();
+        mc.renderFrame(0, 0);
+        var ctx = WorldRenderContext.of(mc.field_1773.method_19418(), new class_4587(), mc.method_60646(),
+                mc.field_1687, null, new Matrix4f(), new Matrix4f());
+        for (int kind = 1; kind <= Fx.PRISM_WAKE; kind++) {
+            if (kind == Fx.TITHE_CUTSCENE) {
+                continue; // carries no data: its entity starts the cutscene
+            }
+            Fx.sendTo(player, kind, -1);
+        }
+        mc.tickClient();
+        WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(ctx);
+        WorldRenderEvents.LAST.invoker().onLast(ctx);
+        mc.renderGui(0, 0);
+        clearFx(mc);
     }
 
     /** Drops every live client effect, as a world change does. */

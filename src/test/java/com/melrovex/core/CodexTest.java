@@ -34,6 +34,8 @@ import net.minecraft.class_2588;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_9279;
+import net.minecraft.class_9334;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,6 +84,9 @@ class CodexTest {
         class_3222 player = TestGame.player(1100.5, 64, 0.5);
         player.method_31548().method_7394(new class_1799(ModItems.SALVAGED_SCRAP));
         player.method_31548().method_7394(new class_1799(ModItems.SALVAGE_BENCH));
+        class_1799 letter = new class_1799(ModItems.LETTER_HOME);
+        class_9279.method_57452(class_9334.field_49628, letter, tag -> tag.method_10569("Letter", 7));
+        player.method_31548().method_7394(letter);
         player.method_6092(new class_1293(ModEffects.FADING, 400));
         class_1297 mob = ModEntities.VOWSWORN.method_5883(level);
         mob.method_5814(1106.5, 64, 0.5);
@@ -89,7 +94,8 @@ class CodexTest {
 
         TestGame.server().tick(20);
 
-        for (String id : List.of("salvage", "salvage_bench", "has.salvage_bench", "fading", "vowsworn")) {
+        for (String id : List.of("salvage", "salvage_bench", "has.salvage_bench", "fading", "vowsworn",
+                "landing_spires.deserters_corner")) {
             assertEquals(Codex.FOUND, Codex.state(player, id), id);
         }
         List<String> sent = new ArrayList<>();
@@ -98,7 +104,8 @@ class CodexTest {
                 sent.add(found.id());
             }
         }
-        assertTrue(sent.containsAll(List.of("salvage", "salvage_bench", "fading", "vowsworn")), sent.toString());
+        assertTrue(sent.containsAll(List.of("salvage", "salvage_bench", "fading", "vowsworn",
+                "landing_spires.deserters_corner")), sent.toString());
         assertFalse(sent.contains("has.salvage_bench"), "path ids stay on the server");
 
         // A spectator is not looked at.

@@ -150,4 +150,28 @@ class CommonMixinsTest {
         TestGame.leave(shot);
         TestGame.leave(struck);
     }
+
+    @Test
+    void aWardenInFullSpirewardenMailTurnsAProjectileBackAtItsOwner() {
+        class_3218 level = TestGame.level();
+        class_3222 warden = TestGame.player(1825.5, 64, 0.5);
+        for (var piece : new net.minecraft.class_1792[] {ModItems.SPIREWARDEN_HELM, ModItems.SPIREWARDEN_CUIRASS,
+                ModItems.SPIREWARDEN_GREAVES, ModItems.SPIREWARDEN_SABATONS}) {
+            warden.method_5673(((net.minecraft.class_1738) piece).method_7685(), new class_1799(piece));
+        }
+        class_1309 owner = spawn(ModEntities.ECHO_GRAZER, 1825.5, 64, 12.5);
+        com.melrovex.mob.LightLance lance = new com.melrovex.mob.LightLance(level, owner, 4.0f);
+        lance.method_5814(1825.5, 64.8, 3.5);
+        lance.method_18799(new net.minecraft.class_243(0, 0, -1));
+        level.method_8649(lance);
+
+        TestGame.server().tick(3);
+
+        assertEquals(warden.method_6063(), warden.method_6032());
+        assertTrue(lance.method_18798().field_1350 > 0, "turned back toward its owner");
+        assertTrue(warden.method_7357().method_7904(ModItems.SPIREWARDEN_HELM), "the halo is spent");
+        lance.method_31472();
+        owner.method_31472();
+        TestGame.leave(warden);
+    }
 }

@@ -7,6 +7,8 @@ import com.melrovex.Melrovex;
 import com.melrovex.MelrovexConfig;
 import com.melrovex.TestGame;
 import com.melrovex.grace.GraceStorage;
+import com.melrovex.codex.Codex;
+import com.melrovex.registry.ModAttachments;
 import com.melrovex.registry.ModDamageTypes;
 import com.melrovex.registry.ModItems;
 import com.melrovex.tithe.TitheItem;
@@ -87,5 +89,22 @@ class ModContentTest {
         assertEquals(player, source.method_5529());
         assertEquals("melrovex.tithe", source.msgId());
         TestGame.leave(player);
+    }
+
+    @Test
+    void codexStateAndLearnedSkillsSurviveDeathButFadingExposureDoesNot() {
+        class_3222 player = TestGame.player(1880.5, 64, 0.5);
+        player.setAttached(ModAttachments.REBUILDING, true);
+        player.setAttached(ModAttachments.FADING_EXPOSURE, 40.0f);
+        Codex.discover(player, "salvage");
+        player.method_6078(TestGame.level().method_48963().method_48831());
+
+        class_3222 next = TestGame.server().method_3760().respawn(player, false);
+
+        assertEquals(Codex.FOUND, Codex.state(next, "salvage"));
+        assertEquals(Codex.FOUND, Codex.state(next, "given"));
+        assertTrue(next.getAttachedOrElse(ModAttachments.REBUILDING, false));
+        assertEquals(0.0f, next.getAttachedOrElse(ModAttachments.FADING_EXPOSURE, 0.0f));
+        TestGame.leave(next);
     }
 }

@@ -1,6 +1,7 @@
 package com.melrovex.device;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,6 +91,19 @@ class DeviceTest {
     }
 
     @Test
+    void aChargedGauntletPunchHitsForThePunchDamage() {
+        TestGame.server();
+        class_3222 player = wielder(22050, new class_1799(ModItems.FOLD_GAUNTLET), 0);
+        class_1309 target = targetAhead(player, 2);
+        TestGame.server().tick(20);
+        float before = target.method_6032();
+        new class_3225(player).attack(target);
+        assertEquals(before - MelrovexConfig.get().foldPunchDamage, target.method_6032(), 1e-3);
+        target.method_31472();
+        TestGame.leave(player);
+    }
+
+    @Test
     void withoutGraceTheGauntletRefusesAndSaysSo() {
         TestGame.server();
         class_3222 player = wielder(22100, new class_1799(ModItems.FOLD_GAUNTLET), 0);
@@ -133,6 +147,31 @@ class DeviceTest {
         TestGame.server().tick(200);
         assertTrue(TestGame.level().method_8390(FoldBoulder.class,
                 target.method_5829().method_1014(16), e -> true).isEmpty(), "boulders are cleared away");
+        target.method_31472();
+        TestGame.leave(player);
+    }
+
+    @Test
+    void aFullChargeCrushesTheTargetWhileThePlayerCannotBeHurt() {
+        TestGame.server();
+        MelrovexConfig c = MelrovexConfig.get();
+        class_3222 player = wielder(22350, new class_1799(ModItems.FOLD_GAUNTLET), 20);
+        TestGame.level().method_8652(new class_2338(22350, 64, 0), class_2246.field_10340.method_9564(), 3);
+        class_1309 target = targetAhead(player, 8);
+        hold(player, c.foldTapTicks + c.foldCrushChargeTicks + 2);
+        assertEquals(20 - c.foldCrushGrace, GraceStorage.total(player));
+        TestGame.server().tick(5);
+        float health = player.method_6032();
+        player.method_5643(TestGame.level().method_48963().method_48794(), 5);
+        assertEquals(health, player.method_6032());
+        for (int i = 0; i < 400 && target.method_5805(); i++) {
+            TestGame.server().tick();
+        }
+        assertFalse(target.method_5805(), "kick and crush fell the target");
+        TestGame.server().tick(100);
+        player.method_5643(TestGame.level().method_48963().method_48794(), 5);
+        assertTrue(player.method_6032() < health, "the shield ends with the crush");
+        TestGame.level().method_8650(new class_2338(22350, 64, 0), false);
         target.method_31472();
         TestGame.leave(player);
     }

@@ -102,6 +102,7 @@ class FoundryMobsTest {
             assertTrue(s.method_5805());
             assertEquals(PrismSentinel.SHATTER, s.state());
         }
+        TestGame.server().tick(11);
         other.method_5643(level().method_48963().method_48802(player), 1.0f);
         assertFalse(other.method_5805());
 
@@ -148,7 +149,7 @@ class FoundryMobsTest {
         assertTrue(boss.method_5805());
         assertEquals(1.0f, boss.method_6032(), 1e-4f);
         assertEquals(Glasswright.TURN, boss.move());
-        for (int i = 0; i < 400 && boss.phase() != 2; i++) {
+        for (int i = 0; i < 400 && boss.move() == Glasswright.TURN; i++) {
             TestGame.server().tick(1);
             player.method_6033(player.method_6063());
         }
@@ -173,5 +174,105 @@ class FoundryMobsTest {
         level().method_8652(nearSun, class_2246.field_10124.method_9564(), 3);
         level().method_8652(farSun, class_2246.field_10124.method_9564(), 3);
         floor(x, 14, false);
+    }
+
+    @Test
+    void theKilnRejectGivesEachVisitorOneGlassFlowerAfterTheyComeNearAndLeave() {
+        TestGame.server();
+        int x = 38550;
+        floor(x, 3, true);
+        class_2338 home = new class_2338(x, 100, 0);
+        class_2338 giftAt = new class_2338(x + 2, 100, 2);
+        KilnReject reject = spawn(ModEntities.KILN_REJECT.method_5883(level()), x + 0.5, 100, 0.5);
+        reject.post(home, giftAt);
+        class_3222 player = TestGame.player(x + 0.5, 100, 30.5);
+        class_238 around = new class_238(giftAt).method_1014(2);
+        TestGame.server().tick(20);
+        assertEquals(0, flowers(around));
+        for (int round = 0; round < 2; round++) {
+            player.method_5814(x + 0.5, 100, 4.5);
+            TestGame.server().tick(20);
+            player.method_5814(x + 0.5, 100, 30.5);
+            TestGame.server().tick(20);
+            assertEquals(1, flowers(around));
+        }
+        level().method_8390(class_1542.class, around, e -> true).forEach(class_1297::method_31472);
+        reject.method_31472();
+        TestGame.leave(player);
+        floor(x, 3, false);
+    }
+
+    @Test
+    void aDormantMimicStepsOutForANearPlayerTakesTheirLikenessAndFrontalBladesGlanceOffButBeamsBite() {
+        TestGame.server();
+        int x = 38600;
+        floor(x, 10, true);
+        MirrorMimic mimic = spawn(ModEntities.MIRROR_MIMIC.method_5883(level()), x + 0.5, 100, 0.5);
+        mimic.post(new class_2338(x, 100, 0), true, null, null);
+        class_3222 player = TestGame.player(x + 0.5, 100, 20.5);
+        TestGame.server().tick(5);
+        assertEquals(MirrorMimic.DORMANT, mimic.state());
+        float full = mimic.method_6032();
+        mimic.method_5643(level().method_48963().method_48802(player), 5.0f);
+        assertEquals(full, mimic.method_6032(), 1e-4f);
+
+        player.method_5814(x + 0.5, 100, 6.5);
+        TestGame.server().tick(2);
+        assertTrue(mimic.state() != MirrorMimic.DORMANT);
+        assertEquals(java.util.Optional.of(player.method_5667()), mimic.copied());
+
+        // Stepped out and facing the player, a blade glances off the glass; a beam does not.
+        for (int i = 0; i < 60 && mimic.state() == MirrorMimic.STEP_OUT; i++) TestGame.server().tick(1);
+        player.method_6033(player.method_6063());
+        class_243 to = player.method_19538().method_1020(mimic.method_19538());
+        mimic.method_36456((float) Math.toDegrees(Math.atan2(-to.field_1352, to.field_1350)));
+        assertFalse(mimic.method_5643(level().method_48963().method_48802(player), 5.0f));
+        assertEquals(full, mimic.method_6032(), 1e-4f);
+        assertTrue(mimic.method_5643(ModDamageTypes.source(level(), ModDamageTypes.BEAM, player), 5.0f));
+        assertTrue(mimic.method_6032() < full);
+        mimic.method_31472();
+        TestGame.leave(player);
+        floor(x, 10, false);
+    }
+
+    @Test
+    void highNoonHidesAFoeWhoDoesNotRaiseTheMirrorFromEverythingButItsOwnStrikeAndThenStrikes() {
+        TestGame.server();
+        int x = 38850;
+        floor(x, 14, true);
+        class_243 centre = new class_243(x + 0.5, 100, 0.5);
+        Glasswright boss = spawn(ModEntities.GLASSWRIGHT.method_5883(level()), x + 0.5, 100, 0.5);
+        boss.guard(centre, new class_2338(x, 100, 0), centre.method_1031(0, 7, 9), centre.method_1031(0, 7, 21));
+        class_3222 player = TestGame.player(x + 0.5, 100, 8.5);
+        for (int i = 0; i < 600 && boss.move() != Glasswright.ULT; i++) {
+            TestGame.server().tick(1);
+            player.method_5814(x + 0.5, 100, 8.5);
+            player.method_6033(player.method_6063());
+        }
+        assertEquals(Glasswright.ULT, boss.move());
+
+        boolean hidden = false;
+        for (int i = 0; i < 800 && boss.move() == Glasswright.ULT; i++) {
+            TestGame.server().tick(1);
+            if (!hidden && HighNoon.HIDDEN.contains(player.method_5667())) {
+                hidden = true;
+                player.method_6033(player.method_6063());
+                assertFalse(player.method_5643(level().method_48963().method_48812(boss), 5.0f));
+                assertEquals(player.method_6063(), player.method_6032(), 1e-4f);
+            }
+        }
+        assertTrue(hidden);
+        assertFalse(HighNoon.HIDDEN.contains(player.method_5667()));
+        assertTrue(player.method_6032() < player.method_6063() || !player.method_5805());
+        boss.method_31472();
+        TestGame.server().tick(1);
+        TestGame.leave(player);
+        TestGame.server().tick(130);
+        floor(x, 14, false);
+    }
+
+    private static int flowers(class_238 box) {
+        return level().method_8390(class_1542.class, box,
+                e -> e.item().method_31574(ModBlocks.GLASS_FLOWER.method_8389())).size();
     }
 }

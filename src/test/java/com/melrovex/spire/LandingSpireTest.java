@@ -198,6 +198,21 @@ class LandingSpireTest {
         // Stone is packed under the footprint, and the spire stands where the structure manager says.
         assertFalse(LEVEL.method_8320(at(s, 0, -3, -20)).method_26215());
         assertTrue(LEVEL.method_27056().method_41413(at(s, 0, 30, 8), h -> true).method_16657());
+
+        // The floating steps from the roof to the summit: one 3x3 step per level, its centre drawn by a block entity.
+        int steps = 0;
+        for (int y = LandingSpireLayout.ROOF + 1; y < LandingSpireLayout.SUMMIT; y++) {
+            class_2338 lo = at(s, -20, y, -12);
+            class_2338 hi = at(s, 20, y, 28);
+            for (class_2338 p : class_2338.method_10097(lo, hi)) {
+                if (LEVEL.method_8320(p).method_27852(ModBlocks.SPIRE_STEP)) {
+                    steps++;
+                    assertTrue(LEVEL.method_8321(p) instanceof SpireStepBlockEntity);
+                    assertTrue(LEVEL.method_8320(p.method_10069(1, 0, 1)).method_27852(ModBlocks.SPIRE_STEP_PART));
+                }
+            }
+        }
+        assertEquals(LandingSpireLayout.SUMMIT - LandingSpireLayout.ROOF - 1, steps);
     }
 
     @Test
@@ -236,8 +251,12 @@ class LandingSpireTest {
             kill(guards.get(i));
         }
         assertTrue(allSealed(seals(s, 1), true));
+        SpireBellBlockEntity bell = (SpireBellBlockEntity) LEVEL.method_8321(at(s, LandingSpireLayout.BELL));
+        long tolled = bell.tolledAt();
+        TestGame.server().tick();
         kill(guards.get(guards.size() - 1));
         assertTrue(allSealed(seals(s, 1), false));
+        assertTrue(bell.tolledAt() > tolled, "the bell tolls for the cleared floor");
         assertTrue(received(player, "message.melrovex.spire.cleared"));
         assertTrue(received(player, "spire.melrovex.floor.1"));
         assertTrue(LandingSpires.cleared(LEVEL, s.origin(), 1));
@@ -374,6 +393,17 @@ class LandingSpireTest {
         TestGame.leave(player);
     }
 
+    private static int fences(class_243 heart) {
+        int n = 0;
+        class_2338 c = class_2338.method_49638(heart);
+        for (class_2338 p : class_2338.method_10097(c.method_10069(-12, -1, -12), c.method_10069(12, 4, 12))) {
+            if (LEVEL.method_8320(p).method_27852(ModBlocks.HERALD_FENCE)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     void aPlayerOnTheSummitSummonsTheHeraldWhoseDeathConquersTheSpire() {
         LandingSpirePiece s = spire(45000);
@@ -387,11 +417,15 @@ class LandingSpireTest {
         float health = herald.method_6032();
         herald.method_5643(LEVEL.method_48963().method_48802(player), 20f);
         assertEquals(health, herald.method_6032());
+        // The fence rises round the rim as he comes down.
+        TestGame.server().tick(115);
+        assertTrue(fences(heart) > 0);
 
         herald.method_6033(0f);
         herald.method_6078(LEVEL.method_48963().method_48802(player));
         TestGame.server().tick(95);
         assertTrue(herald.method_31481());
+        assertEquals(0, fences(heart));
         assertTrue(LandingSpires.conquered(LEVEL, s.origin()));
         assertTrue(received(player, "message.melrovex.spire.conquered"));
         assertTrue(((SpireBellBlockEntity) LEVEL.method_8321(at(s, LandingSpireLayout.BELL))).silent());
@@ -399,10 +433,29 @@ class LandingSpireTest {
                 || !LEVEL.method_8390(class_1542.class, player.method_5829().method_1014(3),
                         e -> e.item().method_31574(ModItems.REBUILDERS_CANTICLE)).isEmpty());
 
-        // No second Herald comes to a conquered spire.
-        TestGame.server().tick(40);
+        // No second Herald comes to a conquered spire, and its halo rings go out from the top down.
+        TestGame.server().tick(70);
         assertTrue(LEVEL.method_8390(Herald.class, new class_238(heart, heart).method_1009(24, 64, 24),
                 h -> !h.method_31481()).isEmpty());
+        LandingSpireLayout.Ring top = LandingSpireLayout.rings().stream()
+                .max((a, b) -> Integer.compare(a.y(), b.y())).orElseThrow();
+        assertTrue(LEVEL.method_8320(at(s, top.x(), top.y(), top.z())).method_26215());
+        assertTrue(LEVEL.method_8320(at(s, LandingSpireLayout.REST_HALO)).method_27852(ModBlocks.HALO_RING));
+
+        // The silenced bell, broken, leaves its trophy.
+        class_2338 bell = at(s, LandingSpireLayout.BELL);
+        class_2338 part = null;
+        for (class_2338 p : class_2338.method_10097(bell.method_10069(-6, 0, -6), bell.method_10069(6, 8, 6))) {
+            if (LEVEL.method_8320(p).method_27852(ModBlocks.SPIRE_BELL_PART)) {
+                part = p.method_10062();
+                break;
+            }
+        }
+        assertNotNull(part);
+        LEVEL.method_22352(part, true);
+        assertTrue(LEVEL.method_8320(bell).method_26215());
+        assertEquals(1, LEVEL.method_8390(class_1542.class, new class_238(bell).method_1014(8),
+                e -> e.item().method_31574(ModItems.SPIRE_BELL_TROPHY)).size());
         TestGame.leave(player);
     }
 }

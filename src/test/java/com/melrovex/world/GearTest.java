@@ -7,14 +7,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melrovex.MelrovexConfig;
 import com.melrovex.TestGame;
 import com.melrovex.gear.KilnglassWard;
+import com.melrovex.registry.ModBlocks;
 import com.melrovex.registry.ModDamageTypes;
 import com.melrovex.registry.ModItems;
 
+import net.minecraft.class_1268;
+import net.minecraft.class_1542;
 import net.minecraft.class_1738;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_238;
+import net.minecraft.class_243;
+import net.minecraft.class_2588;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3225;
+import net.minecraft.class_3965;
 import net.minecraft.class_5134;
 
 import org.junit.jupiter.api.Test;
@@ -89,6 +100,55 @@ class GearTest {
         assertEquals(plain * (1 - config.kilnRefraction), player.method_6063() - player.method_6032(), 1e-4f);
         assertFalse(KilnglassWard.charges(player) > 0);
         TestGame.leave(player);
+    }
+
+    @Test
+    void theSalvagersPryOpensACacheOnceAndBreaksLanderHullForSalvage() {
+        class_2338 cache = new class_2338(13000, 100, 60);
+        class_2338 hull = cache.method_10069(2, 0, 0);
+        LEVEL.method_8652(cache, ModBlocks.VESPERINE_CACHE.method_9564(), 3);
+        LEVEL.method_8652(hull, ModBlocks.LANDER_HULL.method_9564(), 3);
+        class_3222 player = TestGame.player(13001.5, 100, 62.5);
+        class_1799 pry = new class_1799(ModItems.SALVAGERS_PRY);
+        player.setItemInHand(class_1268.field_5808, pry);
+        // Without sneaking, a use opens the cache instead.
+        player.setShiftKeyDown(true);
+
+        pry(player, cache);
+        assertEquals(1, scrapAround(cache));
+        assertEquals(2, pry.damage());
+        assertTrue(player.method_7357().method_7904(ModItems.SALVAGERS_PRY));
+        TestGame.server().tick(MelrovexConfig.get().pryCacheCooldownTicks + 1);
+        pry(player, cache);
+        assertEquals(1, scrapAround(cache));
+        assertTrue(player.messages().getLast().method_10851() instanceof class_2588 t
+                && t.method_11022().equals("message.melrovex.pry.already"));
+
+        pry(player, hull);
+        assertTrue(LEVEL.method_8320(hull).method_26215());
+        assertEquals(1, scrapAround(hull));
+        assertEquals(3, pry.damage());
+        TestGame.leave(player);
+        LEVEL.method_8652(cache, class_2246.field_10124.method_9564(), 3);
+        for (class_1542 item : LEVEL.method_8390(class_1542.class, new class_238(cache).method_1014(4), e -> true)) {
+            item.method_31472();
+        }
+    }
+
+    private static void pry(class_3222 player, class_2338 pos) {
+        class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
+        new class_3225(player).useItemOn(LEVEL, class_1268.field_5808, hit);
+    }
+
+    /** Scrap lying within a block of the spot. */
+    private static int scrapAround(class_2338 pos) {
+        int count = 0;
+        for (class_1542 item : LEVEL.method_8390(class_1542.class, new class_238(pos).method_1014(1.0), e -> true)) {
+            if (item.item().method_31574(ModItems.SALVAGED_SCRAP)) {
+                count += item.item().method_7947();
+            }
+        }
+        return count;
     }
 
     /** A generic hit after the last one's invulnerability ran out, at full health; answers the health lost. */

@@ -11,7 +11,10 @@ import com.melrovex.light.LightFontBlock;
 import com.melrovex.light.LightSourceBlockEntity;
 import com.melrovex.light.MirrorBlock;
 import com.melrovex.light.MirrorFacing;
+import com.melrovex.light.SkyLensBlock;
+import com.melrovex.light.WardGlintBlock;
 import com.melrovex.registry.ModBlocks;
+import com.melrovex.registry.ModDamageTypes;
 import com.melrovex.registry.ModItems;
 
 import net.minecraft.class_1268;
@@ -114,6 +117,30 @@ class LightTest {
     }
 
     @Test
+    void aSkyLensCastsSunlightByDayAndMoonlightByNight() {
+        class_2338 lens = new class_2338(10000, 100, 120);
+        class_2338 bell = lens.method_10069(3, 0, 0);
+        long time = LEVEL.method_8532();
+        try {
+            LEVEL.method_29199(1000);
+            set(lens, ModBlocks.SKY_LENSES[0].method_9564().method_11657(SkyLensBlock.FACING, class_2350.field_11034));
+            set(bell, ModBlocks.BELLSTONES[0].method_9564().method_11657(BellstoneBlock.ATTUNE, BellstoneBlock.SUN));
+            TestGame.server().tick(3);
+            assertTrue(lit(bell));
+
+            LEVEL.method_29199(14000);
+            TestGame.server().tick(120);
+            assertFalse(lit(bell), "sunlight gone at night");
+            set(bell, LEVEL.method_8320(bell).method_11657(BellstoneBlock.ATTUNE, BellstoneBlock.MOON));
+            TestGame.server().tick(3);
+            assertTrue(lit(bell), "moonlight answers a moon bellstone");
+        } finally {
+            LEVEL.method_29199(time);
+            clear(lens, bell);
+        }
+    }
+
+    @Test
     void theDawnlensBurnsTheFirstEntityInItsWayForGraceAndRefusesWithout() {
         class_3222 shooter = TestGame.player(10000.5, 100, 60.5);
         class_3222 target = TestGame.player(10006.5, 100, 60.5);
@@ -152,6 +179,40 @@ class LightTest {
         assertFalse(lit(bell));
         TestGame.leave(shooter);
         clear(bell);
+    }
+
+    @Test
+    void aRaisedMirrorwardHoldsGlintsAtFeetAndHeadAndTurnsFrontalBeamsForGrace() {
+        class_3222 warden = TestGame.player(10000.5, 100, 100.5);
+        class_3222 caster = TestGame.player(10005.5, 100, 100.5);
+        warden.method_5808(10000.5, 100, 100.5, -90.0f, 0.0f);
+        class_1799 cell = new class_1799(ModItems.GRACE_CELL);
+        GraceStorage.setCharge(cell, 3);
+        warden.method_31548().method_7394(cell);
+        warden.setItemInHand(class_1268.field_5808, new class_1799(ModItems.MIRRORWARD));
+        class_2338 feet = warden.method_24515();
+
+        new class_3225(warden).useItem(LEVEL, class_1268.field_5808);
+        TestGame.server().tick(2);
+        assertTrue(LEVEL.method_8320(feet).method_27852(ModBlocks.WARD_GLINT));
+        assertTrue(LEVEL.method_8320(feet.method_10084()).method_27852(ModBlocks.WARD_GLINT));
+        assertEquals(class_2350.field_11034, LEVEL.method_8320(feet).method_11654(WardGlintBlock.FACING));
+
+        warden.method_5643(ModDamageTypes.source(LEVEL, ModDamageTypes.BEAM, caster), 4.0f);
+        assertEquals(warden.method_6063(), warden.method_6032());
+        assertEquals(1, GraceStorage.total(warden));
+        assertEquals(caster.method_6063() - 4.0f, caster.method_6032(), 1e-4f, "the beam returned to its caster");
+        TestGame.server().tick(21);
+        caster.method_6033(caster.method_6063());
+        warden.method_5643(ModDamageTypes.source(LEVEL, ModDamageTypes.BEAM, caster), 4.0f);
+        assertEquals(caster.method_6063(), caster.method_6032(), "no grace left to turn it");
+
+        warden.method_6021();
+        TestGame.server().tick(2);
+        assertTrue(LEVEL.method_8320(feet).method_26215());
+        assertTrue(LEVEL.method_8320(feet.method_10084()).method_26215());
+        TestGame.leave(warden);
+        TestGame.leave(caster);
     }
 
     private static void set(class_2338 pos, class_2680 state) {

@@ -3,7 +3,10 @@ package com.melrovex.world;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melrovex.MelrovexConfig;
 import com.melrovex.TestGame;
+import com.melrovex.grace.GraceStorage;
+import com.melrovex.pylon.ShardMarks;
 import com.melrovex.registry.ModBlocks;
 import com.melrovex.registry.ModItems;
 
@@ -65,6 +68,30 @@ class PylonTest {
         for (class_2338 pos : new class_2338[] {lever, near, far}) {
             LEVEL.method_8652(pos, class_2246.field_10124.method_9564(), 3);
         }
+    }
+
+    @Test
+    void aPylonShardTurnsHitsIntoGraceTripledOnATargetItsSliverMarked() {
+        MelrovexConfig config = MelrovexConfig.get();
+        class_3222 player = TestGame.player(12000.5, 100, 40.5);
+        class_3222 target = TestGame.player(12003.5, 100, 40.5);
+        player.method_5808(12000.5, 100, 40.5, -90.0f, 0.0f);
+        player.method_31548().method_7394(new class_1799(ModItems.GRACE_CELL));
+        player.setItemInHand(class_1268.field_5808, new class_1799(ModItems.PYLON_SHARD));
+
+        player.attack(target);
+        assertEquals(config.pylonShardGracePerHit, GraceStorage.total(player));
+
+        new class_3225(player).useItem(LEVEL, class_1268.field_5808);
+        assertTrue(player.method_7357().method_7904(ModItems.PYLON_SHARD));
+        TestGame.server().tick(10);
+        assertTrue(ShardMarks.markedBy(target, player), "the sliver marks what it strikes");
+
+        TestGame.server().tick(20);
+        player.attack(target);
+        assertEquals(config.pylonShardGracePerHit * (1 + config.pylonShardMarkMultiplier), GraceStorage.total(player));
+        TestGame.leave(player);
+        TestGame.leave(target);
     }
 
     private static int shards(class_3222 player) {
