@@ -102,6 +102,7 @@ class RiftTetherTest {
         class_3222 player = shooter(X + 100, true);
         BoreShard shard = spawn(ModEntities.BORE_SHARD.method_5883(level()), X + 100.5, 100.5, -6.5);
         shard.method_5875(true);
+        shard.method_5977(true);
         use(player, false);
         assertTrue(shard.method_23321() > -6.0, "shard pulled to z " + shard.method_23321());
         shard.method_31472();
