@@ -65,7 +65,7 @@ public final class Knot {
         }
         server = new MinecraftServer();
         // The server loads the data packs: the mod's own, and what it ships under minecraft.
-        server.loadDataPacks(List.of(mod.get("id").getAsString(), "minecraft"));
+        server.loadDataPacks(List.of(mod.get("id").getAsString(), "minecraft", "c"));
         class_3218 overworld = new class_3218(server, class_1937.field_25179, 0L);
         server.addLevel(overworld);
         if (side() == EnvType.CLIENT) {

@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.fabricmc.loader.impl.Knot;
 import net.minecraft.class_1268;
+import net.minecraft.class_1293;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
@@ -131,6 +132,15 @@ class DeviceTest {
         assertEquals(before - 5 * (1 + c.foldExposedBonus), target.method_6032(), 1e-3);
         target.method_31472();
         TestGame.leave(player);
+    }
+
+    @Test
+    void anExposedBossTakesOnlyTheBossBonus() {
+        TestGame.server();
+        MelrovexConfig c = MelrovexConfig.get();
+        class_1309 boss = ModEntities.GLASSWRIGHT.method_5883(TestGame.level());
+        boss.method_6092(new class_1293(ModEffects.EXPOSED, 100));
+        assertEquals(10 * (1 + c.foldExposedBossBonus), ExposedEffect.exposedDamage(boss, 10), 1e-3);
     }
 
     @Test
