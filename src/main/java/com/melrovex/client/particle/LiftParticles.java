@@ -2,13 +2,8 @@ package com.melrovex.client.particle;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_2400;
-import net.minecraft.class_3999;
 import net.minecraft.class_4002;
-import net.minecraft.class_4003;
 import net.minecraft.class_638;
-import net.minecraft.class_703;
-import net.minecraft.class_707;
 
 /** Particles of the lifts. */
 @Environment(EnvType.CLIENT)
@@ -18,15 +13,10 @@ public final class LiftParticles {
 
     /** A pale mote rising through a lift. */
     @Environment(EnvType.CLIENT)
-    public static class Mote extends class_4003 {
-        private final float size0;
-
+    public static class Mote extends MoteParticle {
         protected Mote(class_638 level, double x, double y, double z, double xd, double yd, double zd,
                 class_4002 sprites) {
-            super(level, x, y, z);
-            field_3852 = xd;
-            field_3869 = yd;
-            field_3850 = zd;
+            super(level, x, y, z, xd, yd, zd);
             field_28786 = 0.95F;
             field_3844 = -0.03F;
             method_3077(24 + field_3840.method_43048(16));
@@ -39,14 +29,8 @@ public final class LiftParticles {
         @Override
         public void method_3070() {
             super.method_3070();
-            float life = (float) field_3866 / field_3847;
-            method_3083(life < 0.15F ? life / 0.15F : 1F - (life - 0.15F) / 0.85F);
+            float life = fade();
             field_17867 = size0 * (1F - life * 0.5F);
-        }
-
-        @Override
-        public class_3999 method_18122() {
-            return class_3999.field_17829;
         }
 
         @Override
@@ -56,17 +40,9 @@ public final class LiftParticles {
 
         /** Makes motes from the type's sprites. */
         @Environment(EnvType.CLIENT)
-        public static class Provider implements class_707<class_2400> {
-            private final class_4002 sprites;
-
+        public static class Provider extends MoteParticle.Provider {
             public Provider(class_4002 sprites) {
-                this.sprites = sprites;
-            }
-
-            @Override
-            public class_703 method_3090(class_2400 options, class_638 level, double x, double y, double z,
-                    double xd, double yd, double zd) {
-                return new Mote(level, x, y, z, xd, yd, zd, sprites);
+                super(sprites, Mote::new);
             }
         }
     }

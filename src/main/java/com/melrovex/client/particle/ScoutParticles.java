@@ -2,13 +2,8 @@ package com.melrovex.client.particle;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_2400;
-import net.minecraft.class_3999;
 import net.minecraft.class_4002;
-import net.minecraft.class_4003;
 import net.minecraft.class_638;
-import net.minecraft.class_703;
-import net.minecraft.class_707;
 
 /** Particles of the Vesperine scouts: hit sparks and glass shards. */
 @Environment(EnvType.CLIENT)
@@ -18,15 +13,10 @@ public final class ScoutParticles {
 
     /** A hit spark: fast, falling, glowing, shrinking. */
     @Environment(EnvType.CLIENT)
-    public static class Spark extends class_4003 {
-        private final float size0;
-
+    public static class Spark extends MoteParticle {
         protected Spark(class_638 level, double x, double y, double z, double xd, double yd, double zd,
                 class_4002 sprites) {
-            super(level, x, y, z);
-            field_3852 = xd;
-            field_3869 = yd;
-            field_3850 = zd;
+            super(level, x, y, z, xd, yd, zd);
             field_28786 = 0.9F;
             field_3844 = 0.6F;
             method_3077(6 + field_3840.method_43048(6));
@@ -39,14 +29,8 @@ public final class ScoutParticles {
         @Override
         public void method_3070() {
             super.method_3070();
-            float life = (float) field_3866 / field_3847;
-            method_3083(life < 0.15F ? life / 0.15F : 1F - (life - 0.15F) / 0.85F);
+            float life = fade();
             field_17867 = size0 * (1F - life * 0.8F);
-        }
-
-        @Override
-        public class_3999 method_18122() {
-            return class_3999.field_17829;
         }
 
         @Override
@@ -56,38 +40,24 @@ public final class ScoutParticles {
 
         /** Makes sparks from the type's sprites. */
         @Environment(EnvType.CLIENT)
-        public static class Provider implements class_707<class_2400> {
-            private final class_4002 sprites;
-
+        public static class Provider extends MoteParticle.Provider {
             public Provider(class_4002 sprites) {
-                this.sprites = sprites;
-            }
-
-            @Override
-            public class_703 method_3090(class_2400 options, class_638 level, double x, double y, double z,
-                    double xd, double yd, double zd) {
-                return new Spark(level, x, y, z, xd, yd, zd, sprites);
+                super(sprites, Spark::new);
             }
         }
     }
 
     /** A glass shard thrown off a hit: tumbling and falling. */
     @Environment(EnvType.CLIENT)
-    public static class Shard extends class_4003 {
-        private final float size0;
-
+    public static class Shard extends MoteParticle {
         protected Shard(class_638 level, double x, double y, double z, double xd, double yd, double zd,
                 class_4002 sprites) {
-            super(level, x, y, z);
-            field_3852 = xd;
-            field_3869 = yd;
-            field_3850 = zd;
+            super(level, x, y, z, xd, yd, zd);
             field_28786 = 0.96F;
             field_3844 = 0.8F;
             method_3077(20 + field_3840.method_43048(10));
             method_3084(0.8F, 0.95F, 1.0F);
             field_17867 = 0.06F + field_3840.method_43057() * 0.04F;
-            size0 = field_17867;
             field_3839 = field_3840.method_43057() * 6.2832F;
             method_18140(sprites);
         }
@@ -97,28 +67,14 @@ public final class ScoutParticles {
             field_3857 = field_3839;
             field_3839 += 0.3F;
             super.method_3070();
-            float life = (float) field_3866 / field_3847;
-            method_3083(life < 0.15F ? life / 0.15F : 1F - (life - 0.15F) / 0.85F);
-        }
-
-        @Override
-        public class_3999 method_18122() {
-            return class_3999.field_17829;
+            fade();
         }
 
         /** Makes shards from the type's sprites. */
         @Environment(EnvType.CLIENT)
-        public static class Provider implements class_707<class_2400> {
-            private final class_4002 sprites;
-
+        public static class Provider extends MoteParticle.Provider {
             public Provider(class_4002 sprites) {
-                this.sprites = sprites;
-            }
-
-            @Override
-            public class_703 method_3090(class_2400 options, class_638 level, double x, double y, double z,
-                    double xd, double yd, double zd) {
-                return new Shard(level, x, y, z, xd, yd, zd, sprites);
+                super(sprites, Shard::new);
             }
         }
     }
