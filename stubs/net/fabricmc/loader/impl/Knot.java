@@ -64,7 +64,7 @@ public final class Knot {
             throw new UncheckedIOException(e);
         }
         server = new MinecraftServer();
-        // The server loads the data packs: the mod's own, and what it ships under minecraft.
+        // The server loads the data packs: the mod's own, and the game's (the stand-in's, in stubs/data).
         server.loadDataPacks(List.of(mod.get("id").getAsString(), "minecraft", "c"));
         class_3218 overworld = new class_3218(server, class_1937.field_25179, 0L);
         server.addLevel(overworld);
