@@ -22,6 +22,10 @@ import java.util.stream.Stream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
@@ -33,6 +37,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_1959;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
+import net.minecraft.class_3195;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -41,7 +46,10 @@ import net.minecraft.class_52;
 import net.minecraft.class_5321;
 import net.minecraft.class_5455;
 import net.minecraft.class_6862;
+import net.minecraft.class_6880;
+import net.minecraft.class_7151;
 import net.minecraft.class_7225;
+import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 import net.minecraft.class_8109;
 import net.minecraft.class_8110;
@@ -126,6 +134,14 @@ public class MinecraftServer {
                     new class_1959(!json.has("has_precipitation") || json.get("has_precipitation").getAsBoolean(),
                             json.get("temperature").getAsFloat(), json.get("downfall").getAsFloat())));
         }
+        // The structures, through their types' codecs, then the structure sets that place them.
+        Map<class_2960, JsonObject> structures = new LinkedHashMap<>();
+        Map<class_2960, JsonObject> structureSets = new LinkedHashMap<>();
+        for (String ns : namespaces) {
+            structures.putAll(readData(ns, "worldgen/structure"));
+            structureSets.putAll(readData(ns, "worldgen/structure_set"));
+        }
+        loadStructures(access, structures, structureSets);
         for (String folder : TAGGED) {
             Map<class_2960, JsonObject> files = new LinkedHashMap<>();
             for (String ns : namespaces) {
@@ -243,6 +259,85 @@ public class MinecraftServer {
         }
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
         playerList.drop(player);
+    }
+
+    /** The registry of the structures the data packs define (data/<ns>/worldgen/structure). */
+    public static final class_5321<class_2378<class_3195>> STRUCTURES =
+            class_5321.method_29180(class_2960.method_60656("worldgen/structure"));
+    /** The registry of the structure sets the data packs define (data/<ns>/worldgen/structure_set). */
+    public static final class_5321<class_2378<StructureSet>> STRUCTURE_SETS =
+            class_5321.method_29180(class_2960.method_60656("worldgen/structure_set"));
+
+    /** A structure: its "type" names a registered structure type, whose codec reads the rest of the file. */
+    private static final Codec<class_3195> STRUCTURE = Codec.STRING.<class_7151<?>>comapFlatMap(name -> {
+        class_2960 id = class_2960.method_12829(name);
+        class_7151<?> type = id == null ? null : class_7923.field_41147.method_10223(id);
+        return type != null ? DataResult.success(type) : DataResult.error(() -> "Unknown structure type: " + name);
+    }, type -> class_7923.field_41147.method_10221(type).toString()).dispatch(class_3195::method_41618, class_7151::codec);
+
+    /**
+     * Loads structures and then structure sets, as the game loads its worldgen data: each structure is read
+     * through its type's codec into the structure registry, each set names registered structures and places
+     * them by a random spread. A file that does not read (a missing field, a wrong type, a set naming an unknown
+     * structure) fails the load; nothing of a failing batch of structures is registered, nor of sets.
+     */
+    public static void loadStructures(class_5455 access, Map<class_2960, JsonObject> structureFiles,
+            Map<class_2960, JsonObject> setFiles) {
+        class_2378<class_3195> structures = access.method_30530(STRUCTURES);
+        Map<class_2960, class_3195> read = new LinkedHashMap<>();
+        structureFiles.forEach((id, json) -> read.put(id, STRUCTURE.parse(JsonOps.INSTANCE, json)
+                .getOrThrow(error -> new IllegalStateException("Structure " + id + ": " + error))));
+        read.forEach(structures::add);
+        Codec<StructureSet> setCodec = StructureSet.codec(structures);
+        Map<class_2960, StructureSet> sets = new LinkedHashMap<>();
+        setFiles.forEach((id, json) -> sets.put(id, setCodec.parse(JsonOps.INSTANCE, json)
+                .getOrThrow(error -> new IllegalStateException("Structure set " + id + ": " + error))));
+        class_2378<StructureSet> setRegistry = access.method_30530(STRUCTURE_SETS);
+        sets.forEach(setRegistry::add);
+    }
+
+    /** A structure set: the structures it may start (by weight) and where (its placement). */
+    public record StructureSet(List<Entry> structures, RandomSpread placement) {
+
+        /** One structure of a set and its weight among the others. */
+        public record Entry(class_6880<class_3195> structure, int weight) {
+        }
+
+        /**
+         * A random spread placement: the world in square cells of spacing chunks, one start at a random chunk of
+         * each cell, at least separation chunks from the next cell's; the salt tells sets apart.
+         */
+        public record RandomSpread(int spacing, int separation, int salt) {
+            private static final class_2960 TYPE = class_2960.method_60656("random_spread");
+
+            static final Codec<RandomSpread> CODEC = Codec.STRING.<class_2960>comapFlatMap(name -> {
+                class_2960 id = class_2960.method_12829(name);
+                return TYPE.equals(id) ? DataResult.success(id) : DataResult.error(() -> "Unknown placement type: " + name);
+            }, class_2960::toString).dispatch(placement -> TYPE, type -> RecordCodecBuilder.<RandomSpread>mapCodec(i -> i.group(
+                    Codec.intRange(0, 4096).fieldOf("spacing").forGetter(RandomSpread::spacing),
+                    Codec.intRange(0, 4096).fieldOf("separation").forGetter(RandomSpread::separation),
+                    Codec.intRange(0, Integer.MAX_VALUE).fieldOf("salt").forGetter(RandomSpread::salt)
+            ).apply(i, RandomSpread::new)).validate(p -> p.spacing() > p.separation() ? DataResult.success(p)
+                    : DataResult.error(() -> "Spacing " + p.spacing() + " is not larger than separation " + p.separation())));
+        }
+
+        /** The set's codec: each structure it names must be in the given structure registry. */
+        static Codec<StructureSet> codec(class_2378<class_3195> structures) {
+            Codec<class_6880<class_3195>> structure = Codec.STRING.comapFlatMap(name -> {
+                class_2960 id = class_2960.method_12829(name);
+                return id != null && structures.method_10250(id)
+                        ? DataResult.success(structures.method_40290(class_5321.method_29179(STRUCTURES, id)))
+                        : DataResult.error(() -> "Unknown structure: " + name);
+            }, holder -> holder.method_40230().orElseThrow().method_29177().toString());
+            Codec<Entry> entry = RecordCodecBuilder.create(i -> i.group(
+                    structure.fieldOf("structure").forGetter(Entry::structure),
+                    Codec.intRange(1, Integer.MAX_VALUE).fieldOf("weight").forGetter(Entry::weight)
+            ).apply(i, Entry::new));
+            return RecordCodecBuilder.create(i -> i.group(
+                    entry.listOf().fieldOf("structures").forGetter(StructureSet::structures),
+                    RandomSpread.CODEC.fieldOf("placement").forGetter(StructureSet::placement)
+            ).apply(i, StructureSet::new));
+        }
     }
 
     /** Data loaded with the data packs. */
