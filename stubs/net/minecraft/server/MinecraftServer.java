@@ -279,7 +279,8 @@ public class MinecraftServer {
      * Loads structures and then structure sets, as the game loads its worldgen data: each structure is read
      * through its type's codec into the structure registry, each set names registered structures and places
      * them by a random spread. A file that does not read (a missing field, a wrong type, a set naming an unknown
-     * structure) fails the load; nothing of a failing batch of structures is registered, nor of sets.
+     * structure) fails the load: a failing structure file leaves the structure registry as it was, a failing
+     * set file the set registry.
      */
     public static void loadStructures(class_5455 access, Map<class_2960, JsonObject> structureFiles,
             Map<class_2960, JsonObject> setFiles) {
