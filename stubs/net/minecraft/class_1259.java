@@ -38,6 +38,14 @@ public abstract class class_1259 {
         this.overlay = overlay;
     }
 
+    public UUID id() {
+        return id;
+    }
+
+    public class_1261 overlay() {
+        return overlay;
+    }
+
     public class_2561 method_5414() {
         return name;
     }

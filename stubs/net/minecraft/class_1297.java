@@ -896,13 +896,16 @@ public abstract class class_1297 implements AttachmentTarget {
 
     // ---- network ----
 
+    /** The packet that makes this entity appear on a client (the client side reads it in {@link #method_31471}). */
     public class_2596<class_2602> method_18002(class_3231 entity) {
-        return null;
+        return new class_2604(this, entity, 0);
     }
 
+    /** The client's new entity takes the id, uuid, place, rotation and motion its spawn packet carries. */
     public void method_31471(class_2604 packet) {
         setId(packet.method_11167());
         setUuid(packet.method_11164());
-        method_5814(packet.method_11175(), packet.method_11174(), packet.method_11176());
+        moveTo(packet.method_11175(), packet.method_11174(), packet.method_11176(), packet.yRot(), packet.xRot());
+        method_18799(packet.motion());
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 import java.util.UUID;
 
-/** The packet that makes an entity appear on a client: its id, uuid, type, place and one int of data. */
+/** The packet that makes an entity appear on a client: its id, uuid, type, place, rotation, motion and one int of data. */
 public class class_2604 implements class_2596<class_2602> {
     private final int id;
     private final UUID uuid;
@@ -11,6 +11,9 @@ public class class_2604 implements class_2596<class_2602> {
     private final double x;
     private final double y;
     private final double z;
+    private final float yRot;
+    private final float xRot;
+    private final class_243 motion;
     private final int data;
 
     public class_2604(class_1297 entity, class_3231 serverEntity, int data) {
@@ -20,6 +23,9 @@ public class class_2604 implements class_2596<class_2602> {
         this.x = entity.method_23317();
         this.y = entity.method_23318();
         this.z = entity.method_23321();
+        this.yRot = entity.method_36454();
+        this.xRot = entity.method_36455();
+        this.motion = entity.method_18798();
         this.data = data;
     }
 
@@ -51,6 +57,18 @@ public class class_2604 implements class_2596<class_2602> {
     /** getZ */
     public double method_11176() {
         return z;
+    }
+
+    public float yRot() {
+        return yRot;
+    }
+
+    public float xRot() {
+        return xRot;
+    }
+
+    public class_243 motion() {
+        return motion;
     }
 
     /** getData */

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's class_2945 (not served here): only what Melrovex calls.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** An entity's synched values: stored by key and read back. */
@@ -11,12 +13,14 @@ public class class_2945 {
     private final class_1297 entity;
     private final Object[] values;
     private final class_2940<?>[] keys;
+    private final boolean[] changed;
     private boolean dirty;
 
     private class_2945(class_1297 entity, class_2940<?>[] keys, Object[] values) {
         this.entity = entity;
         this.keys = keys;
         this.values = values;
+        this.changed = new boolean[values.length];
     }
 
     /** A new key for an entity class: ids continue from its superclasses' keys. */
@@ -60,8 +64,48 @@ public class class_2945 {
         T old = method_12789(key);
         if (force || !java.util.Objects.equals(old, value)) {
             values[key.id()] = value;
+            changed[key.id()] = true;
             dirty = true;
             entity.method_5674(key);
+        }
+    }
+
+    /** One synched value as the server sends it. */
+    public record Value<T>(class_2940<T> key, T value) {
+    }
+
+    /**
+     * What the server sends of these values, each copied: every value (when an entity first shows on a
+     * client), or those changed since the last such call (each tick), which are then no longer counted changed.
+     */
+    public List<Value<?>> pack(boolean all) {
+        List<Value<?>> packed = new ArrayList<>();
+        for (int id = 0; id < keys.length; id++) {
+            if (keys[id] != null && (all || changed[id])) {
+                packed.add(copy(keys[id]));
+            }
+            if (!all) {
+                changed[id] = false;
+            }
+        }
+        if (!all) {
+            dirty = false;
+        }
+        return packed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> Value<T> copy(class_2940<T> key) {
+        return new Value<>(key, key.serializer().copy((T) values[key.id()]));
+    }
+
+    /** What the client does with values the server sent: each is set, and the entity told of it. */
+    public void assign(List<Value<?>> sent) {
+        for (Value<?> v : sent) {
+            if (v.key().id() < keys.length && keys[v.key().id()] != null) {
+                values[v.key().id()] = v.value();
+                entity.method_5674(v.key());
+            }
         }
     }
 

@@ -46,6 +46,7 @@ public class class_310 {
     private final class_1142 musicManager = new class_1142();
     private final class_374 toasts;
     private final class_634 connection = new class_634();
+    private final class_702 particleEngine = new class_702();
     private final class_9779.Simple deltaTracker = new class_9779.Simple();
     private final class_1060 textureManager = new class_1060();
     private final class_3300 resourceManager = class_3300.ofClassPath(class_3264.field_14188,
@@ -219,6 +220,11 @@ public class class_310 {
         return entityModels;
     }
 
+    /** The particle engine. */
+    public class_702 particleEngine() {
+        return particleEngine;
+    }
+
     /** getItemRenderer */
     public class_918 method_1480() {
         return itemRenderer;
@@ -248,8 +254,8 @@ public class class_310 {
 
     /**
      * One client tick: the local player takes its server player's state, then the start-of-tick listeners,
-     * the screen, music, sounds and end-of-tick listeners run, then the player's movement goes back to the
-     * server player.
+     * the screen, the level's entities and the particles (unless paused), music, sounds and end-of-tick
+     * listeners run, then the player's movement goes back to the server player.
      */
     public void tickClient() {
         if (field_1724 != null && serverPlayer != null) {
@@ -259,6 +265,10 @@ public class class_310 {
         followServerMenu();
         if (field_1755 != null) {
             field_1755.method_25393();
+        }
+        if (field_1687 != null && !paused) {
+            field_1687.tickEntities();
+            particleEngine.tick();
         }
         musicManager.method_18669();
         soundManager.tick();

@@ -73,6 +73,7 @@ public class class_3218 extends class_1937 implements class_5281 {
         runRandomTicks();
         tickEntities();
         tickBlockEntities();
+        chunkSource.field_17254.tick();
     }
 
     @Override
@@ -117,6 +118,14 @@ public class class_3218 extends class_1937 implements class_5281 {
 
     // ----- entities and players -----
 
+    /** Adds an entity; the chunk map tracks it for the players' clients. */
+    @Override
+    public boolean method_8649(class_1297 entity) {
+        if (!super.method_8649(entity)) return false;
+        chunkSource.field_17254.addEntity(entity);
+        return true;
+    }
+
     @Override
     public List<class_3222> method_18456() {
         List<class_3222> players = new ArrayList<>();
@@ -143,12 +152,19 @@ public class class_3218 extends class_1937 implements class_5281 {
         return allEntities();
     }
 
-    /** Sends particles to the players; nothing is drawn here. Returns how many players were sent to. */
+    /**
+     * Sends particles to the players within 32 blocks (a player's client adds them to its particle engine).
+     * Returns how many players were sent to.
+     */
     public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
         int sent = 0;
         for (class_3222 p : method_18456()) {
-            if (p.method_5649(x, y, z) < 32.0 * 32.0) sent++;
+            if (p.method_5649(x, y, z) < 32.0 * 32.0) {
+                sent++;
+                class_634 client = p.client();
+                if (client != null) client.particles(particle, x, y, z, count, dx, dy, dz, speed);
+            }
         }
         return sent;
     }

@@ -3,6 +3,10 @@ package net.minecraft;
 
 import java.util.UUID;
 
+import net.minecraft.server.MinecraftServer;
+
+import org.jetbrains.annotations.Nullable;
+
 /** A player on the server, in a server level. */
 public class class_3222 extends class_1657 {
     /** The player's actions on the server (use, attack, break). */
@@ -29,6 +33,14 @@ public class class_3222 extends class_1657 {
         return super.method_24828() || Math.abs(y - (below.method_10264() + 1.0)) < 1.0E-3
                 && !method_37908().method_8320(below).method_26194(method_37908(), below,
                         class_3726.method_16195(this)).method_1110();
+    }
+
+    /** The client this player's connection is bound to (the single-player's own), or null. */
+    @Nullable
+    public class_634 client() {
+        MinecraftServer server = method_37908().method_8503();
+        class_3244 connection = server == null ? null : server.method_3760().connectionOf(this);
+        return connection == null || connection.field_14140 != this ? null : connection.client();
     }
 
     public class_3218 method_51469() {

@@ -4,10 +4,12 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
- * The boss bars shown at the top of the HUD. The start (or a test) shows a boss event with {@link #show}
- * (a server boss event can be shown as it is) and hides it with {@link #hide}.
+ * The boss bars shown at the top of the HUD. The server's boss events reach it through the client's connection
+ * ({@link #update}, {@link #remove}: the client's own copy of each bar, by id); a test may also show any boss
+ * event with {@link #show} and hide it with {@link #hide}.
  */
 public class class_337 {
     private final class_310 minecraft;
@@ -43,6 +45,33 @@ public class class_337 {
         int filled = (int) (event.method_5412() * 183.0F);
         if (filled > 0) {
             graphics.method_25294(x, y, x + filled, y + 5, 0xFFE0E0E0);
+        }
+    }
+
+    /** A server bar shown or changed: the client's copy by the bar's id takes its name, progress and colour. */
+    public void update(class_1259 from) {
+        for (class_1259 event : events) {
+            if (event instanceof Shown shown && shown.id().equals(from.id())) {
+                shown.method_5413(from.method_5414());
+                shown.method_5408(from.method_5412());
+                shown.method_5416(from.method_5420());
+                return;
+            }
+        }
+        Shown shown = new Shown(from.id(), from.method_5414(), from.method_5420(), from.overlay());
+        shown.method_5408(from.method_5412());
+        events.add(shown);
+    }
+
+    /** A server bar gone for this client. */
+    public void remove(UUID id) {
+        events.removeIf(event -> event instanceof Shown shown && shown.id().equals(id));
+    }
+
+    /** The client's copy of a server bar. */
+    private static final class Shown extends class_1259 {
+        Shown(UUID id, class_2561 name, class_1260 color, class_1261 overlay) {
+            super(id, name, color, overlay);
         }
     }
 

@@ -15,7 +15,7 @@ public final class class_5134 {
     public static final class_6880<class_1320> field_23725 = make("armor_toughness", 0.0, 0.0, 20.0);
     public static final class_6880<class_1320> field_23728 = make("jump_strength", 0.42, 0.0, 32.0);
     public static final class_6880<class_1320> field_47759 = make("entity_interaction_range", 3.0, 0.0, 64.0);
-    public static final class_6880<class_1320> field_47760 = make("block_interaction_range", 4.5, 0.0, 64.0);
+    public static final class_6880<class_1320> field_47760 = make("scale", 1.0, 0.0625, 16.0);
     public static final class_6880<class_1320> field_47761 = make("step_height", 0.6, 0.0, 10.0);
 
     private static class_6880<class_1320> make(String name, double base, double min, double max) {

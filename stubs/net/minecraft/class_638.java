@@ -3,16 +3,15 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The client's level. Made over a source level (the server's level of the same dimension, in this one
- * process), it shows that level's blocks, block entities, entities and time, as the real client's copy
- * would after syncing; entities added here (the local player, client-only entities) are its own, and an
- * entity of its own hides the source's entity with the same id (the local player hides its server player
- * once it has that player's id). Made without a source, it is a plain level of its own.
+ * process), it shows that level's blocks, block entities and time, as the real client's copy would after
+ * syncing. Its entities are its own: the local player, client-only entities, and the client's instances of
+ * the server's entities that the client's connection mirrors here (see class_634, class_3231). Made without
+ * a source, it is a plain level of its own.
  */
 public class class_638 extends class_1937 {
     @Nullable
@@ -67,39 +66,17 @@ public class class_638 extends class_1937 {
         return source != null ? source.method_8532() : super.method_8532();
     }
 
+    /**
+     * One client tick of the level's entities (what the server sent, see class_634, and the client's own); the
+     * local player aside, whose movement here is its server player's (see class_746#syncFrom).
+     */
     @Override
-    @Nullable
-    public class_1297 method_8469(int id) {
-        class_1297 own = super.method_8469(id);
-        if (own != null || source == null) {
-            return own;
-        }
-        return source.method_8469(id);
-    }
-
-    @Override
-    @Nullable
-    public class_1297 entityByUuid(UUID id) {
-        class_1297 own = super.entityByUuid(id);
-        if (own != null || source == null) {
-            return own;
-        }
-        return source.entityByUuid(id);
-    }
-
-    @Override
-    public List<class_1297> allEntities() {
-        List<class_1297> own = super.allEntities();
-        if (source == null) {
-            return own;
-        }
-        List<class_1297> all = new ArrayList<>(own);
-        for (class_1297 e : source.allEntities()) {
-            if (super.method_8469(e.method_5628()) == null) {
-                all.add(e);
+    public void tickEntities() {
+        for (class_1297 e : allEntities()) {
+            if (!(e instanceof class_746) && !e.method_5765() && !e.method_31481()) {
+                e.method_5773();
             }
         }
-        return all;
     }
 
     /** players: the client's own players (the local player and any others added here). */

@@ -86,6 +86,8 @@ public final class Knot {
         overworld.method_8649(player);
         client.setPlayer(new class_746(view, "Player", uuid));
         client.setServerPlayer(player);
+        // The single-player's connection: what the server sends its player reaches this client.
+        server.method_3760().connectionOf(player).bindClient(client.method_1562());
         client.method_1554().loadModels();
     }
 

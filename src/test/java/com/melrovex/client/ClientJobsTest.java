@@ -436,6 +436,7 @@ class ClientJobsTest {
             assertEquals(held, music.ticks(), "vanilla music is held");
 
             herald.method_31472();
+            TestGame.server().tick();
             for (int i = 0; i < 200 && music.ticks() == held; i++) {
                 mc.tickClient();
             }
@@ -852,6 +853,7 @@ class ClientJobsTest {
         } finally {
             TestGame.leave(bearer);
         }
+        TestGame.server().tick();
         mc.tickClient();
         List<class_9801> before = buffers.endedMeshes();
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(ctx);
