@@ -35,17 +35,13 @@ public class class_3231 {
         return level;
     }
 
-    /** Shows the entity to each player's client in the level that does not see it yet. */
-    void pair() {
-        for (class_3222 player : level.method_18456()) {
-            if (player == entity || seenBy.contains(player)) {
+    /** Shows the entity to each of the given players (those in its level with a client) not seeing it yet. */
+    void pair(List<class_3222> viewers) {
+        for (class_3222 player : viewers) {
+            if (player == entity || !seenBy.add(player)) {
                 continue;
             }
             class_634 client = player.client();
-            if (client == null) {
-                continue;
-            }
-            seenBy.add(player);
             if (entity instanceof class_1657 other) {
                 client.addPlayer(other.method_5667(), other.typeName().getString());
             }
@@ -57,9 +53,9 @@ public class class_3231 {
     }
 
     /** One tick: new players' clients are shown the entity, the others sent what changed. */
-    void sendChanges() {
+    void sendChanges(List<class_3222> viewers) {
         List<class_3222> before = new ArrayList<>(seenBy);
-        pair();
+        pair(viewers);
         List<class_2945.Value<?>> data = entity.field_6011.pack(false);
         boolean moved = entity.method_23317() != x || entity.method_23318() != y || entity.method_23321() != z
                 || entity.method_36454() != yRot || entity.method_36455() != xRot

@@ -33,18 +33,30 @@ public class class_3898 {
     void addEntity(class_1297 entity) {
         class_3231 tracked = new class_3231(level, entity);
         entities.put(entity.method_5628(), tracked);
-        tracked.pair();
+        tracked.pair(viewers());
+    }
+
+    /** The players in the level whose client is bound (see class_3244#bindClient). */
+    private List<class_3222> viewers() {
+        List<class_3222> viewers = new ArrayList<>();
+        for (class_3222 player : level.method_18456()) {
+            if (player.client() != null) {
+                viewers.add(player);
+            }
+        }
+        return viewers;
     }
 
     /** After each level tick: an entity gone from the level is taken away, the others send their changes. */
     void tick() {
+        List<class_3222> viewers = viewers();
         for (class_3231 tracked : new ArrayList<>(entities.values())) {
             class_1297 entity = tracked.entity();
             if (entity.method_31481() || level.method_8469(entity.method_5628()) != entity) {
                 tracked.unpair();
                 entities.remove(entity.method_5628(), tracked);
             } else {
-                tracked.sendChanges();
+                tracked.sendChanges(viewers);
             }
         }
     }
