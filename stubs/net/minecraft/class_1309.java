@@ -293,8 +293,30 @@ public abstract class class_1309 extends class_1297 {
         method_6060(victim);
     }
 
-    /** Drops what the entity carries and its experience. */
+    /**
+     * Drops what the entity carries and its experience: here, its death loot, rolled from the loot table
+     * entities/<path> of its type (no table, no drop) and dropped at its feet.
+     */
     protected void method_16080(class_3218 level, class_1282 source) {
+        class_2960 id = class_7923.field_41177.method_10221(method_5864());
+        if (id == null) {
+            return;
+        }
+        class_5321<class_52> table = class_5321.method_29179(class_7924.field_50079,
+                class_2960.method_60655(id.method_12836(), "entities/" + id.method_12832()));
+        class_8567.class_8568 params = new class_8567.class_8568(level).method_51874(class_181.field_1226, this)
+                .method_51874(class_181.field_24424, method_19538());
+        class_1297 killer = source.method_5529();
+        if (killer != null) {
+            params.method_51874(class_181.field_1233, killer);
+        }
+        if (killer instanceof class_1657 player) {
+            params.method_51874(class_181.field_1230, player);
+        }
+        for (class_1799 drop : level.method_8503().method_58576().method_58295(table)
+                .method_51878(params.method_51875(class_173.field_1179))) {
+            method_5775(drop);
+        }
     }
 
     public boolean method_42149() {

@@ -45,6 +45,14 @@ public final class class_1802 {
         return items;
     }
 
+    // Vanilla items that only the mod's loot tables name (the Bore Hauler's ores), registered by id only.
+    static {
+        for (String id : new String[] {"coal", "raw_copper", "raw_iron", "raw_gold", "redstone", "lapis_lazuli",
+                "diamond"}) {
+            plain(id);
+        }
+    }
+
     private static class_1792 plain(String name) {
         return plain(name, 64);
     }

@@ -12,8 +12,8 @@ import java.util.function.Consumer;
 
 /**
  * LootTable: pools rolled one after another with the level's random source. Data files are read by
- * parse (the plain JSON shape: pools with rolls, conditions and item/empty entries, set_count
- * functions; other functions are left out).
+ * parse (the plain JSON shape: pools with rolls, conditions and item/empty entries, set_count and
+ * set_custom_data functions; other functions are left out).
  */
 public final class class_52 {
     /** EMPTY: a table with no pools. */
@@ -115,10 +115,37 @@ public final class class_52 {
                 String name = function.get("function").getAsString();
                 if (name.equals("minecraft:set_count") || name.equals("set_count")) {
                     builder.method_438(class_141.method_621(number(function.get("count"))));
+                } else if (name.equals("minecraft:set_custom_data") || name.equals("set_custom_data")) {
+                    class_2487 tag = compound(function.get("tag").getAsString());
+                    builder.withFunction((stack, context) -> {
+                        class_9279.method_57452(class_9334.field_49628, stack, data -> data.method_10543(tag));
+                        return stack;
+                    });
                 }
             }
         }
         return builder;
+    }
+
+    /** A compound written as SNBT with whole-number values only, e.g. {Letter:6}. */
+    private static class_2487 compound(String snbt) {
+        String body = snbt.trim();
+        if (!body.startsWith("{") || !body.endsWith("}")) {
+            throw new IllegalArgumentException("Not a compound: " + snbt);
+        }
+        class_2487 tag = new class_2487();
+        body = body.substring(1, body.length() - 1).trim();
+        if (body.isEmpty()) {
+            return tag;
+        }
+        for (String pair : body.split(",")) {
+            int colon = pair.indexOf(':');
+            if (colon < 0) {
+                throw new IllegalArgumentException("Not a compound: " + snbt);
+            }
+            tag.method_10569(pair.substring(0, colon).trim(), Integer.parseInt(pair.substring(colon + 1).trim()));
+        }
+        return tag;
     }
 
     private static List<class_5341> conditions(JsonObject json) {

@@ -2,14 +2,16 @@
 package net.minecraft;
 
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
 /** LootItem: an entry that gives one stack of an item, passed through its functions. */
 public class class_77 extends class_85 {
     private final class_1792 item;
-    private final List<class_141> functions;
+    private final List<BiFunction<class_1799, class_47, class_1799>> functions;
 
-    protected class_77(class_1792 item, int weight, List<class_5341> conditions, List<class_141> functions) {
+    protected class_77(class_1792 item, int weight, List<class_5341> conditions,
+            List<BiFunction<class_1799, class_47, class_1799>> functions) {
         super(weight, conditions);
         this.item = item;
         this.functions = List.copyOf(functions);
@@ -27,7 +29,7 @@ public class class_77 extends class_85 {
     @Override
     public void createItemStack(Consumer<class_1799> output, class_47 context) {
         class_1799 stack = new class_1799(item);
-        for (class_141 function : functions) {
+        for (BiFunction<class_1799, class_47, class_1799> function : functions) {
             stack = function.apply(stack, context);
         }
         if (!stack.method_7960()) {

@@ -3,6 +3,7 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
 /** LootPoolEntryContainer: one entry of a pool, with a weight and conditions. */
@@ -36,12 +37,18 @@ public abstract class class_85 {
     public abstract static class class_86<T extends class_86<T>> {
         protected int weight = 1;
         protected final List<class_5341> conditions = new ArrayList<>();
-        protected final List<class_141> functions = new ArrayList<>();
+        protected final List<BiFunction<class_1799, class_47, class_1799>> functions = new ArrayList<>();
 
         protected abstract T self();
 
         /** apply: a function for the rolled stacks. */
         public T method_438(class_141 function) {
+            functions.add(function);
+            return self();
+        }
+
+        /** A function read from a table file (a stack in, the stack to give out). */
+        public T withFunction(BiFunction<class_1799, class_47, class_1799> function) {
             functions.add(function);
             return self();
         }
