@@ -11,6 +11,8 @@ public final class class_181 {
     public static final class_169<class_1657> field_1230 = create("last_damage_player");
     /** ORIGIN: where the loot is rolled. */
     public static final class_169<class_243> field_24424 = create("origin");
+    /** The state of a block whose drops are rolled (the mod names it not; block tables' conditions read it). */
+    public static final class_169<class_2680> BLOCK_STATE = create("block_state");
 
     private static <T> class_169<T> create(String name) {
         return new class_169<>(class_2960.method_60656(name));

@@ -210,6 +210,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         class_2680 state = method_8320(pos);
         if (state.method_26215()) return false;
         if (!field_9236) method_20290(2001, pos, class_2248.method_9507(state));
+        if (drop && this instanceof class_3218 server) class_2248.dropFromLootTable(state, server, pos, breaker);
         class_2680 replacement = state.method_27852(class_2246.field_10382) ? class_2246.field_10124.method_9564()
                 : legacyBlock(state.method_26227());
         return method_30092(pos, replacement, 3, recursionLeft);

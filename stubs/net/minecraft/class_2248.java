@@ -125,6 +125,29 @@ public class class_2248 extends class_4970 implements class_1935 {
         return STATES_BY_ID.get(id);
     }
 
+    /**
+     * A broken block's drops, as the game has them: rolled from the block's loot table blocks/<path> with its
+     * state, where it stood and who broke it, each dropped there. No table (or a block made without one), no drop.
+     */
+    public static void dropFromLootTable(class_2680 state, class_3218 level, class_2338 pos, class_1297 breaker) {
+        class_2248 block = state.method_26204();
+        if (block.properties.noLootTable) {
+            return;
+        }
+        class_2960 id = class_7923.field_41175.method_10221(block);
+        class_5321<class_52> table = class_5321.method_29179(class_7924.field_50079,
+                class_2960.method_60655(id.method_12836(), "blocks/" + id.method_12832()));
+        class_8567.class_8568 params = new class_8567.class_8568(level).method_51874(class_181.field_24424,
+                pos.method_46558()).method_51874(class_181.BLOCK_STATE, state);
+        if (breaker != null) {
+            params.method_51874(class_181.field_1226, breaker);
+        }
+        for (class_1799 drop : level.method_8503().method_58576().method_58295(table)
+                .method_51878(params.method_51875(class_173.field_1179))) {
+            method_9577(level, pos, drop);
+        }
+    }
+
     /** Drops a stack as an item entity at the centre of a block. */
     public static void method_9577(class_1937 level, class_2338 pos, class_1799 stack) {
         if (level.field_9236 || stack.method_7960()) return;

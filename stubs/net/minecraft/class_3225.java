@@ -99,8 +99,8 @@ public class class_3225 {
 
     /**
      * destroyBlock: the block's playerWillDestroy, its removal, then (not in creative) its drops from its loot
-     * table blocks/<path>, then PlayerBlockBreakEvents.AFTER. False if there was nothing the player could break
-     * (air, a spectator, or a held item whose canAttackBlock says no).
+     * table blocks/<path> (class_2248.dropFromLootTable), then PlayerBlockBreakEvents.AFTER. False if there was
+     * nothing the player could break (air, a spectator, or a held item whose canAttackBlock says no).
      */
     public boolean destroyBlock(class_2338 pos) {
         class_3218 level = player.method_51469();
@@ -115,14 +115,7 @@ public class class_3225 {
             return false;
         }
         if (!player.method_7337()) {
-            class_2960 id = class_7923.field_41175.method_10221(broken.method_26204());
-            class_5321<class_52> table = class_5321.method_29179(class_7924.field_50079,
-                    class_2960.method_60655(id.method_12836(), "blocks/" + id.method_12832()));
-            class_8567 params = new class_8567.class_8568(level).method_51874(class_181.field_24424, pos.method_46558())
-                    .method_51874(class_181.field_1226, player).method_51875(class_173.field_1179);
-            for (class_1799 drop : level.method_8503().method_58576().method_58295(table).method_51878(params)) {
-                class_2248.method_9577(level, pos, drop);
-            }
+            class_2248.dropFromLootTable(broken, level, pos, player);
         }
         PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, broken, blockEntity);
         return true;

@@ -4,10 +4,13 @@ package net.minecraft;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -20,7 +23,7 @@ public final class class_52 {
     public static final class_52 field_948 = new class_52(List.of());
 
     /** The vanilla condition types a table file may name are registered before any file is read. */
-    private static final List<class_5342> VANILLA_CONDITIONS = List.of(class_219.TYPE);
+    private static final List<class_5342> VANILLA_CONDITIONS = List.of(class_219.TYPE, BlockStateProperty.TYPE);
 
     private final List<class_55> pools;
 
@@ -174,6 +177,46 @@ public final class class_52 {
             return class_44.method_32448(object.get("value").getAsFloat());
         }
         return class_5662.method_32462(object.get("min").getAsFloat(), object.get("max").getAsFloat());
+    }
+
+    /**
+     * The block_state_property condition: passes when the block whose drops are rolled is the named block with
+     * the given property values (a two-part block's table names the half that drops).
+     */
+    private record BlockStateProperty(String block, Map<String, String> properties) implements class_5341 {
+        static final class_5342 TYPE = class_2378.method_10230(class_7923.field_41135,
+                class_2960.method_60656("block_state_property"),
+                new class_5342(RecordCodecBuilder.<BlockStateProperty>mapCodec(instance -> instance.group(
+                        Codec.STRING.fieldOf("block").forGetter(BlockStateProperty::block),
+                        Codec.unboundedMap(Codec.STRING, Codec.STRING).fieldOf("properties")
+                                .forGetter(BlockStateProperty::properties))
+                        .apply(instance, BlockStateProperty::new))));
+
+        @Override
+        public class_5342 method_29325() {
+            return TYPE;
+        }
+
+        @Override
+        public boolean test(class_47 context) {
+            class_2680 state = context.method_296(class_181.BLOCK_STATE);
+            if (state == null || !class_7923.field_41175.method_10221(state.method_26204())
+                    .equals(class_2960.method_60654(block))) {
+                return false;
+            }
+            for (Map.Entry<class_2769<?>, Comparable<?>> e : state.method_11656().entrySet()) {
+                String wanted = properties.get(e.getKey().method_11899());
+                if (wanted != null && !wanted.equals(name(e.getKey(), e.getValue()))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Comparable<T>> String name(class_2769<T> property, Comparable<?> value) {
+            return property.method_11901((T) value);
+        }
     }
 
     /** An entry that gives nothing (it only takes up weight). */

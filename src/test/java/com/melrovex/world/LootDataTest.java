@@ -12,6 +12,7 @@ import com.melrovex.ally.MinerMonitorBlockEntity;
 import com.melrovex.chasm.ChasmCityLayout;
 import com.melrovex.foundry.FoundryLayout;
 import com.melrovex.foundry.LensTurret;
+import com.melrovex.furnish.TallFurnishingBlock;
 import com.melrovex.grace.GraceStorage;
 import com.melrovex.mob.FoldSkirmisher;
 import com.melrovex.pylon.PylonStructure;
@@ -57,6 +58,7 @@ import net.minecraft.class_2470;
 import net.minecraft.class_2586;
 import net.minecraft.class_2621;
 import net.minecraft.class_2680;
+import net.minecraft.class_2756;
 import net.minecraft.class_2794;
 import net.minecraft.class_2960;
 import net.minecraft.class_3195;
@@ -361,7 +363,7 @@ class LootDataTest {
     // ---- Block drops ----
 
     @Test
-    void aSurvivalPlayerWhoBreaksTwoDifferentModBlocksGetsEachBack() {
+    void aSurvivalPlayerWhoBreaksTwoDifferentModBlocksGetsEachBackAndATwoPartBlockOnce() {
         class_3222 player = TestGame.player(77900.5, 65, 30000.5);
         try {
             for (class_2248 block : List.of(ModBlocks.VESPERINE_BRICKS, ModBlocks.MINER_MONITOR)) {
@@ -373,6 +375,16 @@ class LootDataTest {
                 assertEquals(1, drops.size(), "drops of " + block);
                 drops.get(0).method_31472();
             }
+            // A two-part block whose upper half is broken drops once, from the lower half that goes with it.
+            class_2338 lower = new class_2338(77900, 64, 30004);
+            LEVEL.method_8652(lower, ModBlocks.HERALD_BANNER.method_9564(), 3);
+            LEVEL.method_8652(lower.method_10084(), ModBlocks.HERALD_BANNER.method_9564()
+                    .method_11657(TallFurnishingBlock.HALF, class_2756.field_12609), 3);
+            assertTrue(player.gameMode.destroyBlock(lower.method_10084()));
+            assertTrue(LEVEL.method_8320(lower).method_26215());
+            List<class_1542> banners = drops(class_243.method_24953(lower), ModBlocks.HERALD_BANNER.method_8389());
+            assertEquals(1, banners.size());
+            banners.forEach(class_1542::method_31472);
         } finally {
             TestGame.leave(player);
         }
