@@ -4,23 +4,26 @@ package net.minecraft;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
  * LootTable: pools rolled one after another with the level's random source. Data files are read by
- * parse (the plain JSON shape: pools with rolls, conditions and item/empty entries, set_count
- * functions; other functions are left out).
+ * parse (the plain JSON shape: pools with rolls, conditions and item/empty entries, set_count and
+ * set_custom_data functions; other functions are left out).
  */
 public final class class_52 {
     /** EMPTY: a table with no pools. */
     public static final class_52 field_948 = new class_52(List.of());
 
     /** The vanilla condition types a table file may name are registered before any file is read. */
-    private static final List<class_5342> VANILLA_CONDITIONS = List.of(class_219.TYPE);
+    private static final List<class_5342> VANILLA_CONDITIONS = List.of(class_219.TYPE, BlockStateProperty.TYPE);
 
     private final List<class_55> pools;
 
@@ -115,10 +118,37 @@ public final class class_52 {
                 String name = function.get("function").getAsString();
                 if (name.equals("minecraft:set_count") || name.equals("set_count")) {
                     builder.method_438(class_141.method_621(number(function.get("count"))));
+                } else if (name.equals("minecraft:set_custom_data") || name.equals("set_custom_data")) {
+                    class_2487 tag = compound(function.get("tag").getAsString());
+                    builder.withFunction((stack, context) -> {
+                        class_9279.method_57452(class_9334.field_49628, stack, data -> data.method_10543(tag));
+                        return stack;
+                    });
                 }
             }
         }
         return builder;
+    }
+
+    /** A compound written as SNBT with whole-number values only, e.g. {Letter:6}. */
+    private static class_2487 compound(String snbt) {
+        String body = snbt.trim();
+        if (!body.startsWith("{") || !body.endsWith("}")) {
+            throw new IllegalArgumentException("Not a compound: " + snbt);
+        }
+        class_2487 tag = new class_2487();
+        body = body.substring(1, body.length() - 1).trim();
+        if (body.isEmpty()) {
+            return tag;
+        }
+        for (String pair : body.split(",")) {
+            int colon = pair.indexOf(':');
+            if (colon < 0) {
+                throw new IllegalArgumentException("Not a compound: " + snbt);
+            }
+            tag.method_10569(pair.substring(0, colon).trim(), Integer.parseInt(pair.substring(colon + 1).trim()));
+        }
+        return tag;
     }
 
     private static List<class_5341> conditions(JsonObject json) {
@@ -147,6 +177,46 @@ public final class class_52 {
             return class_44.method_32448(object.get("value").getAsFloat());
         }
         return class_5662.method_32462(object.get("min").getAsFloat(), object.get("max").getAsFloat());
+    }
+
+    /**
+     * The block_state_property condition: passes when the block whose drops are rolled is the named block with
+     * the given property values (a two-part block's table names the half that drops).
+     */
+    private record BlockStateProperty(String block, Map<String, String> properties) implements class_5341 {
+        static final class_5342 TYPE = class_2378.method_10230(class_7923.field_41135,
+                class_2960.method_60656("block_state_property"),
+                new class_5342(RecordCodecBuilder.<BlockStateProperty>mapCodec(instance -> instance.group(
+                        Codec.STRING.fieldOf("block").forGetter(BlockStateProperty::block),
+                        Codec.unboundedMap(Codec.STRING, Codec.STRING).fieldOf("properties")
+                                .forGetter(BlockStateProperty::properties))
+                        .apply(instance, BlockStateProperty::new))));
+
+        @Override
+        public class_5342 method_29325() {
+            return TYPE;
+        }
+
+        @Override
+        public boolean test(class_47 context) {
+            class_2680 state = context.method_296(class_181.BLOCK_STATE);
+            if (state == null || !class_7923.field_41175.method_10221(state.method_26204())
+                    .equals(class_2960.method_60654(block))) {
+                return false;
+            }
+            for (Map.Entry<class_2769<?>, Comparable<?>> e : state.method_11656().entrySet()) {
+                String wanted = properties.get(e.getKey().method_11899());
+                if (wanted != null && !wanted.equals(name(e.getKey(), e.getValue()))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Comparable<T>> String name(class_2769<T> property, Comparable<?> value) {
+            return property.method_11901((T) value);
+        }
     }
 
     /** An entry that gives nothing (it only takes up weight). */
