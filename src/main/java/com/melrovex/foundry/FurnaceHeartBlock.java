@@ -132,6 +132,8 @@ public class FurnaceHeartBlock extends class_2237 {
             if (!be.armed) {
                 for (class_2338 m : be.mirrors) if (!level.method_8477(m)) return;
                 for (int i = 0; i < be.mirrors.size(); i++) turn(level, be.mirrors.get(i), ASKEW[i % ASKEW.length]);
+                // The light no longer reaches the feeds: they go dark, for the player to light again.
+                for (class_2338 f : be.feeds) if (lit(level, f)) level.method_8652(f, level.method_8320(f).method_11657(BellstoneBlock.LIT, false), 3);
                 be.armed = true;
                 be.method_5431();
                 return;
