@@ -113,10 +113,10 @@ public class Melrovex implements ModInitializer {
         TitheSlam.init();
         TitheMomentum.init();
         TitheOverdrive.init();
+        PrismCrescendo.init();
         PrismDispersion.init();
         PrismLight.init();
         PrismSegments.init();
-        PrismCrescendo.init();
         ClarionSong.init();
         ClarionRequiem.init();
         ClarionLullaby.init();

@@ -202,7 +202,7 @@ public final class PrismCrescendoClient {
             Run r = RUNS.get(playerId);
             // A tail only clears a run when it says so outright, or when the run has expired.
             if (r != null && (d.length < 3 || d[2] == 0f
-                    || (mc.field_1687.method_8510() - r.start) > 261L)) {
+                    || (mc.field_1687.method_8510() - r.start) >= 261L)) {
                 RUNS.remove(playerId);
                 if (mc.field_1724 != null && playerId == mc.field_1724.method_5628()
                         && d.length >= 3 && d[2] == 0f) score(false);
