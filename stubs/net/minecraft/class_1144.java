@@ -13,10 +13,12 @@ import java.util.List;
 public class class_1144 {
     private final List<class_1113> played = new ArrayList<>();
     private final List<class_1113> active = new ArrayList<>();
+    private final class_1140 engine = new class_1140();
 
     /** play */
     public void method_4873(class_1113 sound) {
         played.add(sound);
+        engine.play(sound);
         if (!active.contains(sound)) {
             active.add(sound);
         }
@@ -53,6 +55,11 @@ public class class_1144 {
                 active.remove(sound);
             }
         }
+    }
+
+    /** The sound engine that plays them. */
+    public class_1140 engine() {
+        return engine;
     }
 
     /** Every sound asked for, oldest first. */
