@@ -45,6 +45,20 @@ public final class class_1802 {
         return items;
     }
 
+    // ---- Issue 16: the vanilla items that only the mod's data names (its fading_wards and vivid_foods tags), ----
+    // ---- registered by id only: held lights as plain items, fresh foods as plain foods. ----
+    static {
+        for (String light : new String[] {"torch", "soul_torch", "lantern", "soul_lantern"}) {
+            plain(light);
+        }
+        for (String food : new String[] {"apple", "golden_apple", "enchanted_golden_apple", "golden_carrot",
+                "glow_berries", "melon_slice"}) {
+            register(food, new class_1792(new class_1792.class_1793()
+                    .method_19265(new class_4174.class_4175().method_19238(4).method_19237(0.3F).method_19242())));
+        }
+    }
+    // ---- end of issue 16's block ----
+
     private static class_1792 plain(String name) {
         return plain(name, 64);
     }

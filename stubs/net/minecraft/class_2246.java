@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class_2246 (not served here): only what Melrovex calls.
 package net.minecraft;
 
+import com.mojang.serialization.MapCodec;
+
 /**
  * The vanilla blocks the mod names, registered under minecraft: ids (air first). Each has the state
  * properties the mod sets on it; anything beyond that is plain.
@@ -194,6 +196,115 @@ public final class class_2246 {
     public static final class_2248 field_10593 = register("anvil",
             new class_2248(class_4970.class_2251.method_9637().method_29292().method_9629(5.0F, 1200.0F)
                     .method_9626(class_2498.field_11533)));
+
+    // ---- Issue 16: the vanilla blocks that only the mod's data names (its drains_to and light tags), ----
+    // ---- registered by id only. ----
+    static {
+        for (String wood : new String[] {"spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry",
+                "azalea", "flowering_azalea"}) {
+            register(wood + "_leaves", new class_2397(class_4970.class_2251.method_9637().method_9632(0.2F)
+                    .method_9640().method_9626(class_2498.field_11535).method_22488()));
+        }
+        for (String plant : new String[] {"short_grass", "fern", "lily_pad", "sugar_cane", "brown_mushroom",
+                "red_mushroom"}) {
+            register(plant, new Plant(class_4970.class_2251.method_9637().method_9634().method_9618()
+                    .method_9626(class_2498.field_11535)));
+        }
+        for (String plant : new String[] {"tall_grass", "large_fern"}) {
+            register(plant, new class_2320(class_4970.class_2251.method_9637().method_9634().method_9618()
+                    .method_9626(class_2498.field_11535)));
+        }
+        for (String plant : new String[] {"kelp", "kelp_plant", "seagrass"}) {
+            register(plant, new Plant(class_4970.class_2251.method_9637().method_9634().method_9618()
+                    .method_9626(class_2498.field_11535).fluid(class_3612.field_15910.method_15785())));
+        }
+        register("tall_seagrass", new class_2320(class_4970.class_2251.method_9637().method_9634().method_9618()
+                .method_9626(class_2498.field_11535).fluid(class_3612.field_15910.method_15785())));
+        register("cactus", new class_2248(class_4970.class_2251.method_9637().method_9632(0.4F)
+                .method_9626(class_2498.field_11543)));
+        for (String ice : new String[] {"ice", "packed_ice"}) {
+            register(ice, new class_2248(class_4970.class_2251.method_9637().method_9628(0.98F).method_9632(0.5F)
+                    .method_9626(class_2498.field_11537)));
+        }
+        register("moss_block", new class_2248(class_4970.class_2251.method_9637().method_9632(0.1F)
+                .method_9626(class_2498.field_28697)));
+        register("moss_carpet", new class_2577(class_4970.class_2251.method_9637().method_9632(0.1F)
+                .method_9626(class_2498.field_28696)));
+        for (String part : new String[] {"brown_mushroom_block", "red_mushroom_block", "mushroom_stem"}) {
+            register(part, new class_2248(class_4970.class_2251.method_9637().method_51368(class_2766.field_12651)
+                    .method_9632(0.2F).method_9626(class_2498.field_11547)));
+        }
+        for (String coral : new String[] {"tube", "brain", "bubble", "fire", "horn"}) {
+            register(coral + "_coral_block", new class_2248(class_4970.class_2251.method_9637()
+                    .method_51368(class_2766.field_12653).method_29292().method_9629(1.5F, 6.0F)));
+            register(coral + "_coral", new WaterloggedBlock(class_4970.class_2251.method_9637().method_9618()
+                    .method_9634()));
+            register(coral + "_coral_fan", new WaterloggedBlock(class_4970.class_2251.method_9637().method_9618()
+                    .method_9634()));
+            register(coral + "_coral_wall_fan", new WallWaterloggedBlock(class_4970.class_2251.method_9637()
+                    .method_9618().method_9634()));
+        }
+        register("glass_pane", new class_2389(class_4970.class_2251.method_9637().method_51368(class_2766.field_12645)
+                .method_9632(0.3F).method_9626(class_2498.field_11537).method_22488()));
+        for (class_1767 dye : class_1767.values()) {
+            register(dye.method_7792() + "_stained_glass", new StainedGlass(dye, class_4970.class_2251.method_9637()
+                    .method_51368(class_2766.field_12645).method_9632(0.3F).method_9626(class_2498.field_11537)
+                    .method_22488()));
+            register(dye.method_7792() + "_stained_glass_pane", new StainedGlassPane(dye, class_4970.class_2251
+                    .method_9637().method_51368(class_2766.field_12645).method_9632(0.3F)
+                    .method_9626(class_2498.field_11537).method_22488()));
+        }
+    }
+
+    /** A small plant (grass, fern, lily pad, reeds, mushrooms, kelp): stands on whatever is under it. */
+    static class Plant extends class_2261 {
+        static final MapCodec<Plant> CODEC = method_54094(Plant::new);
+
+        Plant(class_4970.class_2251 properties) {
+            super(properties);
+        }
+
+        @Override
+        protected MapCodec<Plant> method_53969() {
+            return CODEC;
+        }
+
+        @Override
+        protected boolean method_9695(class_2680 floor, class_1922 level, class_2338 pos) {
+            return !floor.method_26215();
+        }
+    }
+
+    /** Stained glass: glass of one dye colour, which tints a beam. */
+    static class StainedGlass extends class_8923 implements class_4275 {
+        private final class_1767 colour;
+
+        StainedGlass(class_1767 colour, class_4970.class_2251 properties) {
+            super(properties);
+            this.colour = colour;
+        }
+
+        @Override
+        public class_1767 method_10622() {
+            return colour;
+        }
+    }
+
+    /** A stained glass pane: a pane of one dye colour, which tints a beam. */
+    static class StainedGlassPane extends class_2389 implements class_4275 {
+        private final class_1767 colour;
+
+        StainedGlassPane(class_1767 colour, class_4970.class_2251 properties) {
+            super(properties);
+            this.colour = colour;
+        }
+
+        @Override
+        public class_1767 method_10622() {
+            return colour;
+        }
+    }
+    // ---- end of issue 16's block ----
 
     private class_2246() {
     }
