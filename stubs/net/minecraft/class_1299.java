@@ -92,6 +92,8 @@ public class class_1299<T extends class_1297> {
         private int updateInterval = 3;
         @Nullable
         private Supplier<class_5132.class_5133> attributes;
+        @Nullable
+        private class_1317.class_4306<T> spawnRule;
 
         protected class_1300(class_4049<T> factory, class_1311 category) {
             this.factory = factory;
@@ -140,9 +142,19 @@ public class class_1299<T extends class_1297> {
             return this;
         }
 
+        /** The spawn rule for the type being built (what Fabric's mob builder's spawnRestriction sets). */
+        public class_1300<T> spawnRule(class_1317.class_4306<T> rule) {
+            this.spawnRule = rule;
+            return this;
+        }
+
         public class_1299<T> method_5905(String id) {
-            return new class_1299<>(factory, category, dimensions, eyeHeight, fireImmune, clientTrackingRange,
-                    updateInterval, id, attributes);
+            class_1299<T> type = new class_1299<>(factory, category, dimensions, eyeHeight, fireImmune,
+                    clientTrackingRange, updateInterval, id, attributes);
+            if (spawnRule != null) {
+                class_1317.register(type, spawnRule);
+            }
+            return type;
         }
     }
 }

@@ -42,6 +42,7 @@ import net.minecraft.class_5321;
 import net.minecraft.class_5455;
 import net.minecraft.class_6862;
 import net.minecraft.class_7225;
+import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 import net.minecraft.class_8109;
 import net.minecraft.class_8110;
@@ -122,9 +123,13 @@ public class MinecraftServer {
         for (String ns : namespaces) {
             readData(ns, "damage_type").forEach((id, json) -> damageTypes.add(id,
                     new class_8110(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
-            readData(ns, "worldgen/biome").forEach((id, json) -> biomes.add(id,
-                    new class_1959(!json.has("has_precipitation") || json.get("has_precipitation").getAsBoolean(),
-                            json.get("temperature").getAsFloat(), json.get("downfall").getAsFloat())));
+            readData(ns, "worldgen/biome").forEach((id, json) -> {
+                try {
+                    biomes.add(id, readBiome(json));
+                } catch (IllegalArgumentException e) {
+                    System.err.println("Biome " + id + " left out: " + e.getMessage());
+                }
+            });
         }
         for (String folder : TAGGED) {
             Map<class_2960, JsonObject> files = new LinkedHashMap<>();
@@ -146,6 +151,41 @@ public class MinecraftServer {
                 }
             });
         }
+    }
+
+    /** The spawn categories a biome's spawners may name. */
+    private static final Set<String> SPAWN_CATEGORIES = Set.of("monster", "creature", "ambient", "axolotls",
+            "underground_water_creature", "water_creature", "water_ambient", "misc");
+
+    /**
+     * A biome from its file in the game's form: the climate (has_precipitation, temperature, downfall) and the
+     * spawners, each category a list of {type, weight, minCount, maxCount}. Its effects, carvers, features and
+     * spawn costs are not read; a file with the climate alone is a biome where nothing spawns. A spawner of an
+     * unknown category or entity type fails the biome.
+     */
+    private static class_1959 readBiome(JsonObject json) {
+        Map<String, List<class_1959.Spawner>> spawners = new HashMap<>();
+        if (json.has("spawners")) {
+            for (Map.Entry<String, JsonElement> category : json.getAsJsonObject("spawners").entrySet()) {
+                if (!SPAWN_CATEGORIES.contains(category.getKey())) {
+                    throw new IllegalArgumentException("unknown spawn category " + category.getKey());
+                }
+                List<class_1959.Spawner> list = new ArrayList<>();
+                for (JsonElement element : category.getValue().getAsJsonArray()) {
+                    JsonObject spawner = element.getAsJsonObject();
+                    class_2960 type = class_2960.method_60654(spawner.get("type").getAsString());
+                    if (!class_7923.field_41177.method_10250(type)) {
+                        throw new IllegalArgumentException("unknown entity type " + type);
+                    }
+                    list.add(new class_1959.Spawner(class_7923.field_41177.method_10223(type),
+                            spawner.get("weight").getAsInt(), spawner.get("minCount").getAsInt(),
+                            spawner.get("maxCount").getAsInt()));
+                }
+                spawners.put(category.getKey(), list);
+            }
+        }
+        return new class_1959(!json.has("has_precipitation") || json.get("has_precipitation").getAsBoolean(),
+                json.get("temperature").getAsFloat(), json.get("downfall").getAsFloat(), spawners);
     }
 
     /** Fills each tag from its file: ids of registered values, and "#tag" for every value of another tag. */

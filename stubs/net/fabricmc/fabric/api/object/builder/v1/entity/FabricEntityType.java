@@ -37,6 +37,7 @@ public final class FabricEntityType {
                 builder.attributes(mob.defaultAttributes);
             }
             if (mob.restriction != null) {
+                builder.spawnRule(mob.restriction.predicate());
                 synchronized (RESTRICTIONS) {
                     RESTRICTIONS.put(builder, mob.restriction);
                 }
