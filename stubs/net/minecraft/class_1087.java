@@ -6,4 +6,9 @@ public interface class_1087 {
 
     /** How the model is placed in each display context. */
     class_809 method_4709();
+
+    /** Whether the model is built in, drawn by code (parent {@code builtin/entity}); not Minecraft's name. */
+    default boolean builtin() {
+        return false;
+    }
 }

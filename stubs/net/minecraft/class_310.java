@@ -5,6 +5,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -51,6 +52,7 @@ public class class_310 {
     private final class_3300 resourceManager = class_3300.ofClassPath(class_3264.field_14188,
             class_310.class.getClassLoader());
     private final class_1092 modelManager = new class_1092();
+    private final class_702 particleEngine = new class_702();
     private final class_5599 entityModels = new class_5599();
     private final class_918 itemRenderer = new class_918();
     private final class_776 blockRenderer;
@@ -201,6 +203,22 @@ public class class_310 {
     /** getResourceManager: client resources (assets/) on the class path. */
     public class_3300 method_1478() {
         return resourceManager;
+    }
+
+    /**
+     * A resource reload of the client resources (not Minecraft's: the start runs the first): models, core
+     * shaders, particle definitions, then the mods' reload listeners.
+     */
+    public void reloadResources() {
+        modelManager.loadModels(resourceManager);
+        field_1773.reloadShaders(resourceManager);
+        particleEngine.reload(resourceManager, modelManager.method_24153(class_702.ATLAS));
+        ResourceManagerHelper.get(class_3264.field_14188).reload(resourceManager);
+    }
+
+    /** The particle engine (not Minecraft's accessor). */
+    public class_702 particleEngine() {
+        return particleEngine;
     }
 
     /** getModelManager */

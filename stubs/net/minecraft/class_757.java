@@ -1,6 +1,14 @@
 // Stand-in for Minecraft's class_757 (not served here): only what Melrovex calls.
 package net.minecraft;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
+
+import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
 
 /**
@@ -14,8 +22,34 @@ public class class_757 {
     private class_1297 cameraEntity;
     private boolean detached;
     private int frames;
+    private final Map<class_2960, class_5944> shaders = new LinkedHashMap<>();
 
     public class_757() {
+    }
+
+    /**
+     * The resource reload's shader step (not Minecraft's name): the core shaders that mods register through
+     * Fabric's callback are loaded from their files and handed to their consumers. A shader that fails to load
+     * fails the reload, as in the game.
+     */
+    public void reloadShaders(class_3300 resources) {
+        shaders.values().forEach(class_5944::close);
+        shaders.clear();
+        try {
+            CoreShaderRegistrationCallback.EVENT.invoker().registerShaders((id, format, loaded) -> {
+                class_5944 program = new class_5944(resources, id, format);
+                shaders.put(id, program);
+                loaded.accept(program);
+            });
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not reload shaders", e);
+        }
+    }
+
+    /** The core shader loaded for an id, or null (not Minecraft's). */
+    @Nullable
+    public class_5944 shader(class_2960 id) {
+        return shaders.get(id);
     }
 
     /** What the next frames look at (set by the client start, not Minecraft's). */

@@ -86,7 +86,7 @@ public final class Knot {
         overworld.method_8649(player);
         client.setPlayer(new class_746(view, "Player", uuid));
         client.setServerPlayer(player);
-        client.method_1554().loadModels();
+        client.reloadResources();
     }
 
     /** The single-player's player on the server, or null on a dedicated server. */

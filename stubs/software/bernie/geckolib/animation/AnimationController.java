@@ -3,18 +3,25 @@ package software.bernie.geckolib.animation;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
 /**
  * One animation layer of an animatable. Its handler picks the animation each frame ({@link #process});
  * a triggered animation, while set, takes the handler's place. No frames are computed here: the controller
- * keeps the animation that was set or triggered, and its speed.
+ * keeps the animation that was set or triggered, and its speed. An animation with a stage that the model's
+ * animation file lacks is not played (logged once per name, as GeckoLib does).
  */
 public class AnimationController<T extends GeoAnimatable> {
+    private static final Logger LOGGER = LoggerFactory.getLogger("GeckoLib");
+    private static final Set<String> MISSING = ConcurrentHashMap.newKeySet();
     private final T animatable;
     private final String name;
     private final int transitionLength;
@@ -107,19 +114,44 @@ public class AnimationController<T extends GeoAnimatable> {
         return triggeredAnimation != null ? triggeredAnimation : currentAnimation;
     }
 
-    /** Runs one frame: the handler picks the animation unless a triggered one plays. */
-    public PlayState process(boolean isMoving) {
+    /**
+     * Runs one frame: the handler picks the animation unless a triggered one plays; an animation that is not
+     * all in {@code available} (the animation file's names) stops instead.
+     */
+    public PlayState process(boolean isMoving, Set<String> available) {
         getAnimationSpeed();
         if (triggeredAnimation != null) {
+            if (!found(triggeredAnimation, available)) {
+                stopTriggeredAnimation(null);
+                lastState = PlayState.STOP;
+                return lastState;
+            }
             lastState = PlayState.CONTINUE;
             return lastState;
         }
         AnimationState<T> state = new AnimationState<>(animatable, isMoving).withController(this);
         lastState = stateHandler.handle(state);
+        if (lastState == PlayState.CONTINUE && currentAnimation != null && !found(currentAnimation, available)) {
+            lastState = PlayState.STOP;
+        }
         if (lastState == PlayState.STOP) {
             currentAnimation = null;
         }
         return lastState;
+    }
+
+    private boolean found(RawAnimation animation, Set<String> available) {
+        boolean all = true;
+        for (RawAnimation.Stage stage : animation.getAnimationStages()) {
+            if (!available.contains(stage.animationName())) {
+                all = false;
+                if (MISSING.add(stage.animationName() + "/" + animatable.getClass().getName())) {
+                    LOGGER.warn("Unable to find animation: {} for {}", stage.animationName(),
+                            animatable.getClass().getSimpleName());
+                }
+            }
+        }
+        return all;
     }
 
     public PlayState getLastState() {

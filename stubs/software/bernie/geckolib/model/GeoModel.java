@@ -4,6 +4,7 @@ package software.bernie.geckolib.model;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.class_1921;
 import net.minecraft.class_2960;
@@ -23,6 +24,7 @@ import software.bernie.geckolib.cache.object.GeoBone;
  */
 public abstract class GeoModel<T extends GeoAnimatable> {
     private static final Map<class_2960, BakedGeoModel> BAKED = new HashMap<>();
+    private static final Map<class_2960, Set<String>> ANIMATIONS = new HashMap<>();
 
     private final AnimationProcessor<T> processor = new AnimationProcessor<>();
     private BakedGeoModel currentModel;
@@ -46,6 +48,25 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         return model;
     }
 
+    /**
+     * The names of the animations in the animation file at the id (read on first use); a missing or malformed
+     * file fails, as GeckoLib's loading does.
+     */
+    public static Set<String> getAnimationNames(class_2960 location) {
+        synchronized (ANIMATIONS) {
+            Set<String> names = ANIMATIONS.get(location);
+            if (names == null) {
+                try {
+                    names = Set.copyOf(BakedGeoModel.readJson(location).getAsJsonObject("animations").keySet());
+                } catch (RuntimeException e) {
+                    throw new IllegalStateException("Unable to load animations " + location + ": " + e.getMessage(), e);
+                }
+                ANIMATIONS.put(location, names);
+            }
+            return names;
+        }
+    }
+
     /** The bone of that name in the model being animated. */
     public Optional<GeoBone> getBone(String name) {
         return currentModel == null ? Optional.empty() : currentModel.getBone(name);
@@ -60,12 +81,16 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         return class_1921.method_23578(texture);
     }
 
-    /** One animation frame of the instance: rest pose, controllers, then the custom animations. */
+    /**
+     * One animation frame of the instance: rest pose, controllers (playing only animations that the
+     * animatable's animation file holds), then the custom animations.
+     */
     public void handleAnimations(T animatable, long instanceId, AnimationState<T> animationState) {
         processor.resetBones();
+        Set<String> animations = getAnimationNames(getAnimationResource(animatable));
         AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(instanceId);
         for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
-            controller.process(animationState.isMoving());
+            controller.process(animationState.isMoving(), animations);
         }
         setCustomAnimations(animatable, instanceId, animationState);
     }

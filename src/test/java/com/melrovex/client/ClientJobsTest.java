@@ -39,6 +39,7 @@ import com.melrovex.spire.Herald;
 import com.melrovex.tithe.TitheItem;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -72,6 +73,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
+import net.minecraft.class_279;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
@@ -227,13 +229,13 @@ class ClientJobsTest {
             }
             assertFalse(local.method_46743());
             assertFalse(local.tryStartSprinting());
-            // No fading post chain ships, so the first frame falls back to the HUD veil.
-            mc.renderFrame(0, 0);
-            assertTrue(fullScreen(mc.renderGui(0, 0), 0xE4E9EC));
-            // A resource reload frees the chain: the veil waits for the next frame's try.
-            ResourceManagerHelper.get(class_3264.field_14188).reload(mc.method_1478());
+            // The fading post chain washes the frame out (no HUD veil).
+            assertTrue(washed(mc));
             assertFalse(fullScreen(mc.renderGui(0, 0), 0xE4E9EC));
-            assertTrue(fullScreen(mc.renderFrame(0, 0), 0xE4E9EC));
+            // A resource reload frees the chain: the next frame loads it again.
+            ResourceManagerHelper.get(class_3264.field_14188).reload(mc.method_1478());
+            assertNull(fadingChain());
+            assertTrue(washed(mc));
         } finally {
             player.method_6016(ModEffects.FADING);
         }
@@ -241,7 +243,7 @@ class ClientJobsTest {
             mc.tickClient();
         }
         assertTrue(local.method_46743());
-        assertFalse(fullScreen(mc.renderFrame(0, 0), 0xE4E9EC));
+        assertFalse(washed(mc));
     }
 
     @Test
@@ -451,16 +453,16 @@ class ClientJobsTest {
     void aHowlFlashesTheWashOnAnUnfadedPlayerForAMoment() {
         class_310 mc = client();
         class_3222 player = Knot.player();
-        assertFalse(fullScreen(mc.renderFrame(0, 0), 0xE4E9EC));
+        assertFalse(washed(mc));
         Fx.sendTo(player, Fx.HOLLOW_HOWL, -1, 0.8, 30);
         for (int i = 0; i < 10; i++) {
             mc.tickClient();
         }
-        assertTrue(fullScreen(mc.renderFrame(0, 0), 0xE4E9EC));
+        assertTrue(washed(mc));
         for (int i = 0; i < 200; i++) {
             mc.tickClient();
         }
-        assertFalse(fullScreen(mc.renderFrame(0, 0), 0xE4E9EC));
+        assertFalse(washed(mc));
     }
 
     @Test
@@ -876,6 +878,25 @@ class ClientJobsTest {
         WorldRenderEvents.LAST.invoker().onLast(ctx);
         mc.renderGui(0, 0);
         clearFx(mc);
+    }
+
+    /** The fading screen's post chain, if loaded. */
+    private static class_279 fadingChain() {
+        try {
+            Field chain = FadingScreenEffect.class.getDeclaredField("chain");
+            chain.setAccessible(true);
+            return (class_279) chain.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether a frame ran the fading post chain with the colour drained. */
+    private static boolean washed(class_310 mc) {
+        int before = fadingChain() == null ? 0 : fadingChain().processed();
+        mc.renderFrame(0, 0);
+        class_279 chain = fadingChain();
+        return chain != null && chain.processed() > before && chain.uniforms().get("Saturation") < 1f;
     }
 
     /** Drops every live client effect, as a world change does. */

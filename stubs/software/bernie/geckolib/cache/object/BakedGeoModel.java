@@ -6,9 +6,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,32 +22,23 @@ import net.minecraft.class_2960;
 
 /**
  * A GeckoLib model's bone tree (cubes are not kept: nothing is drawn). Baked from the {@code .geo.json} on the
- * class path ({@code assets/<namespace>/<path>}): bone names, parents, pivots and rest rotations. A model
- * whose file is missing (art is placeholder here) makes each bone asked for on first ask, as a top-level
- * bone at the origin, so the state the mod sets on it is still kept.
+ * class path ({@code assets/<namespace>/<path>}): bone names, parents, pivots and rest rotations. A missing or
+ * malformed file fails the load, as GeckoLib's does.
  */
 public class BakedGeoModel {
     private final List<GeoBone> topLevelBones = new ArrayList<>();
     private final Map<String, GeoBone> bones = new LinkedHashMap<>();
-    private final boolean open;
 
-    private BakedGeoModel(boolean open) {
-        this.open = open;
+    private BakedGeoModel() {
     }
 
     public List<GeoBone> topLevelBones() {
         return topLevelBones;
     }
 
-    /** The bone of that name (made on first ask if the model had no geometry file). */
+    /** The bone of that name, if the model has one. */
     public Optional<GeoBone> getBone(String name) {
-        GeoBone bone = bones.get(name);
-        if (bone == null && open) {
-            bone = new GeoBone(null, name, 0f, 0f, 0f, 0f, 0f, 0f);
-            bones.put(name, bone);
-            topLevelBones.add(bone);
-        }
-        return Optional.ofNullable(bone);
+        return Optional.ofNullable(bones.get(name));
     }
 
     /** Every bone, parents before children. */
@@ -53,25 +46,32 @@ public class BakedGeoModel {
         return List.copyOf(bones.values());
     }
 
-    /** Bakes the model file at the id (a path under {@code assets/<namespace>/}). */
+    /** Bakes the model file at the id (a path under {@code assets/<namespace>/}); a missing file throws. */
     public static BakedGeoModel load(class_2960 location) {
+        try {
+            return parse(readJson(location));
+        } catch (RuntimeException e) {
+            throw new IllegalStateException("Unable to load model " + location + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** Reads a JSON file of the class path's assets at the id; a missing file throws. */
+    public static JsonObject readJson(class_2960 location) {
         String path = "assets/" + location.method_12836() + "/" + location.method_12832();
         ClassLoader loader = BakedGeoModel.class.getClassLoader();
         try (InputStream in = loader == null ? null : loader.getResourceAsStream(path)) {
-            if (in == null) return new BakedGeoModel(true);
+            if (in == null) throw new IllegalStateException("no file " + path);
             try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return parse(JsonParser.parseReader(reader).getAsJsonObject());
+                return JsonParser.parseReader(reader).getAsJsonObject();
             }
-        } catch (Exception e) {
-            return new BakedGeoModel(true);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
     private static BakedGeoModel parse(JsonObject root) {
-        BakedGeoModel model = new BakedGeoModel(false);
-        JsonArray geometry = root.has("minecraft:geometry") ? root.getAsJsonArray("minecraft:geometry") : new JsonArray();
-        if (geometry.isEmpty()) return model;
-        JsonObject first = geometry.get(0).getAsJsonObject();
+        BakedGeoModel model = new BakedGeoModel();
+        JsonObject first = root.getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
         if (!first.has("bones")) return model;
         List<JsonObject> pending = new ArrayList<>();
         for (JsonElement element : first.getAsJsonArray("bones")) pending.add(element.getAsJsonObject());
