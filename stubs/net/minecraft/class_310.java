@@ -5,6 +5,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -46,12 +47,12 @@ public class class_310 {
     private final class_1142 musicManager = new class_1142();
     private final class_374 toasts;
     private final class_634 connection = new class_634();
-    private final class_702 particleEngine = new class_702();
     private final class_9779.Simple deltaTracker = new class_9779.Simple();
     private final class_1060 textureManager = new class_1060();
     private final class_3300 resourceManager = class_3300.ofClassPath(class_3264.field_14188,
             class_310.class.getClassLoader());
     private final class_1092 modelManager = new class_1092();
+    private final class_702 particleEngine = new class_702();
     private final class_5599 entityModels = new class_5599();
     private final class_918 itemRenderer = new class_918();
     private final class_776 blockRenderer;
@@ -204,6 +205,22 @@ public class class_310 {
         return resourceManager;
     }
 
+    /**
+     * A resource reload of the client resources (not Minecraft's: the start runs the first): models, core
+     * shaders, particle definitions, then the mods' reload listeners.
+     */
+    public void reloadResources() {
+        modelManager.loadModels(resourceManager);
+        field_1773.reloadShaders(resourceManager);
+        particleEngine.reload(resourceManager, modelManager.method_24153(class_702.ATLAS));
+        ResourceManagerHelper.get(class_3264.field_14188).reload(resourceManager);
+    }
+
+    /** The particle engine (not Minecraft's accessor). */
+    public class_702 particleEngine() {
+        return particleEngine;
+    }
+
     /** getModelManager */
     public class_1092 method_1554() {
         return modelManager;
@@ -218,11 +235,6 @@ public class class_310 {
     /** getEntityModels */
     public class_5599 method_31974() {
         return entityModels;
-    }
-
-    /** The particle engine. */
-    public class_702 particleEngine() {
-        return particleEngine;
     }
 
     /** getItemRenderer */

@@ -88,7 +88,7 @@ public final class Knot {
         client.setServerPlayer(player);
         // The single-player's connection: what the server sends its player reaches this client.
         server.method_3760().connectionOf(player).bindClient(client.method_1562());
-        client.method_1554().loadModels();
+        client.reloadResources();
     }
 
     /** The single-player's player on the server, or null on a dedicated server. */
