@@ -90,4 +90,10 @@ public class class_638 extends class_1937 {
         }
         return players;
     }
+
+    /** addParticle: made through the client's particle engine. */
+    @Override
+    public void method_8406(class_2394 particle, double x, double y, double z, double dx, double dy, double dz) {
+        class_310.method_1551().particleEngine().add(particle, this, x, y, z, dx, dy, dz);
+    }
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,9 +85,9 @@ public class class_702 {
         particles.removeIf(particle -> !particle.method_3086());
     }
 
-    /** The particles kept. */
+    /** The live particles, oldest first. */
     public List<class_703> particles() {
-        return List.copyOf(particles);
+        return Collections.unmodifiableList(particles);
     }
 
     /** A type's sprites: by age across a lifetime, or at random. */
