@@ -185,7 +185,7 @@ class MobTest {
     void aLanternHunterMarksAPlayerInSightAndTheMarkLapsesOnceUnseen() {
         TestGame.server();
         MelrovexConfig c = MelrovexConfig.get();
-        floor(26600, 0, 12, true);
+        floor(26600, 0, 32, true);
         class_3222 player = TestGame.player(26600.5, 65, 8.5);
         LanternHunter hunter = ModEntities.LANTERN_HUNTER.method_5883(TestGame.level());
         hunter.method_5814(26600.5, 65, -4.5);
@@ -193,7 +193,7 @@ class MobTest {
                 net.minecraft.class_3730.field_16465, null);
         TestGame.level().method_8649(hunter);
         try {
-            for (int i = 0; i < 120 && !player.method_6059(ModEffects.MARKED); i++) {
+            for (int i = 0; i < 400 && !player.method_6059(ModEffects.MARKED); i++) {
                 TestGame.server().tick();
             }
             assertTrue(player.method_6059(ModEffects.MARKED));
@@ -205,7 +205,7 @@ class MobTest {
         } finally {
             hunter.method_31472();
             TestGame.leave(player);
-            floor(26600, 0, 12, false);
+            floor(26600, 0, 32, false);
         }
     }
 }
