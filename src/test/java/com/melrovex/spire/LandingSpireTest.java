@@ -274,7 +274,7 @@ class LandingSpireTest {
     void aGuardThatStraysIsFoldedBackToItsPostAndScoutsFoldOnlyWithinTheirBand() {
         LandingSpirePiece s = spire(41500);
         class_1308 guard = guards(s, 3).get(0);
-        class_243 post = guard.method_19538();
+        class_243 post = LandingSpires.post(guard).home();
         guard.method_5808(post.field_1352 + 60, post.field_1351, post.field_1350, 0, 0);
         TestGame.server().tick(41);
         assertTrue(guard.method_19538().method_1022(post) < 1.5, "guard at " + guard.method_19538() + ", post " + post);
