@@ -1,8 +1,6 @@
 // Stand-in for Fabric API's FabricEntityType (not served here): only what Melrovex calls.
 package net.fabricmc.fabric.api.object.builder.v1.entity;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
@@ -27,7 +25,7 @@ public final class FabricEntityType {
 
         /**
          * An entity type builder for a mob, with the Fabric mob settings given by {@code mobBuilder}: its
-         * default attributes go onto the type, its spawn restriction is kept for {@link #spawnRestrictionOf}.
+         * default attributes go onto the type, its spawn restriction's predicate becomes the type's spawn rule.
          */
         public static <T extends class_1308> class_1299.class_1300<T> createMob(class_1299.class_4049<T> factory,
                 class_1311 spawnGroup, UnaryOperator<Mob<T>> mobBuilder) {
@@ -38,21 +36,8 @@ public final class FabricEntityType {
             }
             if (mob.restriction != null) {
                 builder.spawnRule(mob.restriction.predicate());
-                synchronized (RESTRICTIONS) {
-                    RESTRICTIONS.put(builder, mob.restriction);
-                }
             }
             return builder;
-        }
-
-        private static final Map<class_1299.class_1300<?>, SpawnRestriction<?>> RESTRICTIONS = new IdentityHashMap<>();
-
-        /** The spawn restriction a mob builder set for the entity type builder, or null. */
-        @Nullable
-        public static SpawnRestriction<?> spawnRestrictionOf(class_1299.class_1300<?> builder) {
-            synchronized (RESTRICTIONS) {
-                return RESTRICTIONS.get(builder);
-            }
         }
 
         /** Where and when a mob may spawn naturally. */
