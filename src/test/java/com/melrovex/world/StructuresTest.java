@@ -18,6 +18,7 @@ import com.melrovex.registry.ModBlocks;
 import com.melrovex.registry.ModItems;
 import com.melrovex.siphon.SiphonCoreBlockEntity;
 import com.melrovex.wayshrine.OfferingNicheBlockEntity;
+import com.melrovex.wayshrine.WayshrineLayout;
 import com.melrovex.wayshrine.WayshrineStructure;
 
 import it.unimi.dsi.fastutil.longs.LongArrayList;
@@ -193,6 +194,9 @@ class StructuresTest {
         }
         assertEquals(1, bells);
         assertEquals(1, LEVEL.method_8390(WaywardPilgrim.class, BUILT.get(BUILT.size() - 1), e -> true).size());
+        // Natural ground on the pad is kept: the stone at its rim is not turned to grass.
+        assertTrue(LEVEL.method_8320(new class_2338((box.method_35415() + box.method_35418()) / 2 + WayshrineLayout.RADIUS, 63,
+                (box.method_35417() + box.method_35420()) / 2)).method_27852(class_2246.field_10340));
     }
 
     @Test
