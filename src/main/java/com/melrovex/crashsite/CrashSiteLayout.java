@@ -389,7 +389,7 @@ final class CrashSiteLayout {
         double px = -bz, pz = bx;           // perpendicular
         double start = edge(Math.atan2(bz, bx)) * 1.15;
         double length = variant.trailLength + rand.method_43048(11) - 5;
-        int lastX = cx, lastZ = cz;
+        int lastX = cx, lastZ = cz, lastDebris = 0;
         for (double s = start; s < start + length; s += 2 + rand.method_43048(3)) {
             double lateral = (rand.method_43058() - 0.5) * 4.0;
             int x = cx + (int) Math.round(bx * s + px * lateral);
@@ -403,6 +403,7 @@ final class CrashSiteLayout {
                     }
                 }
             }
+            lastDebris = ground.size();
             if (rand.method_43058() < (s - start) / length * 0.5) {
                 continue;                               // debris thins out along the furrow
             }
@@ -426,6 +427,7 @@ final class CrashSiteLayout {
                 ground.add(new Ground(x, z, 3, hullBlock(rand)));
             }
         }
+        ground.subList(lastDebris, ground.size()).clear(); // the furrow's end holds the cache, not debris
         ground.add(new Ground(lastX, lastZ, 0, ModBlocks.SCORCHED_EARTH.method_9564()));
         ground.add(new Ground(lastX, lastZ, 1, cacheFacing(class_2350.method_10147((float) ux, 0.0F, (float) uz))));
     }

@@ -10,16 +10,22 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrovex.Melrovex;
 import com.melrovex.TestGame;
+import com.melrovex.crashsite.CrashSiteStructure;
+import com.melrovex.crashsite.VesperineCacheBlockEntity;
 import com.melrovex.registry.ModBlocks;
+import com.melrovex.registry.ModItems;
 import com.melrovex.registry.ModStructures;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.class_1263;
 import net.minecraft.class_1297;
 import net.minecraft.class_1657;
+import net.minecraft.class_1799;
 import net.minecraft.class_1923;
 import net.minecraft.class_1959;
 import net.minecraft.class_1966;
@@ -47,7 +53,7 @@ import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 
-/** The six structures as the server loads them from the mod's world generation data, generated at x = 60000+. */
+/** The structures as the server loads them from the mod's world generation data, generated at x = 60000+. */
 class StructureDataTest {
 
     @Test
@@ -86,24 +92,87 @@ class StructureDataTest {
             int span = Math.max(box.method_35418() - box.method_35415(), box.method_35420() - box.method_35417()) + 1;
             assertTrue(span < set.placement().separation() * 16, name + " spans " + span);
             class_2248 mark = marks.get(i++);
-            boolean built = false;
-            for (class_2338 p : class_2338.method_10097(new class_2338(box.method_35415(), box.method_35416(), box.method_35417()),
-                    new class_2338(box.method_35418(), box.method_35419(), box.method_35420()))) {
-                if (level.method_8320(p).method_27852(mark)) {
-                    built = true;
-                    break;
+            assertFalse(found(level, box, mark).isEmpty(), name + " built no " + mark);
+            clear(level, box);
+            x += 1000;
+        }
+        // The other variants, each a file of its own that its type's set places: a small crash leaves one cache and a
+        // trail crash two, the stelae raise two votive mirrors, the grotto keeps a barrel of letters.
+        record Variant(String name, String type, class_2248 mark, int count) {}
+        for (Variant v : List.of(new Variant("crash_site_small", "crash_site", ModBlocks.VESPERINE_CACHE, 1),
+                new Variant("crash_site_trail", "crash_site", ModBlocks.VESPERINE_CACHE, 2),
+                new Variant("wayshrine_stelae", "wayshrine", ModBlocks.VOTIVE_MIRRORS[3], 2),
+                new Variant("wayshrine_grotto", "wayshrine", class_2246.field_16328, 1))) {
+            class_3195 structure = structures.method_10223(Melrovex.id(v.name()));
+            assertSame(types.get(v.type()), structure.method_41618(), v.name());
+            assertEquals(List.of("#melrovex:has_structure/" + v.type()), structure.settings().biomes());
+            assertTrue(sets.method_10223(Melrovex.id(v.type())).structures().stream()
+                    .anyMatch(entry -> entry.structure().comp_349() == structure), v.name());
+            class_3341 box = generate(level, structure, x, -60000).method_14969();
+            List<class_2338> marked = found(level, box, v.mark());
+            assertEquals(v.count(), marked.size(), v.name());
+            if (v.mark() == class_2246.field_16328) {
+                class_1263 barrel = (class_1263) level.method_8321(marked.get(0));
+                List<class_1799> letters = new ArrayList<>();
+                for (int slot = 0; slot < barrel.method_5439(); slot++) {
+                    if (!barrel.method_5438(slot).method_7960()) {
+                        letters.add(barrel.method_5438(slot));
+                    }
                 }
+                assertFalse(letters.isEmpty());
+                assertTrue(letters.stream().allMatch(s -> s.method_31574(ModItems.LETTER_HOME)));
             }
-            assertTrue(built, name + " built no " + mark);
-            for (class_1297 e : level.method_8390(class_1297.class, class_238.method_19316(box).method_1014(24),
-                    e -> !(e instanceof class_1657))) {
-                e.method_31472();
-            }
+            clear(level, box);
             x += 1000;
         }
         // The Foundry's land follows its two land tags, and both lands may hold a foundry.
         assertTrue(in("badlands", "foundry/badlands") && in("badlands", "has_structure/foundry"));
         assertTrue(in("snowy_slopes", "foundry/snowy") && in("snowy_slopes", "has_structure/foundry"));
+    }
+
+    @Test
+    void aTrailCrashOverStoneEndsItsFurrowInACacheOfTheCrashSiteLoot() {
+        TestGame.server();
+        class_3218 level = TestGame.level();
+        class_3195 trail = new class_5455().method_30530(MinecraftServer.STRUCTURES).method_10223(Melrovex.id("crash_site_trail"));
+        class_3449 start = generate(level, trail, 70000, -60000);
+        class_3341 box = start.method_14969();
+        // The site's centre, about which its box is laid out.
+        int cx = (box.method_35415() + box.method_35418()) / 2;
+        int cz = (box.method_35417() + box.method_35420()) / 2;
+        List<class_2338> caches = found(level, box, ModBlocks.VESPERINE_CACHE);
+        assertEquals(2, caches.size());
+        // One cache lies by the core in the crater, the other out past the scorched belt, on the furrow's scorched end.
+        caches.sort(Comparator.comparingDouble(p -> Math.hypot(p.method_10263() - cx, p.method_10260() - cz)));
+        int crater = CrashSiteStructure.Variant.TRAIL.craterRadius;
+        assertTrue(Math.hypot(caches.get(0).method_10263() - cx, caches.get(0).method_10260() - cz) < crater);
+        assertTrue(Math.hypot(caches.get(1).method_10263() - cx, caches.get(1).method_10260() - cz) > crater * 2.5);
+        assertTrue(level.method_8320(caches.get(1).method_10074()).method_27852(ModBlocks.SCORCHED_EARTH));
+        for (class_2338 p : caches) {
+            assertEquals(Melrovex.id("chests/crash_site_cache"),
+                    ((VesperineCacheBlockEntity) level.method_8321(p)).getLootTable().method_29177());
+        }
+        clear(level, box);
+    }
+
+    /** Every position in the box that holds the block. */
+    private static List<class_2338> found(class_3218 level, class_3341 box, class_2248 block) {
+        List<class_2338> out = new ArrayList<>();
+        for (class_2338 p : class_2338.method_10097(new class_2338(box.method_35415(), box.method_35416(), box.method_35417()),
+                new class_2338(box.method_35418(), box.method_35419(), box.method_35420()))) {
+            if (level.method_8320(p).method_27852(block)) {
+                out.add(p.method_10062());
+            }
+        }
+        return out;
+    }
+
+    /** Takes out what the structure in the box spawned. */
+    private static void clear(class_3218 level, class_3341 box) {
+        for (class_1297 e : level.method_8390(class_1297.class, class_238.method_19316(box).method_1014(24),
+                e -> !(e instanceof class_1657))) {
+            e.method_31472();
+        }
     }
 
     /** Whether the vanilla biome is in the mod's biome tag, as the server loaded them. */
