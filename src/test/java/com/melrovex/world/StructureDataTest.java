@@ -21,6 +21,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToDoubleFunction;
 
 import net.minecraft.class_1263;
 import net.minecraft.class_1297;
@@ -137,16 +138,17 @@ class StructureDataTest {
         class_3195 trail = new class_5455().method_30530(MinecraftServer.STRUCTURES).method_10223(Melrovex.id("crash_site_trail"));
         class_3449 start = generate(level, trail, 70000, -60000);
         class_3341 box = start.method_14969();
-        // The site's centre, about which its box is laid out.
+        // How far out from the site's centre, about which its box is laid out.
         int cx = (box.method_35415() + box.method_35418()) / 2;
         int cz = (box.method_35417() + box.method_35420()) / 2;
+        ToDoubleFunction<class_2338> out = p -> Math.hypot(p.method_10263() - cx, p.method_10260() - cz);
         List<class_2338> caches = found(level, box, ModBlocks.VESPERINE_CACHE);
         assertEquals(2, caches.size());
         // One cache lies by the core in the crater, the other out past the scorched belt, on the furrow's scorched end.
-        caches.sort(Comparator.comparingDouble(p -> Math.hypot(p.method_10263() - cx, p.method_10260() - cz)));
+        caches.sort(Comparator.comparingDouble(out));
         int crater = CrashSiteStructure.Variant.TRAIL.craterRadius;
-        assertTrue(Math.hypot(caches.get(0).method_10263() - cx, caches.get(0).method_10260() - cz) < crater);
-        assertTrue(Math.hypot(caches.get(1).method_10263() - cx, caches.get(1).method_10260() - cz) > crater * 2.5);
+        assertTrue(out.applyAsDouble(caches.get(0)) < crater);
+        assertTrue(out.applyAsDouble(caches.get(1)) > crater * 2.5);
         assertTrue(level.method_8320(caches.get(1).method_10074()).method_27852(ModBlocks.SCORCHED_EARTH));
         for (class_2338 p : caches) {
             assertEquals(Melrovex.id("chests/crash_site_cache"),
