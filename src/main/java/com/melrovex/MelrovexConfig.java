@@ -13,7 +13,8 @@ import net.fabricmc.loader.api.FabricLoader;
 
 /**
  * All tunable balance numbers, read from {@code config/melrovex.json}. The file is written back
- * on every load, so keys missing from an older file are filled in with the defaults below.
+ * on every load that reads it cleanly, so keys missing from an older file are filled in with the
+ * defaults below.
  */
 public final class MelrovexConfig {
     private static final Path FILE = FabricLoader.getInstance().getConfigDir().resolve("melrovex.json");
@@ -929,7 +930,7 @@ public final class MelrovexConfig {
     public float fadingVolumeDeeper = 0.65f;
     public float fadingVolumeDeep = 0.5f;
 
-    /** Loads the config from disk into {@link #instance}, if present, then writes it back. */
+    /** Loads the config from disk into {@link #instance}, if present, then writes it back unless it couldn't be read. */
     public static void load() {
         if (Files.exists(FILE)) {
             try (Reader reader = Files.newBufferedReader(FILE)) {
@@ -939,6 +940,7 @@ public final class MelrovexConfig {
                 }
             } catch (IOException | RuntimeException e) {
                 Melrovex.LOGGER.error("Couldn't read {}; using defaults.", FILE, e);
+                return;
             }
         }
         try (Writer writer = Files.newBufferedWriter(FILE)) {

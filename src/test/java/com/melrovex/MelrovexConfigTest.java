@@ -32,4 +32,14 @@ class MelrovexConfigTest {
         MelrovexConfig.load();
         assertEquals(40, MelrovexConfig.get().siphonCoreRadius);
     }
+
+    @Test
+    void aFileThatDoesNotReadIsLeftAsTheUserWroteIt() throws IOException {
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("melrovex.json");
+        String broken = "{\"siphonCoreRadius\": \"twelve\", \"siphonRadiusCap\": 80}";
+        Files.writeString(file, broken);
+
+        MelrovexConfig.load();
+        assertEquals(broken, Files.readString(file));
+    }
 }
