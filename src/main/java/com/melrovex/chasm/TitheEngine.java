@@ -536,7 +536,7 @@ public class TitheEngine extends class_1588 implements GeoEntity, Ultimates.Boss
                         && e.method_5643(method_48923().method_48812(this), (float) c.titheSlamRingDamage)) {
                     // The outer ring only hits grounded foes and pulls them in.
                     class_243 away = flat(e.method_19538().method_1020(at));
-                    e.method_6005(0.9, -away.field_1352, -away.field_1350);
+                    e.method_6005(0.9, away.field_1352, away.field_1350);
                     e.field_6037 = true;
                 }
             }
