@@ -640,7 +640,7 @@ public class Vowsworn extends class_1588 implements GeoEntity {
                 jabber.play("wall_jab");
                 jabber.pendingJab = 2;
             }
-            for (Vowsworn v : members) if (v.pendingJab > 0 && --v.pendingJab == 0) v.jab(sw, dir, 4, cfg.vowWallJabDamage);
+            for (Vowsworn v : List.copyOf(members)) if (v.pendingJab > 0 && --v.pendingJab == 0) v.jab(sw, dir, 4, cfg.vowWallJabDamage);
         }
     }
 
