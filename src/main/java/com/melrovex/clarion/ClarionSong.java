@@ -276,9 +276,9 @@ public final class ClarionSong {
 					}
 				}
 				case REPLAY -> {
-					if (s.age % c.clarionReplayStep == 0 && s.age / c.clarionReplayStep < NOTES) {
+					if ((s.age - 1) % c.clarionReplayStep == 0 && (s.age - 1) / c.clarionReplayStep < NOTES) {
 						level.method_43128(null, player.method_23317(), player.method_23320(), player.method_23321(),
-							ModSounds.CLARION_REPLAY[s.notes[s.age / c.clarionReplayStep]],
+							ModSounds.CLARION_REPLAY[s.notes[(s.age - 1) / c.clarionReplayStep]],
 							class_3419.field_15247, 1.0f, 1.0f);
 					}
 					if (s.age >= c.clarionReplayStep * NOTES + 4) {
