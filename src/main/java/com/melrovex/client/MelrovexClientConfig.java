@@ -53,6 +53,7 @@ public final class MelrovexClientConfig {
                 if (loaded != null) instance = loaded;
             } catch (IOException | RuntimeException e) {
                 Melrovex.LOGGER.error("Couldn't read {}; using defaults.", FILE, e);
+                return;
             }
         }
         // Persist the resolved config so new fields get written out for the user to find.
