@@ -253,7 +253,7 @@ public class MachineryRenderer implements class_827<MachineryBlock.Entity> {
 
         double g = Math.atan2(by, bx);
         double al = Math.asin((ra - rb) / dist);
-        double n1 = g + Math.PI / 2 + al, n2 = g - Math.PI / 2 - al;
+        double n1 = g + Math.PI / 2 - al, n2 = g - Math.PI / 2 + al;
 
         // The path in the plane: arc on B, arc on A, closed.
         List<double[]> path = new ArrayList<>();
