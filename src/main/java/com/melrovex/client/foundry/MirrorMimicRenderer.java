@@ -17,6 +17,7 @@ import net.minecraft.class_4597;
 import net.minecraft.class_4606;
 import net.minecraft.class_5602;
 import net.minecraft.class_5617;
+import net.minecraft.class_8685;
 import net.minecraft.class_572;
 import net.minecraft.class_591;
 import net.minecraft.class_909;
@@ -30,9 +31,14 @@ public class MirrorMimicRenderer extends class_909<MirrorMimic, class_591<Mirror
     /** Emissive eyes texture. */
     static final class_2960 EYES = Melrovex.id("textures/entity/mirror_mimic_eyes.png");
 
+    private final class_591<MirrorMimic> wideModel;
+    private final class_591<MirrorMimic> slimModel;
+
 
     public MirrorMimicRenderer(class_5617.class_5618 context) {
         super(context, new class_591<>(context.method_32167(class_5602.field_27577), false), 0.5F);
+        this.wideModel = this.field_4737;
+        this.slimModel = new class_591<>(context.method_32167(class_5602.field_27581), true);
         this.method_4046(new Sheen(this));
         this.method_4046(new class_4606<MirrorMimic, class_591<MirrorMimic>>(this) {
             @Override
@@ -55,9 +61,19 @@ public class MirrorMimicRenderer extends class_909<MirrorMimic, class_591<Mirror
         }).orElse(class_1068.method_4649());
     }
 
+    private boolean isSlim(MirrorMimic i) {
+        return i.copied().map(id -> {
+            var conn = class_310.method_1551().method_1562();
+            var info = conn == null ? null : conn.method_2871(id);
+            var skin = info != null ? info.method_52810() : class_1068.method_4648(id);
+            return skin.comp_1629() == class_8685.class_7920.field_41122;
+        }).orElse(false);
+    }
+
     // Arms hold out when carrying an item; an off-hand item being used gets its using pose.
     @Override
     public void method_4054(MirrorMimic entity, float entityYaw, float partialTicks, class_4587 matrices, class_4597 buffers, int light) {
+        this.field_4737 = isSlim(entity) ? this.slimModel : this.wideModel;
         class_591<MirrorMimic> model = this.method_4038();
         model.field_3395 = entity.method_6047().method_7960()
             ? class_572.class_573.field_3409 : class_572.class_573.field_3410;
