@@ -1523,6 +1523,7 @@ final class FxEffects {
         private static final float KEEP = 5f;
         final List<double[]> samples = new ArrayList<>();
         private double lastTime;
+        private boolean fed;
 
         BladeTrail() {
             super(Integer.MAX_VALUE >> 1);
@@ -1531,6 +1532,7 @@ final class FxEffects {
         /** One sample of the blade at {@code time} (game ticks with partial). */
         void sample(float time, class_243 root, class_243 tip, boolean cutting) {
             lastTime = time;
+            fed = true;
             if (!cutting) return;
             if (!samples.isEmpty() && samples.get(samples.size() - 1)[0] >= time) return;
             samples.add(new double[] {time, root.field_1352, root.field_1351, root.field_1350, tip.field_1352,
@@ -1540,6 +1542,8 @@ final class FxEffects {
         @Override
         boolean tick() {
             ++age;
+            if (!fed) lastTime += 1;
+            fed = false;
             samples.removeIf(s -> lastTime - s[0] > KEEP);
             return !samples.isEmpty() || age < 20;
         }
