@@ -123,6 +123,9 @@ public class ForgeHeartBlockEntity extends class_2586 implements class_3908 {
         if (hasCore()) class_1264.method_5449(field_11863, field_11867.method_10263(), field_11867.method_10264(),
                 field_11867.method_10260(), core);
         core = class_1799.field_8037;
+        if (!making.method_7960()) class_1264.method_5449(field_11863, field_11867.method_10263(), field_11867.method_10264(),
+                field_11867.method_10260(), making);
+        making = class_1799.field_8037;
         class_1264.method_5451(field_11863, field_11867, items);
         if (awake) {
             awake = false;
