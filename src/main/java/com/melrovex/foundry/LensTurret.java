@@ -539,7 +539,7 @@ public class LensTurret extends class_1588 implements GeoEntity {
         /** The live ticker, or null if the formation is dead. */
         LensTurret ticker() {
             for (LensTurret s : members)
-                if (s.method_5805() && s.glass == this) return s;
+                if (s.method_5805() && s.glass == this && s.state() == GLASS) return s;
             return null;
         }
 
