@@ -592,7 +592,7 @@ public class MirrorMimic extends class_1588 {
 			long now = level.method_8510();
 			List<MirrorMimic> near = new ArrayList<>(level.method_8390(MirrorMimic.class,
 					caller.method_5829().method_1014(c.mimicHallGather),
-					m -> m.method_5805() && m.hall == null && !m.anchored
+					m -> m.method_5805() && m.hall == null && !m.anchored && !m.keeper
 							&& m.state() == COPY && m.method_5968() == target
 							&& now >= m.hallReady));
 			if (near.size() < 3) {
