@@ -634,7 +634,7 @@ public class PrismSentinel extends class_1588 implements GeoEntity {
                 return 1;
             }
             long busy = all.stream().filter(s -> s.state() == BLOW || s.state() == SLAM).count();
-            if (near.size() + busy >= 3) return -1; // enough once the busy ones finish
+            if (target.method_24828() && near.size() + busy >= 3) return -1; // enough once the busy ones finish
             caller.ringTry = now + 20;              // retry in a second
             return 0;
         }
