@@ -253,7 +253,7 @@ final class ScoutGoals {
 			if (telegraph % 2 == 0) mob.foldEffects(mob.method_19538());
 			if (--telegraph > 0) return;
 			class_243 away = mob.method_19538().method_1020(target.method_19538());
-			class_243 dest = target.method_19538().method_1019(away.method_1027() < 1.0E-4 ? class_243.field_1353
+			class_243 dest = target.method_19538().method_1020(away.method_1027() < 1.0E-4 ? class_243.field_1353
 				: away.method_1029().method_1021(1.6));
 			mob.foldTo(dest);
 			done = true;
