@@ -795,6 +795,7 @@ public abstract class VesperineScout extends class_1588 implements GeoEntity {
         super.method_5652(tag);
         if (patrolId != null) tag.method_25927("Patrol", patrolId);
         tag.method_10556("RecoverUsed", recoverUsed);
+        tag.method_10556("LastLight", isLastLight());
     }
 
     @Override
@@ -802,6 +803,7 @@ public abstract class VesperineScout extends class_1588 implements GeoEntity {
         super.method_5749(tag);
         if (tag.method_25928("Patrol")) patrolId = tag.method_25926("Patrol");
         recoverUsed = tag.method_10577("RecoverUsed");
+        this.field_6011.method_12778(LAST_LIGHT, tag.method_10577("LastLight"));
     }
 
     // ================= animation =================
