@@ -560,6 +560,7 @@ public class CenserPriest extends class_1588 implements GeoEntity {
         @Override
         public boolean method_6264() {
             class_1309 t = CenserPriest.this.method_5968();
+            if (t == null || !t.method_5805()) CenserPriest.this.engagedAt = -1L;
             return t != null && t.method_5805() && move() == MOVE_NONE;
         }
 
