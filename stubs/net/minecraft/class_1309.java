@@ -196,6 +196,9 @@ public abstract class class_1309 extends class_1297 {
             return false;
         }
         boolean blocked = amount > 0.0F && method_6061(source);
+        if (blocked && source.method_5526() instanceof class_1309 striker) {
+            striker.method_6060(this);
+        }
         float taken = blocked ? 0.0F : amount;
         float before = method_6032();
         if (field_6008 > 10 && !source.method_48789(class_8103.field_42242)) {
@@ -282,15 +285,7 @@ public abstract class class_1309 extends class_1297 {
         if (method_37908() instanceof class_3218 server) {
             method_16080(server, source);
         }
-        class_1297 killer = source.method_5529();
-        if (killer instanceof class_1309 living) {
-            living.killedEntity(this);
-        }
         setPose(class_4050.DYING);
-    }
-
-    private void killedEntity(class_1309 victim) {
-        method_6060(victim);
     }
 
     /**
@@ -327,7 +322,8 @@ public abstract class class_1309 extends class_1297 {
         return hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171;
     }
 
-    protected void method_6060(class_1309 victim) {
+    /** Told that its hit on the target was stopped by a raised shield. */
+    protected void method_6060(class_1309 target) {
     }
 
     protected void method_6108() {
