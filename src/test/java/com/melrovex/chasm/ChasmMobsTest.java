@@ -12,8 +12,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1819;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
@@ -125,6 +129,30 @@ class ChasmMobsTest {
         far.method_31472();
         TestGame.leave(player);
         floor(x + 20, 0, 32, false);
+    }
+
+    @Test
+    void aWallJabStoppedByARaisedShieldMakesTheJabberReelOutOfTheWall() {
+        TestGame.server();
+        int x = 33500;
+        floor(x, 0, 12, true);
+        class_3222 player = TestGame.player(x + 1.0, 100, 4.3);
+        player.method_36456(180.0f);
+        player.setItemInHand(class_1268.field_5808, new class_1799(new class_1819(new class_1792.class_1793())));
+        player.gameMode.useItem(level(), class_1268.field_5808);
+        Vowsworn a = Vowsworn.call(level(), new class_243(x + 0.5, 100, 0.5), new class_243(x + 0.5, 100, 0.5), player);
+        Vowsworn b = Vowsworn.call(level(), new class_243(x + 1.5, 100, 0.5), new class_243(x + 1.5, 100, 0.5), player);
+        for (int i = 0; i < 40 && a.state() != Vowsworn.WALL; i++) TestGame.server().tick(1);
+        assertEquals(2, a.wallSize());
+        for (int i = 0; i < 60 && a.state() != Vowsworn.REEL && b.state() != Vowsworn.REEL; i++) TestGame.server().tick(1);
+        assertTrue(a.state() == Vowsworn.REEL || b.state() == Vowsworn.REEL, "states " + a.state() + "/" + b.state());
+        assertEquals(20.0f, player.method_6032(), 1e-4f);
+        TestGame.server().tick(5);
+        assertEquals(0, a.wallSize());
+        a.method_31472();
+        b.method_31472();
+        TestGame.leave(player);
+        floor(x, 0, 12, false);
     }
 
     @Test
