@@ -1,5 +1,6 @@
 package com.melrovex.world;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,10 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_1268;
+import net.minecraft.class_1542;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2588;
@@ -86,6 +89,39 @@ class ForgeTest {
             LEVEL.method_8652(pos, class_2246.field_10124.method_9564(), 3);
         }
         assertNull(LEVEL.method_8321(heart));
+    }
+
+    @Test
+    void breakingTheHeartMidAssemblyDropsTheItemBeingMade() {
+        class_2338 heart = new class_2338(15100, 100, 20);
+        LEVEL.method_8652(heart, ModBlocks.FORGE_HEART.method_9564(), 3);
+        List<class_2338> built = new ArrayList<>(ForgeStructure.stones(heart));
+        built.forEach(stone -> LEVEL.method_8652(stone, ModBlocks.FORGE_STONE.method_9564(), 3));
+        for (class_2338 pillar : ForgeStructure.pillars(heart)) {
+            LEVEL.method_8652(pillar, ModBlocks.FORGE_PILLAR.method_9564(), 3);
+            built.add(pillar);
+        }
+        class_3222 player = TestGame.player(15103.5, 100, 20.5);
+        player.setItemInHand(class_1268.field_5808, new class_1799(ModItems.SUN_CORE));
+        use(player, heart);
+        TestGame.server().tick(20);
+        use(player, heart);
+        ForgeMenu menu = (ForgeMenu) player.openMenu();
+        menu.method_7611(0).method_53512(new class_1799(ModItems.SALVAGED_SCRAP, 4));
+        menu.method_7611(1).method_53512(new class_1799(ModItems.GILDED_FITTINGS));
+        // Recipe 0 of the sun forge, by id, is forge/salvagers_boots.
+        assertTrue(menu.method_7604(player, 0));
+        player.method_7346();
+        TestGame.server().tick(5);
+
+        assertTrue(player.gameMode.destroyBlock(heart));
+        List<class_1542> boots = LEVEL.method_8390(class_1542.class, new class_238(heart).method_1014(2),
+                e -> e.item().method_31574(ModItems.SALVAGERS_BOOTS));
+        assertEquals(1, boots.size());
+        TestGame.leave(player);
+        LEVEL.method_8390(class_1542.class, new class_238(heart).method_1014(3), e -> true)
+                .forEach(class_1542::method_31472);
+        built.forEach(pos -> LEVEL.method_8652(pos, class_2246.field_10124.method_9564(), 3));
     }
 
     private static void use(class_3222 player, class_2338 pos) {
