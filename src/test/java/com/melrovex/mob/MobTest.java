@@ -24,6 +24,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
+import net.minecraft.class_2487;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3225;
@@ -31,7 +32,8 @@ import net.minecraft.class_3965;
 
 import org.junit.jupiter.api.Test;
 
-/** Vesperine scouts: patrols, the crystal guard, the Light-Lance and the Lantern-Hunter's Mark. Area x 26000-28999. */
+/** Vesperine scouts: patrols, the crystal guard, the Light-Lance, the Lantern-Hunter's Mark and the last light.
+ *  Area x 26000-28999. */
 class MobTest {
 
     /** A stone floor at y 64, radius r around the spot. */
@@ -207,5 +209,30 @@ class MobTest {
             TestGame.leave(player);
             floor(26600, 0, 32, false);
         }
+    }
+
+    @Test
+    void aScoutLeftAloneAndWoundedIsStillTheLastLightAfterASaveAndReload() {
+        TestGame.server();
+        class_3218 level = TestGame.level();
+        class_1309 foe = still(ModEntities.ECHO_GRAZER.method_5883(level), 26800.5, 65, 8.5);
+        VesperineScout scout = ModEntities.FOLD_SKIRMISHER.method_5883(level);
+        scout.method_5814(26800.5, 65, 0.5);
+        scout.method_5875(true);
+        level.method_8649(scout);
+        class_1309 ally = still(ModEntities.LAMPLANCER.method_5883(level), 26803.5, 65, 0.5);
+        scout.method_5980(foe);
+        TestGame.server().tick(20);
+        scout.method_6033(scout.method_6063() * 0.4f);
+        ally.method_5643(level.method_48963().method_48794(), 1000);
+        assertTrue(scout.isLastLight());
+
+        class_2487 saved = scout.save(new class_2487());
+        scout.method_31472();
+        VesperineScout reloaded = ModEntities.FOLD_SKIRMISHER.method_5883(level);
+        reloaded.load(saved);
+        level.method_8649(reloaded);
+        assertTrue(reloaded.isLastLight(), "the last light is kept with the scout");
+        List.of(foe, ally, reloaded).forEach(class_1297::method_31472);
     }
 }
