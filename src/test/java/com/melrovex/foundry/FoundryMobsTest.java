@@ -11,6 +11,7 @@ import com.melrovex.registry.ModDamageTypes;
 import com.melrovex.registry.ModEntities;
 import com.melrovex.registry.ModItems;
 
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.class_1268;
@@ -22,6 +23,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
+import net.minecraft.class_2487;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3225;
@@ -90,6 +92,38 @@ class FoundryMobsTest {
     }
 
     @Test
+    void crackingTheFirstTurretOfABurningGlassDoesNotFreezeTheOthersInTheGlass() {
+        TestGame.server();
+        int x = 39150;
+        floor(x, 10, true);
+        class_2338 stand = new class_2338(x, 100, 6); // its relic is already gone
+        List<LensTurret> turrets = List.of(
+                spawn(ModEntities.LENS_TURRET.method_5883(level()), x + 1.5, 100, -2.5),
+                spawn(ModEntities.LENS_TURRET.method_5883(level()), x - 2.5, 100, -5.5),
+                spawn(ModEntities.LENS_TURRET.method_5883(level()), x + 4.5, 100, -7.5));
+        turrets.forEach(t -> t.post(0.0f, stand));
+        class_3222 player = TestGame.player(x + 0.5, 100, 2.5);
+        for (int i = 0; i < 600 && turrets.stream().filter(t -> t.state() == LensTurret.GLASS).count() < 2; i++) {
+            TestGame.server().tick(1);
+            player.method_6033(player.method_6063());
+        }
+        // The player beams the glass's first member, the one nearest to them.
+        LensTurret first = turrets.stream().filter(t -> t.state() == LensTurret.GLASS)
+                .min(Comparator.comparingDouble(t -> t.method_5858(player))).orElseThrow();
+        assertTrue(first.method_5643(ModDamageTypes.source(level(), ModDamageTypes.BEAM, player), 5.0f));
+        assertEquals(LensTurret.COOL, first.state());
+        for (int i = 0; i < 100 && turrets.stream().anyMatch(t -> t.state() == LensTurret.GLASS); i++) {
+            TestGame.server().tick(1);
+            player.method_6033(player.method_6063());
+        }
+        assertTrue(turrets.stream().noneMatch(t -> t.state() == LensTurret.GLASS),
+                "the glass froze with turrets still in it");
+        turrets.forEach(class_1297::method_31472);
+        TestGame.leave(player);
+        floor(x, 10, false);
+    }
+
+    @Test
     void aLethalBlowShattersASentinelWhichReformsUnlessAnAttackerFinishesIt() {
         TestGame.server();
         int x = 38400;
@@ -116,6 +150,31 @@ class FoundryMobsTest {
         lone.method_31472();
         other.method_31472();
         TestGame.leave(player);
+    }
+
+    @Test
+    void threeSentinelsStillStrikeAPlayerWhoStaysInTheAirInsteadOfWaitingForARing() {
+        TestGame.server();
+        int x = 39300;
+        floor(x, 8, true);
+        class_3222 player = TestGame.player(x + 0.5, 101.5, 0.5);
+        player.method_31549().field_7479 = true; // flying, a block and a half up
+        List<PrismSentinel> sentinels = List.of(
+                spawn(ModEntities.PRISM_SENTINEL.method_5883(level()), x + 3.5, 100.1, 0.5),
+                spawn(ModEntities.PRISM_SENTINEL.method_5883(level()), x - 2.5, 100.1, 2.5),
+                spawn(ModEntities.PRISM_SENTINEL.method_5883(level()), x + 0.5, 100.1, -3.5));
+        boolean struck = false;
+        for (int i = 0; i < 300 && !struck; i++) {
+            TestGame.server().tick(1);
+            player.method_5814(x + 0.5, 101.5, 0.5);
+            player.method_6033(player.method_6063());
+            struck = sentinels.stream().anyMatch(s -> s.state() == PrismSentinel.BLOW || s.state() == PrismSentinel.SLAM);
+        }
+        assertFalse(player.method_24828());
+        assertTrue(struck, "no sentinel struck the player in the air");
+        sentinels.forEach(class_1297::method_31472);
+        TestGame.leave(player);
+        floor(x, 8, false);
     }
 
     @Test
@@ -233,6 +292,40 @@ class FoundryMobsTest {
         mimic.method_31472();
         TestGame.leave(player);
         floor(x, 10, false);
+    }
+
+    @Test
+    void aKeeperStaysOutOfAHallTheOtherMimicsCloseOnItsPlayerAndCanBeSavedAfterwards() {
+        TestGame.server();
+        int x = 39000;
+        floor(x, 12, true);
+        MirrorMimic keeper = spawn(ModEntities.MIRROR_MIMIC.method_5883(level()), x + 0.5, 100, -3.5);
+        keeper.keep(new class_2338(x, 100, -4), new class_243(x + 0.5, 100, -1.5), new class_243(0, 0, 1),
+                new class_2338(x, 100, -6));
+        class_3222 player = TestGame.player(x + 0.5, 100, 0.5);
+        for (int i = 0; i < 100 && keeper.method_5968() != player; i++) TestGame.server().tick(1);
+        assertEquals(player, keeper.method_5968());
+        List<MirrorMimic> pack = List.of(
+                spawn(ModEntities.MIRROR_MIMIC.method_5883(level()), x + 5.5, 100, 0.5),
+                spawn(ModEntities.MIRROR_MIMIC.method_5883(level()), x - 4.5, 100, 3.5),
+                spawn(ModEntities.MIRROR_MIMIC.method_5883(level()), x + 0.5, 100, 6.5));
+        for (MirrorMimic m : pack) m.post(m.method_24515(), false, null, null);
+        boolean hall = false;
+        boolean keeperJoined = false;
+        for (int i = 0; i < 400 && !(hall && pack.stream().noneMatch(m -> m.state() == MirrorMimic.HALL)); i++) {
+            TestGame.server().tick(1);
+            player.method_6033(player.method_6063());
+            hall |= pack.stream().anyMatch(m -> m.state() == MirrorMimic.HALL);
+            keeperJoined |= keeper.state() == MirrorMimic.HALL;
+        }
+        assertTrue(hall);
+        assertTrue(pack.stream().noneMatch(m -> m.state() == MirrorMimic.HALL));
+        assertTrue(keeper.save(new class_2487()).method_10577("keeper"));
+        assertFalse(keeperJoined, "the keeper left its stand for the hall");
+        keeper.method_31472();
+        pack.forEach(class_1297::method_31472);
+        TestGame.leave(player);
+        floor(x, 12, false);
     }
 
     @Test
