@@ -311,11 +311,11 @@ class AllyTest {
         owner.method_7346();
 
         class_1799 ore = new class_1799(class_2246.field_10340);
-        monitor.method_5447(1, ore);
-        assertFalse(monitor.method_5492(0, new class_1799(ModItems.GRACE_CELL), class_2350.field_11043),
+        monitor.method_5447(MinerMonitorBlockEntity.ORES, ore);
+        assertFalse(monitor.method_5492(MinerMonitorBlockEntity.CELL, new class_1799(ModItems.GRACE_CELL), class_2350.field_11043),
                 "the cell slot is taken");
-        assertFalse(monitor.method_5493(1, ore, class_2350.field_11043));
-        assertTrue(monitor.method_5493(1, ore, class_2350.field_11033));
+        assertFalse(monitor.method_5493(MinerMonitorBlockEntity.ORES, ore, class_2350.field_11043));
+        assertTrue(monitor.method_5493(MinerMonitorBlockEntity.ORES, ore, class_2350.field_11033));
 
         level.method_8650(pos, false);
         List<net.minecraft.class_1542> drops = level.method_8390(net.minecraft.class_1542.class,
