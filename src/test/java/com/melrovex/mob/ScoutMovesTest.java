@@ -72,7 +72,7 @@ class ScoutMovesTest {
             run(iaido, 80);
             assertTrue(s.method_23317() > player.method_23317(), "it folded past the target");
             assertTrue(player.method_6032() < full, "the cut landed");
-            assertEquals(0, s.move());
+            assertEquals(VesperineScout.MOVE_NONE, s.move());
         } finally {
             s.method_31472();
             TestGame.leave(player);
@@ -98,7 +98,7 @@ class ScoutMovesTest {
             assertEquals(full, player.method_6032(), "nothing is hurt while it charges");
             run(ray, 60);
             assertTrue(player.method_6032() < full, "the beam burned the target");
-            assertEquals(0, s.move());
+            assertEquals(VesperineScout.MOVE_NONE, s.move());
         } finally {
             s.method_31472();
             TestGame.leave(player);
@@ -127,14 +127,14 @@ class ScoutMovesTest {
             ScoutGoals.Convergence convergence = new ScoutGoals.Convergence(hunter);
             assertTrue(convergence.method_6264(), "two patrol allies share the target");
             convergence.method_6269();
-            assertTrue(all.stream().allMatch(v -> v.move() == 7), "all three hold the link");
+            assertTrue(all.stream().allMatch(v -> v.move() == VesperineScout.MOVE_CONVERGE), "all three hold the link");
             for (int i = 0; i < 100 && convergence.method_6266(); i++) {
                 convergence.method_6268();
                 TestGame.server().tick(1);
             }
             convergence.method_6270();
             assertTrue(player.method_6032() < full, "the seal struck the target");
-            assertTrue(all.stream().allMatch(v -> v.move() == 0), "the link is released");
+            assertTrue(all.stream().allMatch(v -> v.move() == VesperineScout.MOVE_NONE), "the link is released");
         } finally {
             all.forEach(v -> v.method_31472());
             TestGame.leave(player);
