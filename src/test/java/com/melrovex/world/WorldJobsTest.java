@@ -106,11 +106,11 @@ class WorldJobsTest {
         Music.play(LEVEL, at, Music.Kind.NOTE, 20);
         assertEquals(WaywardPilgrim.MOOD_SING, near.mood());
         assertEquals(WaywardPilgrim.MOOD_SING, beside.mood());
-        assertEquals(0, far.mood(), "out of the choir range");
+        assertEquals(WaywardPilgrim.MOOD_NONE, far.mood(), "out of the choir range");
         assertEquals(before + 1, count(sound(ModSounds.PILGRIM_SING_HIGH, near)), "the nearest voices a high note");
         assertEquals(0, count(sound(ModSounds.PILGRIM_SING_HIGH, beside)));
         TestGame.server().tick(40);
-        assertEquals(0, near.mood(), "the song lapses");
+        assertEquals(WaywardPilgrim.MOOD_NONE, near.mood(), "the song lapses");
 
         Music.play(LEVEL, at, Music.Kind.CALL, 0);
         TestGame.server().tick(40);
@@ -146,11 +146,11 @@ class WorldJobsTest {
 
         assertTrue(LEVEL.method_8320(segment).method_26215(), "the segment is folded out");
         assertEquals(10 - c.foldPullGrace, GraceStorage.total(player));
-        List<Fx.Payload> rubble = fx(player, 32);
+        List<Fx.Payload> rubble = fx(player, Fx.FOLD_RUBBLE);
         assertEquals(1, rubble.size());
         assertEquals(class_2248.method_9507(ModBlocks.ENGRAVED_PYLON_STONE.method_9564()), (int) rubble.getFirst().data()[3],
                 "the rubble wears the solid neighbour");
-        assertEquals(1, fx(player, 24).size(), "and shatters");
+        assertEquals(1, fx(player, Fx.FOLD_SHATTER).size(), "and shatters");
 
         TestGame.leave(player);
         LEVEL.method_8652(segment.method_10074(), class_2246.field_10124.method_9564(), 3);
@@ -213,7 +213,7 @@ class WorldJobsTest {
         EchoWolf a = wolf(19450.5, hearer);
         EchoWolf b = wolf(19452.5, hearer);
         TestGame.server().tick(12);
-        assertEquals(1, fx(hearer, 98).size(), "one howl wash for the pack");
+        assertEquals(1, fx(hearer, Fx.HOLLOW_HOWL).size(), "one howl wash for the pack");
         assertTrue(hearer.method_6059(class_1294.field_5909), "the howl slows");
         a.method_31472();
         b.method_31472();
