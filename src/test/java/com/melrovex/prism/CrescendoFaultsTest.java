@@ -58,7 +58,7 @@ class CrescendoFaultsTest {
     }
 
     private static long dispersions(class_3222 player) {
-        return LocalPayloads.sentTo(player).stream().filter(p -> p instanceof Fx.Payload f && f.kind() == 115).count();
+        return LocalPayloads.sentTo(player).stream().filter(p -> p instanceof Fx.Payload f && f.kind() == Fx.PRISM_DISPERSION).count();
     }
 
     private static void cast(class_3222 caster) {

@@ -167,7 +167,7 @@ class PrismEdgeTest {
         assertTrue(PrismEdgeItem.awake(sword));
         assertTrue(received(player, "item.melrovex.prism_edge.awakens"));
         assertEquals(CFG.prismResonanceBlow + CFG.prismResonanceRay, PrismEdgeItem.resonance(sword));
-        assertEquals(3, (int) fx(player, 115).getLast().data()[3]);
+        assertEquals(3, (int) fx(player, Fx.PRISM_DISPERSION).getLast().data()[3]);
 
         class_2338 wall = new class_2338(50000, 101, 3);
         LEVEL.method_8652(wall, class_2246.field_10340.method_9564(), 3);
@@ -259,7 +259,7 @@ class PrismEdgeTest {
 
         CenserPriest target = foe(50300.5, 100, 2.5);
         swing(player, target);
-        assertEquals(4, (int) fx(player, 115).getLast().data()[3]);
+        assertEquals(4, (int) fx(player, Fx.PRISM_DISPERSION).getLast().data()[3]);
 
         TestGame.server().tick(20);
         player.method_6033(20f);
@@ -318,7 +318,7 @@ class PrismEdgeTest {
         CenserPriest next = foe(player.method_23317(), player.method_23318(), player.method_23321() + 2);
         TestGame.server().tick(20);
         swing(player, next);
-        assertEquals(9, (int) fx(player, 115).getLast().data()[3]);
+        assertEquals(9, (int) fx(player, Fx.PRISM_DISPERSION).getLast().data()[3]);
         TestGame.server().tick(CFG.prismSpectrumTicks);
         assertFalse(player.method_6059(ModEffects.FULL_SPECTRUM));
         gone(player, target, next);
