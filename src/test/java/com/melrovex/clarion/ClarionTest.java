@@ -360,7 +360,8 @@ class ClarionTest {
         for (int i = 0; i < CFG.clarionRaiseTicks + 1; i++) {
             Knot.tick();
         }
-        for (int note : new int[] {0, 1, 0, 1, 0, 1}) {
+        for (int note : new int[] {ClarionSong.FORWARD, ClarionSong.LEFT, ClarionSong.FORWARD, ClarionSong.LEFT,
+                ClarionSong.FORWARD, ClarionSong.LEFT}) {
             input(me, ClarionSong.Input.NOTE, note);
             for (int i = 0; i < CFG.clarionNoteGap; i++) {
                 Knot.tick();
