@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrovex.MelrovexConfig;
 import com.melrovex.TestGame;
+import com.melrovex.forge.ForgeHeartBlockEntity;
 import com.melrovex.forge.ForgeMenu;
 import com.melrovex.forge.ForgeStructure;
 import com.melrovex.light.BellstoneBlock;
@@ -209,7 +210,7 @@ class SiphonDataTest {
         menu.method_7611(1).method_53512(new class_1799(ModItems.GILDED_FITTINGS, 1));
         assertTrue(menu.method_7604(player, hood));
         TestGame.server().tick(MelrovexConfig.get().forgeAssembleTicks + 5);
-        assertTrue(menu.method_7611(6).method_7677().method_31574(ModItems.SALVAGERS_HOOD));
+        assertTrue(menu.method_7611(ForgeHeartBlockEntity.OUTPUT).method_7677().method_31574(ModItems.SALVAGERS_HOOD));
         assertTrue(menu.method_7611(0).method_7677().method_7960());
 
         // A moon core turns the forge to the last tier, which lists every recipe.
