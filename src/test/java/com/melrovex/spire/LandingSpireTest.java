@@ -327,7 +327,7 @@ class LandingSpireTest {
         // The gallery lenses: a fallen sentinel switches off one signalling font.
         long before = lensesSignalling(s);
         assertTrue(before > 0);
-        kill(guards(s, 6).get(0));
+        kill(guards(s, LandingSpireLayout.GALLERY_STAGE).get(0));
         assertEquals(before - 1, lensesSignalling(s));
     }
 
@@ -355,11 +355,11 @@ class LandingSpireTest {
         assertTrue(be.full());
         assertFalse(be.forged());
         // (One stair seal at the roof slab is overwritten by the roof's tiles when the spire is built.)
-        List<class_2338> sealed = seals(s, 7).stream()
+        List<class_2338> sealed = seals(s, LandingSpireLayout.SEAL_STAGE).stream()
                 .filter(p -> LEVEL.method_8320(p).method_27852(ModBlocks.SPIRE_SEAL)).toList();
         assertFalse(sealed.isEmpty());
 
-        int[] bell = bells(7).get(0);
+        int[] bell = bells(LandingSpireLayout.SEAL_STAGE).get(0);
         shineOn(s, at(s, bell[0], bell[1], bell[2]), class_2350.field_11036, 2);
         TestGame.server().tick(3);
         assertTrue(lit(at(s, bell[0], bell[1], bell[2])));
