@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_1299;
-import net.minecraft.class_1308;
 import net.minecraft.class_1352;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -42,7 +41,7 @@ class ScoutMovesTest {
     private static <T extends VesperineScout> T scout(class_1299<T> type, double x, double z, class_3222 target) {
         T s = type.method_5883(TestGame.level());
         s.method_5814(x, 65, z);
-        ((class_1308) s).method_5977(true);
+        s.method_5977(true);
         TestGame.level().method_8649(s);
         s.method_5980(target);
         return s;

@@ -10,7 +10,6 @@ import com.melrovex.registry.ModEntities;
 
 import java.util.List;
 
-import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -40,7 +39,7 @@ class SpireMobsTest {
     private static HaloSentinel sentinel(double x, double y, double z, boolean ai) {
         HaloSentinel s = ModEntities.HALO_SENTINEL.method_5883(TestGame.level());
         s.method_5814(x, y, z);
-        if (!ai) ((class_1308) s).method_5977(true);
+        if (!ai) s.method_5977(true);
         TestGame.level().method_8649(s);
         return s;
     }
