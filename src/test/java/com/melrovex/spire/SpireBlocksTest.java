@@ -12,7 +12,6 @@ import com.melrovex.registry.ModItems;
 import java.util.List;
 
 import net.minecraft.class_1268;
-import net.minecraft.class_1297;
 import net.minecraft.class_1542;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -152,7 +151,7 @@ class SpireBlocksTest {
         class_2338 guarded = new class_2338(46600, 100, 0);
         set(alone, ModBlocks.HERALD_FENCE.method_9564());
         set(guarded, ModBlocks.HERALD_FENCE.method_9564());
-        Herald herald = (Herald) ModEntities.HERALD.method_5883(LEVEL);
+        Herald herald = ModEntities.HERALD.method_5883(LEVEL);
         herald.method_5808(46605.5, 100, 0.5, 0, 0);
         herald.method_5977(true);
         LEVEL.method_8649(herald);
@@ -167,7 +166,7 @@ class SpireBlocksTest {
     @Test
     void theHoldLiftsItsRiderAndIsGoneOnceEmpty() {
         class_3222 player = TestGame.player(46700.5, 100, 0.5);
-        HeraldHold hold = (HeraldHold) ModEntities.HERALD_HOLD.method_5883(LEVEL);
+        HeraldHold hold = ModEntities.HERALD_HOLD.method_5883(LEVEL);
         hold.method_5814(46700.5, 100, 0.5);
         LEVEL.method_8649(hold);
         class_243 to = new class_243(46703.5, 106, 0.5);
@@ -247,7 +246,7 @@ class SpireBlocksTest {
         for (class_2338 p : class_2338.method_10097(floor.method_10069(-2, 0, -2), floor.method_10069(2, 0, 2))) {
             set(p, class_2246.field_10340.method_9564());
         }
-        BellWarden warden = (BellWarden) ModEntities.BELL_WARDEN.method_5883(LEVEL);
+        BellWarden warden = ModEntities.BELL_WARDEN.method_5883(LEVEL);
         warden.method_5808(48500.5, 100, 0.5, 0, 0);
         LEVEL.method_8649(warden);
         class_3222 player = TestGame.player(48512.5, 100, 0.5);
@@ -267,15 +266,15 @@ class SpireBlocksTest {
     void aThrownSentinelRingCutsTheCreatureInItsPath() {
         class_3222 player = TestGame.player(48800.5, 100, 0.5);
         player.method_5808(48800.5, 100, 0.5, -90.0f, 0.0f);
-        class_1297 target = ModEntities.CENSER_PRIEST.method_5883(LEVEL);
+        CenserPriest target = ModEntities.CENSER_PRIEST.method_5883(LEVEL);
         target.method_5808(48806.5, 100, 0.5, 0, 0);
         LEVEL.method_8649(target);
-        float before = ((net.minecraft.class_1309) target).method_6032();
+        float before = target.method_6032();
         player.setItemInHand(class_1268.field_5808, new class_1799(ModItems.SENTINEL_RING));
         new class_3225(player).useItem(LEVEL, class_1268.field_5808);
         assertFalse(LEVEL.method_8390(com.melrovex.halo.ThrownRing.class, player.method_5829().method_1014(4), e -> true).isEmpty());
         TestGame.server().tick(8);
-        assertTrue(((net.minecraft.class_1309) target).method_6032() < before);
+        assertTrue(target.method_6032() < before);
         target.method_31472();
         TestGame.leave(player);
     }
@@ -283,7 +282,7 @@ class SpireBlocksTest {
     @Test
     void theHeraldLosesAtMostATenthATickAndNoMoreThanHalfInHisFirstPhase() {
         class_3222 player = TestGame.player(47300.5, 100, 60.5);
-        Herald herald = (Herald) ModEntities.HERALD.method_5883(LEVEL);
+        Herald herald = ModEntities.HERALD.method_5883(LEVEL);
         herald.method_5808(47300.5, 100, 0.5, 0, 0);
         LEVEL.method_8649(herald);
         float max = herald.method_6063();
@@ -306,10 +305,10 @@ class SpireBlocksTest {
             set(p, class_2246.field_10340.method_9564());
         }
         class_3222 player = TestGame.player(48200.5, 100, 7.5);
-        CenserPriest priest = (CenserPriest) ModEntities.CENSER_PRIEST.method_5883(LEVEL);
+        CenserPriest priest = ModEntities.CENSER_PRIEST.method_5883(LEVEL);
         priest.method_5808(48200.5, 100, 0.5, 0, 0);
         LEVEL.method_8649(priest);
-        net.minecraft.class_1308 ally = (net.minecraft.class_1308) ModEntities.CENSER_PRIEST.method_5883(LEVEL);
+        net.minecraft.class_1308 ally = ModEntities.CENSER_PRIEST.method_5883(LEVEL);
         ally.method_5808(48202.5, 100, 0.5, 0, 0);
         ally.method_5977(true);
         LEVEL.method_8649(ally);
