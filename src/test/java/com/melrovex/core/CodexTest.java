@@ -13,6 +13,7 @@ import com.melrovex.registry.ModAttachments;
 import com.melrovex.registry.ModEffects;
 import com.melrovex.registry.ModEntities;
 import com.melrovex.registry.ModItems;
+import com.melrovex.spire.Herald;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,11 +126,11 @@ class CodexTest {
         class_3218 level = TestGame.level();
         class_3222 near = TestGame.player(1200.5, 64, 0.5);
         class_3222 far = TestGame.player(1200.5, 64, 90.5);
-        class_1297 herald = ModEntities.HERALD.method_5883(level);
+        Herald herald = ModEntities.HERALD.method_5883(level);
         herald.method_5814(1200.5, 64, 10.5);
         level.method_8649(herald);
 
-        ((net.minecraft.class_1309) herald).method_6078(level.method_48963().method_48831());
+        herald.method_6078(level.method_48963().method_48831());
 
         assertEquals(Codex.FOUND, Codex.state(near, "beaten.herald"));
         assertEquals(Codex.NOT, Codex.state(far, "beaten.herald"));
