@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
@@ -105,8 +104,7 @@ public class class_310 {
      */
     public void setServerPlayer(@Nullable class_1657 player) {
         this.serverPlayer = player;
-        Supplier<class_1657> server = () -> this.serverPlayer;
-        this.field_1761 = new class_636(server);
+        this.field_1761 = new class_636(() -> this.serverPlayer);
         if (player != null && field_1724 != null && field_1724.method_5628() != player.method_5628()) {
             class_638 level = field_1687;
             if (level != null) {
