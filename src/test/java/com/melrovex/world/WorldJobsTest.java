@@ -252,8 +252,7 @@ class WorldJobsTest {
 
     /** The floor named by the last "leads to" message the player got. */
     private static String leadsTo(class_3222 player) {
-        List<class_2561> messages = player.messages();
-        class_2588 last = (class_2588) messages.getLast().method_10851();
+        class_2588 last = (class_2588) player.messages().getLast().method_10851();
         assertEquals("message.melrovex.fold_gate.leads_to", last.method_11022());
         return ((class_2588) ((class_2561) last.method_11023()[0]).method_10851()).method_11022();
     }
