@@ -76,12 +76,12 @@ public class DriftingSegmentRenderer extends class_897<DriftingSegment> {
         }
 
         // The mirror riding on the segment, if any.
-        MirrorFacing maglevFacing = seg.ridingMirror();
-        if (maglevFacing != null) {
+        MirrorFacing mirror = seg.ridingMirror();
+        if (mirror != null) {
             poses.method_22903();
             poses.method_22904(-0.5, 0.5, -0.5);
             class_310.method_1551().method_1541().method_3353(
-                    ModBlocks.MIRRORS[0].method_9564().method_11657(MirrorBlock.MIRROR, maglevFacing),
+                    ModBlocks.MIRRORS[0].method_9564().method_11657(MirrorBlock.MIRROR, mirror),
                     poses, buffers, light, class_4608.field_21444);
             poses.method_22909();
         }
