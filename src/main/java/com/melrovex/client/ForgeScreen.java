@@ -69,20 +69,20 @@ public class ForgeScreen extends class_465<ForgeMenu> {
 
     @Override
     protected void method_2389(class_332 graphics, float partialTick, int mouseX, int mouseY) {
-        var age = field_2797.design();
-        int[] stone = ForgeSky.pal(age).stone();
-        graphics.method_25302(Melrovex.id("textures/gui/container/litany_forge_" + age.method_15434() + ".png"),
+        var design = field_2797.design();
+        int[] stone = ForgeSky.pal(design).stone();
+        graphics.method_25302(Melrovex.id("textures/gui/container/litany_forge_" + design.method_15434() + ".png"),
                 field_2776, field_2800 - 20, 0, 0, field_2792, field_2779 + 20);
         graphics.method_51439(this.field_22793,
                 class_2561.method_43471("container.melrovex.litany_forge.assemble"),
                 field_2776 + 11, field_2800 - 13, LABEL, false);
-        drawSky(graphics, age, partialTick);
+        drawSky(graphics, design, partialTick);
         var recipes = field_2797.recipes();
         for (int i = 0; i < Math.min(recipes.size(), COLUMNS * ROWS); i++) {
             int bx = field_2776 + BUTTONS_X + (i % COLUMNS) * BUTTON_W;
             int by = field_2800 + BUTTONS_Y + (i / COLUMNS) * BUTTON_H;
             boolean hovered = mouseX >= bx && mouseY >= by && mouseX < bx + BUTTON_W && mouseY < by + BUTTON_H;
-            graphics.method_25294(bx, by, bx + BUTTON_W, by + BUTTON_H, 0xFF000000 | (hovered ? ForgeSky.pal(age).seam() : stone[6]));
+            graphics.method_25294(bx, by, bx + BUTTON_W, by + BUTTON_H, 0xFF000000 | (hovered ? ForgeSky.pal(design).seam() : stone[6]));
             graphics.method_25294(bx + 1, by + 1, bx + BUTTON_W - 1, by + BUTTON_H - 1, 0xFF000000 | (hovered ? stone[0] : stone[2]));
             graphics.method_51427(recipes.get(i).comp_1933().result(), bx, by + 1);
             graphics.method_51431(this.field_22793, recipes.get(i).comp_1933().result(), bx, by + 1);
