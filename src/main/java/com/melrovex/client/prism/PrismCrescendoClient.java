@@ -182,8 +182,8 @@ public final class PrismCrescendoClient {
     public static void receive(int playerId, float[] d) {
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 == null || d.length < 2) return;
-        int rest = (int) d[1];
-        if (rest == -2) {
+        int age = (int) d[1];
+        if (age == -2) {
             Run r = RUNS.get(playerId);
             if (r != null && d.length >= 16) {
                 int seg = (int) d[2];
@@ -198,7 +198,7 @@ public final class PrismCrescendoClient {
             return;
         }
 
-        if (rest < 0) {
+        if (age < 0) {
             Run r = RUNS.get(playerId);
             // A tail only clears a run when it says so outright, or when the run has expired.
             if (r != null && (d.length < 3 || d[2] == 0f
@@ -218,15 +218,15 @@ public final class PrismCrescendoClient {
         class_243 through = d.length >= 9
                 ? new class_243(d[7], 0.0, d[8])
                 : class_243.method_1030(0.0F, d[6]);
-        Run run = new Run(playerId, (int) d[0], mc.field_1687.method_8510() - rest, rift,
+        Run run = new Run(playerId, (int) d[0], mc.field_1687.method_8510() - age, rift,
                 ent != null ? ent.method_19538() : rift.method_1031(0.0, -1.4, 0.0), through, d[5], d[6]);
         RUNS.put(playerId, run);
         square(); // apply the facing straight away
         // Only the caster's own freshly cast run gets the score; a run reaching us already old does not.
-        if (mc.field_1724 != null && playerId == mc.field_1724.method_5628() && rest <= 3)
+        if (mc.field_1724 != null && playerId == mc.field_1724.method_5628() && age <= 3)
             score(true);
         // Opening animation and effects only for a fresh run, not for one joined mid-way.
-        if (rest < 10) {
+        if (age < 10) {
             if (ent instanceof class_742 p) {
                 FoldClient.play(p, "prism_crescendo", 0);
             }
@@ -237,11 +237,11 @@ public final class PrismCrescendoClient {
     /** The start of the known run closest to {@code worldTime} within 40 ticks, else {@code worldTime}. */
     public static long startFor(long worldTime) {
         long best = worldTime;
-        long score = 40;
+        long bestDist = 40;
         for (Run r : RUNS.values()) {
             long d = Math.abs(r.start - worldTime);
-            if (d >= score) continue;
-            score = d;
+            if (d >= bestDist) continue;
+            bestDist = d;
             best = r.start;
         }
         return best;
