@@ -58,10 +58,10 @@ public final class FoldHudOverlay {
         double now = mc.field_1687.method_8510() + partialTick;
         float[] frac = new float[5];
         boolean anyCooling = false;
-        for (int punch = 0; punch < frac.length; punch++) {
-            frac[punch] = END[punch] <= now ? 1f : net.minecraft.class_3532.method_15363(
-                    1f - (float) ((END[punch] - now) / TOTAL[punch]), 0f, 1f);
-            anyCooling |= frac[punch] < 1f;
+        for (int ability = 0; ability < frac.length; ability++) {
+            frac[ability] = END[ability] <= now ? 1f : net.minecraft.class_3532.method_15363(
+                    1f - (float) ((END[ability] - now) / TOTAL[ability]), 0f, 1f);
+            anyCooling |= frac[ability] < 1f;
         }
 
         int w = graphics.method_51421(), h = graphics.method_51443();
@@ -101,20 +101,20 @@ public final class FoldHudOverlay {
         ms.method_22903();
         ms.method_46416(x0, y0, 0f);
         ms.method_22905(scale, scale, 1f); // uniform: the tile art stays square
-        for (int punch = 0; punch < 5; punch++) {
-            int x = column ? 0 : punch * (SIZE + GAP), y = column ? punch * (SIZE + GAP) : 0;
-            boolean ready = frac[punch] >= 1f;
+        for (int ability = 0; ability < 5; ability++) {
+            int x = column ? 0 : ability * (SIZE + GAP), y = column ? ability * (SIZE + GAP) : 0;
+            boolean ready = frac[ability] >= 1f;
             // Ready tiles come from the sheet's top row, cooling ones from the
             // bottom row, drawn at least 0.85 opaque.
             graphics.method_51422(1f, 1f, 1f, ready ? alpha : Math.max(alpha, 0.85f));
-            graphics.method_25290(SHEET, x, y, punch * SIZE, ready ? 0f : (float) SIZE,
+            graphics.method_25290(SHEET, x, y, ability * SIZE, ready ? 0f : (float) SIZE,
                     SIZE, SIZE, 5 * SIZE, 2 * SIZE);
             graphics.method_51422(1f, 1f, 1f, 1f);
             // The recast ring: marches clockwise, positioned in drawn pixels.
             if (!ready) {
                 int argb = ((int) (255 * Math.max(alpha, 0.85f)) << 24) | 0x6FF0DC;
                 for (float[] pixel : RIM) {
-                    if (pixel[2] <= frac[punch]) graphics.method_25294(x + (int) pixel[0],
+                    if (pixel[2] <= frac[ability]) graphics.method_25294(x + (int) pixel[0],
                             y + (int) pixel[1], x + (int) pixel[0] + 1, y + (int) pixel[1] + 1, argb);
                 }
             }
