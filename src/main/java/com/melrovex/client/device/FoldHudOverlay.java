@@ -45,7 +45,7 @@ public final class FoldHudOverlay {
     static void cooldown(int ability, int ticks) {
         net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
         if (mc.field_1687 == null || ability < 0 || ability >= 5) return;
-        END[ability] = (long) mc.field_1687.method_8510() + ticks;
+        END[ability] = mc.field_1687.method_8510() + ticks;
         TOTAL[ability] = Math.max(1, ticks);
     }
 
