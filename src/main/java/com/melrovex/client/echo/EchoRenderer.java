@@ -94,7 +94,7 @@ public class EchoRenderer<T extends class_1308 & GeoEntity> extends GeoEntityRen
                     ? class_3532.method_15363((entity.field_6213 + partialTick) / 30f, 0f, 1f) : 0f;
 
             // turn the entity's own body and head to the old yaw for the ghost pass, restored afterwards
-            float by2 = entity.field_6283, pby = entity.field_6220, head = entity.field_6241, phead = entity.field_6259;
+            float bodyYaw = entity.field_6283, bodyYawO = entity.field_6220, headYaw = entity.field_6241, headYawO = entity.field_6259;
             entity.field_6283 = entity.field_6241 = entity.field_6259 = yaw;
             entity.field_6220 = yaw;
             pose.method_22903();
@@ -108,10 +108,10 @@ public class EchoRenderer<T extends class_1308 & GeoEntity> extends GeoEntityRen
             } finally {
                 ghost = -1f;
                 pose.method_22909();
-                entity.field_6283 = by2;
-                entity.field_6220 = pby;
-                entity.field_6241 = head;
-                entity.field_6259 = phead;
+                entity.field_6283 = bodyYaw;
+                entity.field_6220 = bodyYawO;
+                entity.field_6241 = headYaw;
+                entity.field_6259 = headYawO;
             }
         }
         // the avatar: block light raised to at least 9, sky light left as it is
