@@ -519,16 +519,16 @@ public final class FxClient {
 				if (d.length < 3)
 					return;
 				int tlen = d.length - 3;
-				int rope = tlen / 9;
+				int segments = tlen / 9;
 				int ox = Math.round(d[0]), oy = Math.round(d[1]), oz = Math.round(d[2]);
-				int[] tblocks = new int[rope * 9];
-				for (int k = 0; k < rope * 9; k++) {
+				int[] path = new int[segments * 9];
+				for (int k = 0; k < segments * 9; k++) {
 					int c = k % 9;
 					int v = Math.round(d[3 + k]);
-					tblocks[k] = (c == 0 || c == 3) ? v + ox
+					path[k] = (c == 0 || c == 3) ? v + ox
 							: (c == 1 || c == 4) ? v + oy : (c == 2 || c == 5) ? v + oz : v;
 				}
-				LightBeamRenderer.entityBeam(p.entity(), tblocks);
+				LightBeamRenderer.entityBeam(p.entity(), path);
 			}
 			case 98 -> {
 				if (d.length >= 2)
