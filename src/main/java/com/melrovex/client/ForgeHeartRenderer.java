@@ -286,7 +286,7 @@ public class ForgeHeartRenderer implements class_827<ForgeHeartBlockEntity> {
         List<Box> out = new ArrayList<>();
         class_2338 hp = e.method_11016();
         double up = 3 * s.lift + s.spread * 2;     // shared rise
-        double out1 = 1.5 * s.lift + s.spread * 3; // outward drift of the ring blocks
+        double drift = 1.5 * s.lift + s.spread * 3; // outward drift of the ring blocks
 
         for (int bz = -1; bz <= 1; bz++) {
             for (int bx = -1; bx <= 1; bx++) {
@@ -304,7 +304,7 @@ public class ForgeHeartRenderer implements class_827<ForgeHeartBlockEntity> {
                         : (s.to != null ? clamp(s.relight * 2.4 - d) : s.lit);
                 double bob = Math.sin(s.time * 0.1 + bx * 1.3 + bz * 0.7) * 0.6 * s.lift;
                 double lifted = centre ? up * 0.5 : up + bob;
-                double ox = bx * out1, oz = bz * out1;
+                double ox = bx * drift, oz = bz * drift;
                 double x0 = bx * 16.0, z0 = bz * 16.0;
                 if (centre) {
                     // The centre block is the heart itself, lifted half as far.
@@ -352,10 +352,10 @@ public class ForgeHeartRenderer implements class_827<ForgeHeartBlockEntity> {
         if (s.crystal > 0.02) {
             double hgt = 16 * s.crystal;
             double base = heartTop + 3;
-            double clit = s.cracked ? 0.3 : (cd == s.from && s.to != null) ? s.lit : 1.0;
+            double crystalLit = s.cracked ? 0.3 : (cd == s.from && s.to != null) ? s.lit : 1.0;
             Box main = new Box(cd, 5, base, 5, 11, base + hgt, 11, "crystal", "crystal", null)
                     .turn(0, 1, 0, 45);
-            main.lit = clit;
+            main.lit = crystalLit;
             out.add(main);
             for (int k = 0; k < 3; k++) {
                 double a = Math.toRadians(k * 120 + 30);
@@ -363,7 +363,7 @@ public class ForgeHeartRenderer implements class_827<ForgeHeartBlockEntity> {
                 Box side = new Box(cd, 8 + Math.cos(a) * r - 1.5, base, 8 + Math.sin(a) * r - 1.5,
                         8 + Math.cos(a) * r + 1.5, base + hgt * 0.55, 8 + Math.sin(a) * r + 1.5,
                         "crystal", "crystal", null).turn(-Math.sin(a), 0, Math.cos(a), 22);
-                side.lit = clit;
+                side.lit = crystalLit;
                 out.add(side);
             }
         }
@@ -489,10 +489,10 @@ public class ForgeHeartRenderer implements class_827<ForgeHeartBlockEntity> {
         double spread = s.to == null ? 0 : 10 * Math.sin(Math.PI * clamp(s.turn * 1.25));
         double spin = s.to == null ? 0 : 360 * easeInOut(s.turn * 1.25);
         ForgeDesign pd = (s.to != null && s.turn * 1.25 >= 0.5) ? s.to : s.from;
-        double plit = s.to == null ? s.lit : (pd == s.from ? s.lit : clamp(s.relight * 2.4 - 1.4));
+        double pillarLit = s.to == null ? s.lit : (pd == s.from ? s.lit : clamp(s.relight * 2.4 - 1.4));
         double py = 16 + lifted + 3 * s.lift + spread;
         double cx = bx * 16 + 8 + ox, cz = bz * 16 + 8 + oz;
-        for (Box b : obelisk(pd, s.lift, s.time, plit, bx, bz, bx * 0.9 + bz * 1.7)) {
+        for (Box b : obelisk(pd, s.lift, s.time, pillarLit, bx, bz, bx * 0.9 + bz * 1.7)) {
             b.move(cx, py, cz);
             if (spin != 0) {
                 b.pivot = new double[]{0, 0, 0};
@@ -503,7 +503,7 @@ public class ForgeHeartRenderer implements class_827<ForgeHeartBlockEntity> {
         if (s.lift > 0.05) {
             Box seam = new Box(pd, cx - 4, 16 + lifted, cz - 4, cx + 4, py, cz + 4,
                     "seam", "seam", null);
-            seam.lit = plit * 0.8;
+            seam.lit = pillarLit * 0.8;
             seam.glowOnly = true;
             out.add(seam);
         }
