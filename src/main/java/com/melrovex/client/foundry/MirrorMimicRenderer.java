@@ -95,7 +95,7 @@ public class MirrorMimicRenderer extends class_909<MirrorMimic, class_591<Mirror
                                 MirrorMimic entity, float limbSwing, float limbSwingAmount,
                                 float partialTicks, float ageInTicks, float netHeadYaw, float headPitch) {
             if (!entity.method_5767()) {
-                ((class_591<?>) this.method_17165()).method_2828(poses,
+                this.method_17165().method_2828(poses,
                     buffers.getBuffer(class_1921.method_23580(SHEEN)),
                     15728880, // full bright
                     class_922.method_23622(entity, 0f),
