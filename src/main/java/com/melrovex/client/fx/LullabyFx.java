@@ -59,8 +59,7 @@ final class LullabyFx {
             case 4 -> {
                 if (d.length < 5) return;
                 LulledClient.wake((int) d[1]);
-                Burst b = new Burst(new class_243(d[2], d[3], d[4]));
-                FxClient.add(b);
+                FxClient.add(new Burst(new class_243(d[2], d[3], d[4])));
             }
             // FINALE — {5}: the drain ends and every ring begins to release.
             case 5 -> {
