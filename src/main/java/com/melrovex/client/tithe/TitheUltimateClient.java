@@ -656,8 +656,7 @@ public final class TitheUltimateClient {
         return foeAt().add(0, (1 - ease(rise)) * -8f, sunRadius() + 0.6f);
     }
     static float sunRadius() {
-        float r = Math.max(1.6f, foeHeight() * 0.85f);
-        return r;
+        return Math.max(1.6f, foeHeight() * 0.85f);
     }
 
     static float ease(float x) {
