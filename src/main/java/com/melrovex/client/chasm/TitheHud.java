@@ -94,7 +94,7 @@ public final class TitheHud {
         }
         // Phase seam just before the fourth cog.
         if (two) {
-            int mx = fx + 18 + Math.round(3f) * 9 - 5;
+            int mx = fx + 18 + 3 * 9 - 5;
             g.method_25294(mx, fy + 3, mx + 1, fy + BAR_H - 2, 0xFF6FF0DC);
         }
         g.method_25290(NAME, x + 91 - NAME_W / 2, fy - NAME_H + 5,
