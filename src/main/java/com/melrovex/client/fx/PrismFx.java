@@ -357,7 +357,7 @@ public final class PrismFx {
             class_1297 e = class_310.method_1551().field_1687 == null ? null
                     : class_310.method_1551().field_1687.method_8469(player);
             if (e == null) {
-                return ring ? foot : foot;
+                return foot;
             }
             float y = e.method_5705(partial);
             class_243 fwd = class_243.method_1030(0.0F, y);
