@@ -46,8 +46,7 @@ public final class TitheDiveClient {
                 || (was != null && was.phase() == phase)) return;
         if (phase == 0) TitheSuitClient.play(a, "tithe_bore", 0);
         if (phase == 3) TitheSuitClient.play(a, "tithe_rise", 0);
-        if ((phase == 1 && was == null)
-                || phase == 1) TitheDiveFx.start(player);
+        if (phase == 1) TitheDiveFx.start(player);
     }
 
     public static TitheSuitClient.View view(class_1657 p) {
