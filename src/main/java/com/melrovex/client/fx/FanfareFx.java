@@ -77,7 +77,7 @@ final class FanfareFx {
         }
 
         boolean over() {
-            return fanfareAt >= 0 ? age - fanfareAt >= 17 : notes == 0 || age - lastHit >= gap + 14;
+            return fanfareAt >= 0 ? age - fanfareAt >= DIVE + BURST : notes == 0 || age - lastHit >= gap + FADE;
         }
 
         private class_243 goal() {
@@ -101,7 +101,7 @@ final class FanfareFx {
                 prev = cur == null ? g : cur;
                 cur = cur == null ? g : cur.method_35590(g, 0.35);
             }
-            if (fanfareAt >= 0 && age - fanfareAt == 3 && cur != null) burstAt = heart();
+            if (fanfareAt >= 0 && age - fanfareAt == DIVE && cur != null) burstAt = heart();
             age++;
             return !over();
         }
@@ -115,9 +115,9 @@ final class FanfareFx {
             class_243 right = left.method_1027() < 1.0e-6 ? new class_243(1, 0, 0) : left.method_1029().method_1021(-1);
 
             double f = fanfareAt >= 0 ? t - fanfareAt : -1;
-            float fade = fanfareAt >= 0 ? 0f : (float) class_3532.method_15350((t - lastHit - gap) / 14, 0, 1);
+            float fade = fanfareAt >= 0 ? 0f : (float) class_3532.method_15350((t - lastHit - gap) / FADE, 0, 1);
             float alpha = (float) class_3532.method_15350((t - rang[0]) / 3, 0, 1) * (1 - fade);
-            if (f >= 0) alpha *= (float) class_3532.method_15350(1 - (f - 3) / 6, 0, 1);     // decays, then burst
+            if (f >= 0) alpha *= (float) class_3532.method_15350(1 - (f - DIVE) / 6, 0, 1);     // decays, then burst
 
             // The staff opens out from the first note and narrows as the call fades.
             double open = class_3532.method_15350((t - rang[0]) / 4, 0, 1) * (1 - fade * 0.6);
@@ -154,12 +154,12 @@ final class FanfareFx {
                     na *= 1 - fade;
                 }
                 if (f >= 0) {           // on a fanfare the notes gather into the target, then burst
-                    double k = class_3532.method_15350(f / 3, 0, 1);
+                    double k = class_3532.method_15350(f / DIVE, 0, 1);
                     class_243 heart = burstAt != null ? burstAt : heart();
                     spot = spot.method_35590(heart, FxEffects.easeIn((float) k));
-                    na *= (float) class_3532.method_15350(1 - (f - 3) / 2, 0, 1);
-                    RequiemFx.aura(d, spot, 0.022 * pop, KINDS[i], 0, (int) ((t * 0.5 + i * 3) % 8), na);
-                    if (f < 3) {
+                    na *= (float) class_3532.method_15350(1 - (f - DIVE) / 2, 0, 1);
+                    RequiemFx.aura(d, spot, PX * pop, KINDS[i], 0, (int) ((t * 0.5 + i * 3) % 8), na);
+                    if (f < DIVE) {
                         d.line(spot, spot.method_1031(0, 0.5 * (1 - k) + 0.15, 0), 0.04f, 0.6f * na, HeraldFx.WHITE_HOT);
                     }
                 }
@@ -167,10 +167,10 @@ final class FanfareFx {
                     d.glowBall(spot.method_1019(right.method_1021(0.08)).method_1031(0, 0.12, 0), 0.22 * (1 - since / 4),
                             0.8f * (float) (1 - since / 4), HeraldFx.AMBER_CORE);
                 }
-                RequiemFx.note(d, spot, 0.022 * pop, sway, KINDS[i], tint, na);
+                RequiemFx.note(d, spot, PX * pop, sway, KINDS[i], tint, na);
             }
 
-            if (f >= 3) burst(d, burstAt != null ? burstAt : heart(), (float) ((f - 3) / 14));
+            if (f >= DIVE) burst(d, burstAt != null ? burstAt : heart(), (float) ((f - DIVE) / BURST));
         }
 
         /** The fanfare's burst at the target: a hot flash, an amber glow,
