@@ -222,7 +222,7 @@ public final class ClarionClient {
         pose.method_46416(0.05f, 0.05f, 0.5f);
         pose.method_22907(class_7833.field_40718.rotationDegrees(45f));
         pose.method_22907(class_7833.field_40716.rotationDegrees(-90f));
-        float s = 0.85f * (context.method_29998() ? 0.77f : 1f);
+        float s = HELD_SCALE * (context.method_29998() ? FIRST_PERSON_SCALE : 1f);
         pose.method_22905(s, s, s);
         pose.method_46416(-0.5f, -0.51f, -0.5f);
         horn().render(pose, ClarionHornRenderer.HORN, buffers, null, null, light,
@@ -265,7 +265,7 @@ public final class ClarionClient {
         pose.method_23760().method_23761().identity();
         pose.method_23760().method_23762().identity();
         pose.method_22907(class_7833.field_40716.rotationDegrees(180f));
-        pose.method_46416(grip.x - dir.x * 0.18f, grip.y - dir.y * 0.18f, grip.z - dir.z * 0.18f);
+        pose.method_46416(grip.x - dir.x * FP_BELOW, grip.y - dir.y * FP_BELOW, grip.z - dir.z * FP_BELOW);
         pose.method_22907(new Quaternionf().rotationTo(0, 0, -1, dir.x, dir.y, dir.z));
         pose.method_22907(class_7833.field_40718.rotationDegrees(FP_ROLL));
         pose.method_22905(FP_SCALE, FP_SCALE, FP_SCALE);
@@ -319,7 +319,7 @@ public final class ClarionClient {
                 Form f = FORMS.get(p.method_5628());
                 if (f != null && f.circling(now)) {
                     Swing last = SWINGS.get(p.method_5628());
-                    boolean fresh = last == null || now - last.start() > 60;
+                    boolean fresh = last == null || now - last.start() > SWING_RESET;
                     int side = fresh ? 1 : -last.side();
                     SWINGS.put(p.method_5628(), new Swing(now, side,
                         last == null ? Long.MIN_VALUE / 2 : last.start(),
