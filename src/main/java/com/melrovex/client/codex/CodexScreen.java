@@ -336,8 +336,8 @@ public class CodexScreen extends class_437 {
 		for (int j = 8; j < BH - 8; j++) {
 			double w = pulse(j, t);
 			if (w > 0.05) {
-				g.method_25294(bx + HALF - 1, by + j, bx + HALF, by + j + 1, ((int) (200 * w) << 24) | 0xD9FFF8);
-				g.method_25294(bx + HALF, by + j, bx + HALF + 1, by + j + 1, ((int) (230 * w) << 24) | 0xD9FFF8);
+				g.method_25294(bx + HALF - 1, by + j, bx + HALF, by + j + 1, ((int) (200 * w) << 24) | TEAL_HI);
+				g.method_25294(bx + HALF, by + j, bx + HALF + 1, by + j + 1, ((int) (230 * w) << 24) | TEAL_HI);
 			}
 		}
 		for (int m = 0; m < 7; m++) {
