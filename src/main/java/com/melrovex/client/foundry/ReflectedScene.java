@@ -140,7 +140,7 @@ public final class ReflectedScene {
 
     /** Freezes scene time during the short hold just before the impact. */
     static float held(float t) {
-        return t >= 134.7F && t < 139F ? 134.7F : t;
+        return t >= 134.7F && t < LAND ? 134.7F : t;
     }
 
     /** Point k of the star, at radius r around {@link #TOP}. */
@@ -946,7 +946,7 @@ public final class ReflectedScene {
 
                 // Waiting on the point reached, until the next dash.
                 if (th >= arrive && th < start) {
-                    one(sc, mc, star(i, STAR_R), 2, 0F, yaw, 0F, 0.8F, 0.1F, t, partial);
+                    one(sc, mc, star(i, STAR_R), COIL, 0F, yaw, 0F, 0.8F, 0.1F, t, partial);
                 }
                 // Through the dash: the head, and a fading trail behind it.
                 float head = dashHead(i, th);
@@ -954,14 +954,14 @@ public final class ReflectedScene {
                 for (int k = 3; k >= 0; k--) {
                     float ug = head - 0.09F * k;
                     if (ug < 0F || ug > 1F) continue;
-                    one(sc, mc, star(i, STAR_R).lerp(star(i + 1, STAR_R), ug), 3, ug, yaw, 0.62F - 0.13F * k, 0F, 0F, t, partial);
+                    one(sc, mc, star(i, STAR_R).lerp(star(i + 1, STAR_R), ug), DASH, ug, yaw, 0.62F - 0.13F * k, 0F, 0F, t, partial);
                 }
             }
 
             // Waiting on the last point.
             float end = dashStart(HighNoon.W_HITS.length - 1) + dash(HighNoon.W_HITS.length - 1);
             if (th >= end) {
-                one(sc, mc, star(HighNoon.W_HITS.length, STAR_R), 2, 0F,
+                one(sc, mc, star(HighNoon.W_HITS.length, STAR_R), COIL, 0F,
                     yawOf(new Vector3f(TOP).sub(star(0, STAR_R))), 0F, 0.8F, 0.1F, t, partial);
             }
             return;
@@ -974,23 +974,23 @@ public final class ReflectedScene {
         float open;
         float spread;
         if (th < WINGS) {
-            kind = 0;
+            kind = RISE;
             u = 0F;
             open = 0F;
             spread = 0F;
         } else if (th < 28F) {
-            kind = 1;
+            kind = WINGED_POSE;
             u = HighNoonScene.ease((th - WINGS) / 6F);
             open = HighNoonScene.ease((th - WINGS) / 5F);
             spread = 0.5F + 0.3F * u;
         } else if (th < 130F) {
-            kind = 4;
+            kind = CALL;
             u = HighNoonScene.ease((th - BLINK - 2F) / 8F);
             open = 1F;
             spread = 1F;
             yaw = 180F;
         } else {
-            kind = 5;
+            kind = THRUST;
             u = class_3532.method_15363((th - 130F) / 3F, 0F, 1F);
             open = 1F;
             spread = 1F;
@@ -1075,7 +1075,7 @@ public final class ReflectedScene {
         HighNoonScene.silver = true;
         if (ghost <= 0F) wings(sc, bodyM, open, spread, t);
         // The blade grows only in the call and the thrust, and shrinks back right after the thrust starts.
-        float g = kind == 4 || kind == 5
+        float g = kind == CALL || kind == THRUST
             ? grow(t) * (1F - HighNoonScene.ease((held(t) - 130F) / 2F))
             : 0F;
         blade(sc, hand, way, 1.7F + 9F * g, 0.34F + 1.2F * g, ghost > 0F ? ghost : 1F, g,
@@ -1096,7 +1096,7 @@ public final class ReflectedScene {
         float pitch = 0F, roll = 0F;
 
         switch (kind) {
-            case 0 -> { // rising from below
+            case RISE -> { // rising from below
                 m.field_3398.field_3654 = -0.45F;
                 blade.field_3654 = 0.25F;
                 blade.field_3674 = s * 0.15F;
@@ -1106,7 +1106,7 @@ public final class ReflectedScene {
                 m.field_3397.field_3654 = 0.12F - 0.08F * sway;
                 pitch = -8F;
             }
-            case 1 -> { // the wings opening, arms spreading
+            case WINGED_POSE -> { // the wings opening, arms spreading
                 m.field_3398.field_3654 = -0.2F * (1F - u);
                 blade.field_3654 = 0.1F;
                 blade.field_3674 = s * (0.15F + 0.6F * u);
@@ -1117,7 +1117,7 @@ public final class ReflectedScene {
                 pitch = -6F * u;
                 roll = 3F * sway;
             }
-            case 2 -> { // coiled on a point, blade held low behind
+            case COIL -> { // coiled on a point, blade held low behind
                 m.field_3398.field_3654 = -0.5F;
                 blade.field_3654 = 0.9F;
                 blade.field_3674 = s * 0.5F;
@@ -1127,7 +1127,7 @@ public final class ReflectedScene {
                 m.field_3397.field_3654 = 0.6F;
                 pitch = 35F;
             }
-            case 3 -> { // dashing: the blade swings through
+            case DASH -> { // dashing: the blade swings through
                 float w = HighNoonScene.ease(u * 1.6F);
                 m.field_3398.field_3654 = -0.8F;
                 blade.field_3654 = class_3532.method_16439(w, 0.9F, -1.7F);
@@ -1138,7 +1138,7 @@ public final class ReflectedScene {
                 m.field_3397.field_3654 = 0.9F;
                 pitch = 55F;
             }
-            case 4 -> { // the call: both arms raised overhead
+            case CALL -> { // the call: both arms raised overhead
                 m.field_3398.field_3654 = -0.6F * u;
                 blade.field_3654 = class_3532.method_16439(u, 0.1F, -3.0F);
                 blade.field_3674 = class_3532.method_16439(u, s * 0.6F, -s * 0.15F);
