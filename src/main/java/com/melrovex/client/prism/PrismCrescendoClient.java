@@ -69,7 +69,7 @@ public final class PrismCrescendoClient {
         for (int k = 0; k < 9; k++) {
             if (r.land[k] == null) continue;
             int g0 = PrismCrescendo.FLOW[k];
-            int next = k < 8 ? PrismCrescendo.FLOW[k + 1] : 202;
+            int next = k < 8 ? PrismCrescendo.FLOW[k + 1] : PrismCrescendo.SHEATHE;
             if (a < g0 || a >= next) continue;
             // On the pass while it moves, then parked at its landing until the next one starts.
             class_243 at = a < PrismCrescendo.stopAt(k)
@@ -90,7 +90,7 @@ public final class PrismCrescendoClient {
         class_310 mc = class_310.method_1551();
         if (r == null || mc.field_1687 == null) return;
         float a = age(r, partial);
-        if (a < PrismCrescendo.FLOW[0] - 1 || a > 202.0F) return;
+        if (a < PrismCrescendo.FLOW[0] - 1 || a > PrismCrescendo.SHEATHE) return;
         float[] l = r.lean(a);
         if (l[0] == 0.0F && l[1] == 0.0F) return;
         // Pivot about mid-body.
@@ -164,7 +164,7 @@ public final class PrismCrescendoClient {
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 == null) return;
         for (Run r : RUNS.values()) {
-            if ((mc.field_1687.method_8510() - r.start) > 261L) continue;
+            if ((mc.field_1687.method_8510() - r.start) > PrismCrescendo.LENGTH) continue;
             if (!(mc.field_1687.method_8469(r.player) instanceof class_1309 e)) continue;
             float gyaw = r.facing(age(r, 0.0F));
             e.field_6220 = gyaw;
@@ -202,7 +202,7 @@ public final class PrismCrescendoClient {
             Run r = RUNS.get(playerId);
             // A tail only clears a run when it says so outright, or when the run has expired.
             if (r != null && (d.length < 3 || d[2] == 0f
-                    || (mc.field_1687.method_8510() - r.start) >= 261L)) {
+                    || (mc.field_1687.method_8510() - r.start) >= PrismCrescendo.LENGTH)) {
                 RUNS.remove(playerId);
                 if (mc.field_1724 != null && playerId == mc.field_1724.method_5628()
                         && d.length >= 3 && d[2] == 0f) score(false);
@@ -253,7 +253,7 @@ public final class PrismCrescendoClient {
         Run r = RUNS.get(mc.field_1724.method_5628());
         if (r == null) return null;
         // Age out locally too, so a lost close packet cannot leave the player standing.
-        if ((mc.field_1687.method_8510() - r.start) > 261L) {
+        if ((mc.field_1687.method_8510() - r.start) > PrismCrescendo.LENGTH) {
             RUNS.remove(mc.field_1724.method_5628());
             return null;
         }
@@ -313,7 +313,7 @@ public final class PrismCrescendoClient {
         if (r == null || !cinematic()) return null;
         float age = age(r, partialTick);
 
-        if (age > 261.0F) return null; // eased home, then hand back
+        if (age > PrismCrescendo.LENGTH) return null; // eased home, then hand back
         class_243 pos = ent.method_30950(partialTick);
         class_243 up = new class_243(0.0, 1.0, 0.0);
         class_243 heading = class_243.method_1030(0.0F, r.yaw);
@@ -358,7 +358,7 @@ public final class PrismCrescendoClient {
             eye = pos.method_1019(heading.method_1021(1.4)).method_1019(right.method_1021(0.3))
                     .method_1019(up.method_1021(1.4));
             look = pos.method_1019(up.method_1021(1.38)).method_1019(heading.method_1021(0.2));
-        } else if (age < 239f) {
+        } else if (age < PrismCrescendo.BREAK) {
             // The passes: a fixed shot that dollies back at the start, creeps in over the run
             // and punches toward the target on every hit.
             class_243[] win = PrismCrescendo.shot(r.origin, r.through);
@@ -370,7 +370,7 @@ public final class PrismCrescendoClient {
                     .method_1019(up.method_1021(PrismCrescendo.DOLLY[1] * p));
             look = win[1];
             float lp = class_3532.method_15363(
-                    (age - PrismCrescendo.FLOW[1]) / (202 - PrismCrescendo.FLOW[1]), 0f, 1f);
+                    (age - PrismCrescendo.FLOW[1]) / (PrismCrescendo.SHEATHE - PrismCrescendo.FLOW[1]), 0f, 1f);
             lp = lp * lp * (3f - 2f * lp);
             float bite = 0f;
             for (int k = 0; k < 9; k++) {
@@ -384,7 +384,7 @@ public final class PrismCrescendoClient {
             eye = eye.method_1019(look.method_1020(eye).method_1029().method_1021(1.4 * lp + 0.7 * bite));
         } else {
             // The finish: pull out from the foe to a high wide angle.
-            float p = class_3532.method_15363((age - 239f) / 12f, 0f, 1f);
+            float p = class_3532.method_15363((age - PrismCrescendo.BREAK) / 12f, 0f, 1f);
             p = 1f - (1f - p) * (1f - p) * (1f - p);
             class_243 station = fpos
                     .method_1019(tRight.method_1021(10.0)).method_1019(r.through.method_1021(-2.0))
@@ -426,11 +426,11 @@ public final class PrismCrescendoClient {
         speedLines(ctx, r, age);
         PrismImpact.overlay(ctx, r, age);
         RenderSystem.enableBlend();
-        float fade = flash(age, 47, 0.70f, 6);
+        float fade = flash(age, PrismCrescendo.BLADE_OUT, 0.70f, 6);
         for (int k = 0; k < PrismCrescendo.CUT.length; k++)
             fade = Math.max(fade, flash(age, PrismCrescendo.hit(k), 0.20f, 3));
-        fade = Math.max(fade, flash(age, 213, 0.18f, 3));
-        fade = Math.max(fade, flash(age, 239, 0.60f, 8));
+        fade = Math.max(fade, flash(age, PrismCrescendo.LINE, 0.18f, 3));
+        fade = Math.max(fade, flash(age, PrismCrescendo.BREAK, 0.60f, 8));
         fade = HighNoonScene.flashOf(fade);
         if (fade > 0.01f) ctx.method_25294(0, 0, w, h, ((int) (fade * 255f) << 24) | 0xFFFFFF);
         int bar = h / 9;
@@ -546,7 +546,7 @@ public final class PrismCrescendoClient {
         /** Horizontal direction the cut of pass {@code seg} travels, or zero. */
         class_243 cutWay(int seg) {
             class_243 heading = via(seg);
-            if (seg == 2) {
+            if (seg == PrismCrescendo.RANGED) {
                 heading = heart[seg].method_1020(PrismCrescendo.pass(seg, from[seg], land[seg], heading,
                         PrismCrescendo.moving(seg, PrismCrescendo.CUT[seg])));
             } else {
@@ -583,7 +583,7 @@ public final class PrismCrescendoClient {
                     float in = class_3532.method_15363((a - (g0 - 1.0F)) / 2.0F, 0.0F, 1.0F);
                     in = in * in * (3.0F - 2.0F * in);
                     double down = Math.atan2(-toward.field_1351, Math.max(h, 0.05)) * 0.4;
-                    return new float[]{(float) (in * (k == 2 ? 0.05 : 0.35 + down)), 0.0F};
+                    return new float[]{(float) (in * (k == PrismCrescendo.RANGED ? 0.05 : 0.35 + down)), 0.0F};
                 }
                 // Pitch from forward speed and descent, roll from turning and sideways drift.
                 double s = PrismCrescendo.moving(k, a);
@@ -622,7 +622,7 @@ public final class PrismCrescendoClient {
                 if (a < g1) {
                     // During the pass: turn toward the direction of travel.
                     double s = PrismCrescendo.moving(k, a);
-                    class_243 h = k == 2 ? heart[k].method_1020(PrismCrescendo.pass(k, from[k], land[k], via, s))
+                    class_243 h = k == PrismCrescendo.RANGED ? heart[k].method_1020(PrismCrescendo.pass(k, from[k], land[k], via, s))
                             : PrismCrescendo.heading(k, from[k], land[k], via, s);
                     float now = h.method_1027() < 1e-06 ? f
                             : (float) Math.toDegrees(Math.atan2(-h.field_1352, h.field_1350));
@@ -630,11 +630,11 @@ public final class PrismCrescendoClient {
                             * class_3532.method_15363((a - g0) / 1.2F, 0.0F, 1.0F);
                 }
                 // After the pass: ease from the arrival heading to the pass's set facing.
-                class_243 d = k == 2 ? heart[k].method_1020(land[k])
+                class_243 d = k == PrismCrescendo.RANGED ? heart[k].method_1020(land[k])
                         : PrismCrescendo.heading(k, from[k], land[k], via, 1.0);
                 float along = d.method_1027() < 1e-06 ? f
                         : (float) Math.toDegrees(Math.atan2(-d.field_1352, d.field_1350));
-                float next = k < 8 ? PrismCrescendo.FLOW[k + 1] : 202.0F;
+                float next = k < 8 ? PrismCrescendo.FLOW[k + 1] : PrismCrescendo.SHEATHE;
                 float turnFrom = next - g1 >= 4.0F ? g1 + 2.0F : g1;
                 float turn = class_3532.method_15393(face[k] - along);
                 if (Math.abs(turn) > 150.0F && turn > 0.0F) {
