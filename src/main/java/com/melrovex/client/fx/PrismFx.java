@@ -559,8 +559,8 @@ public final class PrismFx {
             class_243 targetCentre = targetFeet.method_1031(0.0, target != null ? target.method_17682() * 0.55 : 1.0, 0.0);
             class_243 right = class_243.method_1030(0.0F, yaw + 90.0F);
             double ground = casterFeet.field_1351;
-            int in = 38;
-            int out = 47;
+            int in = PrismCrescendo.BLADE_IN;
+            int out = PrismCrescendo.BLADE_OUT;
             class_243 forward = class_243.method_1030(0.0F, yaw);
             class_243 sunk = new class_243(rift.field_1352 - forward.field_1352 * 1.4 + right.field_1352 * 0.32, ground + 0.45,
                     rift.field_1350 - forward.field_1350 * 1.4 + right.field_1350 * 0.32);
@@ -578,7 +578,7 @@ public final class PrismFx {
             }
 
             // Rainbow streams whirling inward into the rift, with spinning rings over it.
-            int plunge = 32;
+            int plunge = PrismCrescendo.PLUNGE;
             if (tick > 2.0F && tick < plunge + 2) {
                 float s = class_3532.method_15363(Math.min(tick - 2.0F, plunge + 2 - tick) / 6.0F, 0.0F, 1.0F);
                 double spin = tick * 0.05 + tick * tick * 0.0012;
@@ -631,8 +631,8 @@ public final class PrismFx {
                 bursts(draw, sunk.method_1031(0.0, -0.15, 0.0), 0.8, 6, 0.9, tick - in + 2.0F);
             }
             // Three beams coming down onto the caster.
-            if (tick >= 44.0F && tick < 68.0F) {
-                float s = class_3532.method_15363(Math.min(tick - 44.0F, 68.0F - tick) / 5.0F, 0.0F, 1.0F);
+            if (tick >= PrismCrescendo.PULL && tick < PrismCrescendo.EYES) {
+                float s = class_3532.method_15363(Math.min(tick - PrismCrescendo.PULL, PrismCrescendo.EYES - tick) / 5.0F, 0.0F, 1.0F);
                 for (int k = -1; k <= 1; k++) {
                     draw.band(casterFeet.method_1019(right.method_1021(k * 0.7)).method_1031(0.0, 14.0, 0.0),
                             casterFeet.method_1019(right.method_1021(k * 0.7)).method_1031(0.0, 0.2, 0.0), 0.5F, s * 0.55F,
@@ -642,7 +642,7 @@ public final class PrismFx {
             if (tick >= out && tick < out + 12) {
                 bursts(draw, sunk, 0.7, 5, 0.9, tick - out);
             }
-            int aloft = 56;
+            int aloft = PrismCrescendo.ALOFT;
             if (tick >= aloft && tick < aloft + 12) {
                 bursts(draw, casterFeet.method_1031(0.0, 3.4, 0.0), 0.6, 4, 0.85, tick - aloft);
             }
@@ -650,11 +650,11 @@ public final class PrismFx {
             int[] cut = PrismCrescendo.CUT;
             int[] flow = PrismCrescendo.FLOW;
             int[] glide = PrismCrescendo.PASS;
-            int sheathe = 202;
-            int click = 210;
-            int line = 213;
-            int hit = 221;
-            int broke = 239;
+            int sheathe = PrismCrescendo.SHEATHE;
+            int click = PrismCrescendo.CLICK;
+            int line = PrismCrescendo.LINE;
+            int hit = PrismCrescendo.SHATTER;
+            int broke = PrismCrescendo.BREAK;
             PrismCrescendoClient.Run run = PrismCrescendoClient.run(player);
             if (run != null && run.start() == start) {
                 // The most recent pass that has started is drawn at full strength.
@@ -705,7 +705,7 @@ public final class PrismFx {
                     Line cutLine = null;
                     class_243 way;
                     float wipe;
-                    if (k == 2) {
+                    if (k == PrismCrescendo.RANGED) {
                         // The thrown crescent: a slash, then a blade flying to the heart.
                         double tc = PrismCrescendo.progress(k, PrismCrescendo.moving(k, cut[k]));
                         float swung = tick - cut[k];
@@ -716,7 +716,7 @@ public final class PrismFx {
                         class_243 blade = PrismCrescendo.curve(from, land, via, tc).method_1031(0.0, 1.0, 0.0);
                         way = heart.method_1020(blade).method_1029();
                         class_243 across = crescent(way, run);
-                        int flight = 3;
+                        int flight = PrismCrescendo.FLIGHT;
                         if (swung >= 0.0F && swung < flight + 1) {
                             float q = class_3532.method_15363(swung / flight, 0.0F, 1.0F);
                             class_243 at = blade.method_35590(heart, q);
@@ -1098,14 +1098,14 @@ public final class PrismFx {
     /** The sideways direction a cut is swept in: flat across the heading, or up or down. */
     static class_243 sweep(int k, class_243 way, PrismCrescendoClient.Run run) {
         int swing = PrismCrescendo.SWING[k];
-        if (swing == 2) {
+        if (swing == PrismCrescendo.ACROSS) {
             class_243 flat = new class_243(way.field_1352, 0.0, way.field_1350);
             return flat.method_1027() < 0.0001 ? frame(run)[1]
                     : new class_243(-flat.field_1350, 0.0, flat.field_1352).method_1029();
         }
         class_243 up = new class_243(0.0, 1.0, 0.0).method_1020(way.method_1021(way.field_1351));
         up = up.method_1027() < 0.0001 ? frame(run)[0] : up.method_1029();
-        return swing == 0 ? up : up.method_1021(-1.0);
+        return swing == PrismCrescendo.RISE ? up : up.method_1021(-1.0);
     }
 
     /** The crescent's span: across {@code way}, tilted 35 degrees up. */
@@ -1183,8 +1183,8 @@ public final class PrismFx {
             class_310 mc = class_310.method_1551();
             if (mc.field_1687 == null) return;
             float tick = mc.field_1687.method_8510() - start + draw.partial;
-            int stance = 76;
-            int hit = 239;
+            int stance = PrismCrescendo.STANCE;
+            int hit = PrismCrescendo.BREAK;
             if (tick < stance - 4 || tick > hit + 14) return;
             // Placed once, the first time it is drawn.
             if (at == null) {
