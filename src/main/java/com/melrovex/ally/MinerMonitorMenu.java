@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  *  the player's inventory, and the console's readouts. */
 public class MinerMonitorMenu extends class_1703 {
 
-    private static final int INVENTORY_START = 10; // 1 cell + 9 ore slots
+    private static final int INVENTORY_START = MinerMonitorBlockEntity.SIZE; // 1 cell + 9 ore slots
     private static final int INVENTORY_END = 46;
 
     private final class_3913 data;
