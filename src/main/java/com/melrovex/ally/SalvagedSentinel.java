@@ -464,14 +464,14 @@ public class SalvagedSentinel extends class_1314 implements GeoEntity, LightBear
         net.minecraft.class_243 eye = method_33571();
         // aim preview for the aim phase
         if (t == WINDUP && foe != null) {
-            lanceFx(level, WINDUP + AIM - WINDUP, 0,
+            lanceFx(level, AIM, 0,
                     HaloSentinel.trace(level, eye, foe.method_5829().method_1005().method_1020(eye),
                             c.salvagedLanceRange));
             method_5783(ModSounds.SENTINEL_LOCK, 0.8f, 1.3f);
         }
         if (t == WINDUP + AIM && foe != null) fire(level, c, eye, p);
-        if (t == WINDUP + AIM + 6) method_5783(ModSounds.SENTINEL_VENT, 0.7f, 1.3f);
-        if (t > WINDUP + AIM + 6 && t % 3 == 0) {
+        if (t == WINDUP + AIM + FIRE) method_5783(ModSounds.SENTINEL_VENT, 0.7f, 1.3f);
+        if (t > WINDUP + AIM + FIRE && t % 3 == 0) {
             level.method_14199(MOTE, method_23317(), method_23318() + 0.7, method_23321(), 2, 0.25, 0.15, 0.25, 0.01);
         }
         if (t >= WINDUP + AIM + FIRE + COOL) endAttack(now, c);
