@@ -351,12 +351,12 @@ public class SalvagedSentinel extends class_1314 implements GeoEntity, LightBear
      */
     private void shine(net.minecraft.class_3218 level, MelrovexConfig c) {
         boolean want = mode() == HOLD && this.holdAim != null && lit() && method_5805();
-        LightNetwork net1 = LightNetwork.get(level);
+        LightNetwork network = LightNetwork.get(level);
         long key = LightNetwork.entityKey(this.method_5628());
         if (!want) {
             if (shining) {
                 shining = false;
-                net1.setEntitySource(key, null);
+                network.setEntitySource(key, null);
             }
             return;
         }
@@ -366,12 +366,12 @@ public class SalvagedSentinel extends class_1314 implements GeoEntity, LightBear
             shining = true;
             this.beamFrom = from;
             this.beamDir = dir;
-            net1.setEntitySource(key, this);
+            network.setEntitySource(key, this);
         } else if (!from.equals(this.beamFrom) || dir != this.beamDir
                 || field_6012 % LightNetwork.safetyTicks() == 0) {
             this.beamFrom = from;
             this.beamDir = dir;
-            net1.markDirty(key);
+            network.markDirty(key);
         }
         if (field_6012 % Math.max(1, c.salvagedHoldDrainTicks) == 0) setGrace(grace - 1);
         // periodically resend the beam visual
