@@ -386,7 +386,7 @@ public class SalvagedSentinel extends class_1314 implements GeoEntity, LightBear
     }
 
     /*
-     * LightBearer: traces the aimed beam from the sentinel's eye along its beam direction.
+     * EntitySource: traces the aimed beam from the sentinel's eye along its beam direction.
      */
     @Override
     @Nullable
