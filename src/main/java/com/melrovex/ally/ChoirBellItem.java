@@ -66,12 +66,12 @@ public class ChoirBellItem extends class_1792 {
                     "message.melrovex.choir_bell.focus", target.method_5476()), true);
         } else if (aim instanceof class_3965 bh
                 && bh.method_17783() == class_239.class_240.field_1332
-                && sentinel.mode() == 2) {
+                && sentinel.mode() == SalvagedSentinel.HOLD) {
             sentinel.aimAt(bh.method_17777());
             player.method_7353(
                     class_2561.method_43471("message.melrovex.choir_bell.aim"), true);
         } else {
-            sentinel.setMode(0);
+            sentinel.setMode(SalvagedSentinel.FOLLOW);
             player.method_7353(
                     class_2561.method_43471("message.melrovex.salvaged_sentinel.follow"), true);
         }
