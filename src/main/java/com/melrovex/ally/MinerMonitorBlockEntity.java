@@ -200,7 +200,7 @@ public class MinerMonitorBlockEntity extends class_2586 implements class_3908, c
                 }
             }
             case LEAVING -> {
-                if (now - stateAt >= 40) {           // ~2s crossing
+                if (now - stateAt >= BoreHauler.FLIGHT) {           // ~2s crossing
                     discardBot();                    // the bot is not in the world while away
                     state = AWAY; stateAt = now; returnAt = now + c.minerTripTicks;
                     method_5431();
@@ -216,7 +216,7 @@ public class MinerMonitorBlockEntity extends class_2586 implements class_3908, c
             }
             case RETURNING -> {
                 if (bot == null) bot = spawnBot(level, AWAY, stateAt, true);
-                if (now - stateAt >= 40) {           // ~2s crossing, laden
+                if (now - stateAt >= BoreHauler.FLIGHT) {           // ~2s crossing, laden
                     state = UNLOADING; stateAt = now;
                     if (bot != null) { bot.fly(HOME, now, dir, true); bot.unload(); }
                     class_243 at = class_243.method_24953(field_11867).method_1031(0, 1, 0);
@@ -335,7 +335,7 @@ public class MinerMonitorBlockEntity extends class_2586 implements class_3908, c
             class_1799.method_57360(registries, t).ifPresent(haul::add);
         }
         // No entity rides back from a save; a leaving bot goes straight into its wait.
-        if (state == LEAVING) { state = AWAY; returnAt = stateAt + 40 + MelrovexConfig.get().minerTripTicks; }
+        if (state == LEAVING) { state = AWAY; returnAt = stateAt + BoreHauler.FLIGHT + MelrovexConfig.get().minerTripTicks; }
     }
 
     // ---- Container -------------------------------------------------------------
