@@ -863,7 +863,7 @@ public final class FoldAbilities {
                 place(crush.left, crush.last.method_1019(side.method_1021(sp)).method_1019(jitter(0.03)));
                 place(crush.right, crush.last.method_1020(side.method_1021(sp)).method_1019(jitter(0.03)));
                 if (in >= HOLD_TICKS) {
-                    beat(crush, CRUSH - 1);
+                    beat(crush, CLAP);
                 }
             }
             case CLAP -> {
