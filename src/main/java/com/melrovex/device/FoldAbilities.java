@@ -232,15 +232,15 @@ public final class FoldAbilities {
     /** The press. Starts a charge and locks a target if one is in reach; sneaking readies the sense instead. */
     static void beginHold(class_3222 player, boolean sneaking) {
         if (sneaking) {
-            if (!FoldCooldowns.ready(player, 4)) {
+            if (!FoldCooldowns.ready(player, FoldCooldowns.SENSE)) {
                 recharging(player);
                 return;
             }
             pose(player, POSE_SENSE);
             return;
         }
-        if (!FoldCooldowns.ready(player, 2)
-                && !FoldCooldowns.ready(player, 3)) {
+        if (!FoldCooldowns.ready(player, FoldCooldowns.CLAP)
+                && !FoldCooldowns.ready(player, FoldCooldowns.CRUSH)) {
             recharging(player);
             return;
         }
@@ -285,7 +285,7 @@ public final class FoldAbilities {
         }
 
         if (!charge.full && heldTicks - c.foldTapTicks >= c.foldCrushChargeTicks
-                && FoldCooldowns.ready(player, 3)) {
+                && FoldCooldowns.ready(player, FoldCooldowns.CRUSH)) {
             charge.full = true;
             player.method_37908().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                     ModSounds.FOLD_CHARGED, class_3419.field_15248, 1.0F, 1.0F);
@@ -325,7 +325,7 @@ public final class FoldAbilities {
         }
 
         MelrovexConfig c = MelrovexConfig.get();
-        if (!charge.full && !FoldCooldowns.ready(player, 2)) {
+        if (!charge.full && !FoldCooldowns.ready(player, FoldCooldowns.CLAP)) {
             recharging(player);
             pose(player, POSE_STOP);
             return;
@@ -335,9 +335,9 @@ public final class FoldAbilities {
             return;
         }
         if (charge.full) {
-            FoldCooldowns.start(player, 3, c.foldCrushCooldown);
+            FoldCooldowns.start(player, FoldCooldowns.CRUSH, c.foldCrushCooldown);
         } else {
-            FoldCooldowns.start(player, 2, c.foldCrushQuickCooldown);
+            FoldCooldowns.start(player, FoldCooldowns.CLAP, c.foldCrushQuickCooldown);
         }
 
         // The full crush roots the player; the quick one goes straight to the boulders.
@@ -357,7 +357,7 @@ public final class FoldAbilities {
      */
     static void tap(class_3222 player, boolean push, class_1792 item) {
         MelrovexConfig c = MelrovexConfig.get();
-        int ability = push ? 1 : 0;
+        int ability = push ? FoldCooldowns.PUSH : FoldCooldowns.PULL;
         if (!FoldCooldowns.ready(player, ability)) {
             recharging(player);
             return;
@@ -1181,7 +1181,7 @@ public final class FoldAbilities {
     static void sense(class_3222 player) {
         MelrovexConfig c = MelrovexConfig.get();
         class_1792 item = ModItems.FOLD_GAUNTLET;
-        if (!FoldCooldowns.ready(player, 4)) {
+        if (!FoldCooldowns.ready(player, FoldCooldowns.SENSE)) {
             return;
         }
         if (!GraceStorage.tryConsume(player, c.foldSenseGrace)) {
@@ -1189,7 +1189,7 @@ public final class FoldAbilities {
             return;
         }
         SENSED.put(player.method_5667(), player.method_37908().method_8510());
-        FoldCooldowns.start(player, 4, c.foldSenseCooldown);
+        FoldCooldowns.start(player, FoldCooldowns.SENSE, c.foldSenseCooldown);
         class_3218 level = player.method_51469();
         level.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                 ModSounds.FOLD_SENSE, class_3419.field_15248, 1.0F, 1.0F);
