@@ -644,7 +644,7 @@ public final class FoldAbilities {
                         ModSounds.FOLD_LAUNCH, class_3419.field_15248, 1.3F, 0.5F);
             }
             case CRUSH -> {
-                class_243 tph = crush.last;
+                class_243 at = crush.last;
                 class_243 side = sideOf(crush);
                 if (crush.target.method_5805()) {
                     crush.target.field_6008 = 0;
@@ -653,19 +653,19 @@ public final class FoldAbilities {
                             crush.full ? c.foldCrushDamage : c.foldCrushQuickDamage);
                     crush.target.method_18799(class_243.field_1353);
                     crush.target.field_6037 = true;
-                    Fx.send(level, tph, 12, crush.target.method_5628(), new double[]{crush.full ? 8.0 : 3.0});
+                    Fx.send(level, at, 12, crush.target.method_5628(), new double[]{crush.full ? 8.0 : 3.0});
                 }
-                crush.crushAt = tph;
-                Fx.send(level, tph, 31, tph.field_1352, tph.field_1351, tph.field_1350,
+                crush.crushAt = at;
+                Fx.send(level, at, 31, at.field_1352, at.field_1351, at.field_1350,
                         side.field_1352, 0.0, side.field_1350, crush.full ? 2.0 : 1.4);
-                Fx.send(level, tph, 13, tph.field_1352, tph.field_1351, tph.field_1350,
+                Fx.send(level, at, 13, at.field_1352, at.field_1351, at.field_1350,
                         crush.full ? 1.2 : 0.6, crush.player.method_5628());
-                level.method_43128(null, tph.field_1352, tph.field_1351, tph.field_1350, ModSounds.LEAP_SLAM,
+                level.method_43128(null, at.field_1352, at.field_1351, at.field_1350, ModSounds.LEAP_SLAM,
                         class_3419.field_15248, 1.6F, 0.5F);
-                level.method_43128(null, tph.field_1352, tph.field_1351, tph.field_1350, class_3417.field_14833,
+                level.method_43128(null, at.field_1352, at.field_1351, at.field_1350, class_3417.field_14833,
                         class_3419.field_15248, 0.8F, 0.5F);
                 if (crush.full) {
-                    level.method_43128(null, tph.field_1352, tph.field_1351, tph.field_1350, class_3417.field_16865,
+                    level.method_43128(null, at.field_1352, at.field_1351, at.field_1350, class_3417.field_16865,
                             class_3419.field_15248, 1.2F, 0.5F);
                 } else {
                     // The quick crush bursts its boulders at once; the full one does so a few ticks later.
@@ -1073,9 +1073,9 @@ public final class FoldAbilities {
                 continue;
             }
             int matter = class_2248.method_9507(mini.block());
-            class_243 ribs = mini.method_19538().method_1031(0.0, mini.size() * 0.5, 0.0);
-            Fx.send(level, ribs, 24, ribs.field_1352, ribs.field_1351, ribs.field_1350, matter);
-            Fx.send(level, ribs, 32, ribs.field_1352, ribs.field_1351, ribs.field_1350, matter,
+            class_243 centre = mini.method_19538().method_1031(0.0, mini.size() * 0.5, 0.0);
+            Fx.send(level, centre, 24, centre.field_1352, centre.field_1351, centre.field_1350, matter);
+            Fx.send(level, centre, 32, centre.field_1352, centre.field_1351, centre.field_1350, matter,
                     crush.full ? 20.0 : 7.0, crush.full ? 0.6 : 0.3);
             mini.method_31472();
         }
@@ -1193,15 +1193,15 @@ public final class FoldAbilities {
         class_3218 level = player.method_51469();
         level.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                 ModSounds.FOLD_SENSE, class_3419.field_15248, 1.0F, 1.0F);
-        double widthHalf = c.foldSenseRadius;
+        double radius = c.foldSenseRadius;
         class_243 o = player.method_19538();
         // Header: origin xyz, radius, duration, pulse count, pulse gap, ripple speed. Then the
         // entity count and ids, then the block count and (x, y, z, kind) per block.
         List<Double> data = new ArrayList<>(List.of(
-                o.field_1352, o.field_1351, o.field_1350, widthHalf, (double) c.foldSenseTicks,
+                o.field_1352, o.field_1351, o.field_1350, radius, (double) c.foldSenseTicks,
                 (double) c.foldSensePulses, (double) c.foldSensePulseGap, (double) c.foldSenseRippleSpeed));
-        List<class_1297> found = level.method_8333(player, new class_238(o, o).method_1014(widthHalf),
-                e -> e instanceof class_1309 && e.method_5805() && e.method_5707(o) <= widthHalf * widthHalf);
+        List<class_1297> found = level.method_8333(player, new class_238(o, o).method_1014(radius),
+                e -> e instanceof class_1309 && e.method_5805() && e.method_5707(o) <= radius * radius);
         for (class_1297 e : found) {
             if (e instanceof class_1309 living && (!(e instanceof class_1657 other) || player.method_7256(other))) {
                 living.method_37222(new class_1293(ModEffects.EXPOSED,
@@ -1217,12 +1217,12 @@ public final class FoldAbilities {
         List<double[]> key = new ArrayList<>();
         List<double[]> shape = new ArrayList<>();
         class_2338 centre = player.method_24515();
-        int ri = (int) Math.ceil(widthHalf);
+        int ri = (int) Math.ceil(radius);
         class_2338.class_2339 mPos = new class_2338.class_2339();
         for (int dy = -12; dy <= 12; dy++) {
             for (int dx = -ri; dx <= ri; dx++) {
                 for (int dz = -ri; dz <= ri; dz++) {
-                    if (dx * dx + dy * dy + dz * dz > widthHalf * widthHalf) {
+                    if (dx * dx + dy * dy + dz * dz > radius * radius) {
                         continue;
                     }
                     mPos.method_10103(centre.method_10263() + dx, centre.method_10264() + dy, centre.method_10260() + dz);
