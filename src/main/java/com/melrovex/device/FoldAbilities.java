@@ -50,7 +50,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3532;
@@ -1087,7 +1086,7 @@ public final class FoldAbilities {
         level.method_43128(null, at.field_1352, at.field_1351, at.field_1350, ModSounds.FOLD_SHATTER,
                 class_3419.field_15248, 1.6F, 0.6F);
         level.method_43128(null, at.field_1352, at.field_1351, at.field_1350,
-                (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248,
+                class_3417.field_15152.comp_349(), class_3419.field_15248,
                 crush.full ? 1.2F : 0.6F, 0.7F);
     }
 
