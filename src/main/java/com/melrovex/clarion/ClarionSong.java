@@ -195,7 +195,7 @@ public final class ClarionSong {
 	
 	private static void note(class_3222 player, State s, int key) {
 		MelrovexConfig c = MelrovexConfig.get();
-		if (s.phase != ENTRY || s.count >= NOTES || key < 0 || key > 3
+		if (s.phase != ENTRY || s.count >= NOTES || key < 0 || key > RIGHT
 				|| s.count > 0 && s.quiet < c.clarionNoteGap) {
 			return;
 		}
@@ -245,7 +245,7 @@ public final class ClarionSong {
 						int high = 0;
 						for (int note : s.notes) {
 							// keys 0 and 1 count as high notes
-							if (note == 0 || note == 1) {
+							if (note == FORWARD || note == LEFT) {
 								high++;
 							}
 						}
