@@ -215,8 +215,8 @@ public final class ClarionLullaby {
             mob.method_5980(null);
             mob.method_5942().method_6340();
             // Stop horizontal motion and upward motion; a falling mob keeps falling.
-            class_243 held = mob.method_18798();
-            mob.method_18800(0.0, Math.min(held.field_1351, 0.0), 0.0);
+            class_243 velocity = mob.method_18798();
+            mob.method_18800(0.0, Math.min(velocity.field_1351, 0.0), 0.0);
         }
         for (Iterator<Map.Entry<Integer, Integer>> it = s.held.entrySet().iterator(); it.hasNext(); ) {
             // Dead or walked out of the ring: unpin and forget.
