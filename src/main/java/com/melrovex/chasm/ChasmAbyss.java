@@ -85,7 +85,7 @@ final class ChasmAbyss {
         }
 
         // The tithe on the abyss floor.
-        int floorTop = -115;
+        int floorTop = -FLOOR + 1;
         plan.tithe = ChasmQuarters.key(e, 0.0, -10.0, floorTop);
         plan.titheFloor = floorTop;
         plan.titheMoon = class_2338.method_10064(0, 18, 0);

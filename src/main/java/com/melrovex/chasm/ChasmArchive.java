@@ -39,7 +39,7 @@ public final class ChasmArchive {
 
     /** The archive's features, anchored to the hall's floor. */
     static void build(ChasmCityLayout.Plan plan, ChasmCityLayout.Axis e) {
-        int stand = -55;                        // local Y of the archive floor.
+        int stand = -FLOOR + 1;                 // local Y of the archive floor.
         class_2350 pu = ChasmQuarters.dir(e, 1, 0),
                 nu = pu.method_10153();
         class_2350 pv = ChasmQuarters.dir(e, 0, 1),
@@ -56,7 +56,7 @@ public final class ChasmArchive {
         plan.props.put(ChasmQuarters.key(e, 3.5, 0.5, stand), ChasmQuarters.facing(ModBlocks.ORRERY_TABLE, nu));
         plan.props.put(ChasmQuarters.key(e, -4.5, -1.5, stand), ChasmQuarters.facing(ModBlocks.ARCHIVE_LECTERN, pu));
         for (double[] ring : new double[][]{{-8.5, 0.5}, {-12.5, 2.5}, {-10.5, -3.5}}) {
-            plan.props.put(ChasmQuarters.key(e, ring[0], ring[1], -45),
+            plan.props.put(ChasmQuarters.key(e, ring[0], ring[1], -ROOF - 1),
                     ChasmQuarters.facing(ModBlocks.MOON_RING, pu));
         }
         long post = ChasmQuarters.key(e, -16.5, 3.5, stand);
@@ -109,7 +109,7 @@ public final class ChasmArchive {
         // A ring of hanging moon lanterns under the roof.
         class_2680 lit = ModBlocks.MOON_LANTERN.method_9564()
                 .method_11657(class_3749.field_16545, true);
-        for (int k = 0; k < 8; k++) plan.props.putIfAbsent(ChasmShrine.key(e, 11, 22.5 + 45 * k, -45), lit);
+        for (int k = 0; k < 8; k++) plan.props.putIfAbsent(ChasmShrine.key(e, 11, 22.5 + 45 * k, -ROOF - 1), lit);
     }
 
     /**

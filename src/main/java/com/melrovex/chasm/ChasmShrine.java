@@ -56,7 +56,7 @@ public final class ChasmShrine {
 
   // Depth of the stair step at a bearing: the stair drops 14 below the balcony.
   static int step(double theta) {
-    return 30 + (int) Math.round((theta - STAIR_FROM) / (STAIR_TO - STAIR_FROM) * 14);
+    return BALCONY + (int) Math.round((theta - STAIR_FROM) / (STAIR_TO - STAIR_FROM) * (FLOOR - BALCONY));
   }
 
   static boolean inStair(double theta) {
