@@ -956,7 +956,7 @@ public class TitheEngine extends class_1588 implements GeoEntity, Ultimates.Boss
         int side = hit.method_1020(method_19538()).method_1026(right) >= 0.0 ? 1 : 2;
         if ((torn() & side) != 0) side = 3 - side; // that vent is already torn: take the other
         class_243 vent = ventPoint(side);
-        RiftLine line = RiftLine.make(p, 1, null, vent);
+        RiftLine line = RiftLine.make(p, RiftLine.PENDING, null, vent);
         level.method_8649(line);
         tearLine = line;
         tearSide = side;
