@@ -1278,8 +1278,8 @@ public class TitheEngine extends class_1588 implements GeoEntity, Ultimates.Boss
             }
             field_6011.method_12778(ACTING_UNTIL, 0L);
             stopTriggeredAnim("action", null);
-            if (method_37908() instanceof class_3218 srv2)
-                srv2.method_43128(null, method_23317(), method_23318() + 4.0, method_23321(), class_3417.field_19344, class_3419.field_15251, 3.0F, 0.4F);
+            if (method_37908() instanceof class_3218 srv)
+                srv.method_43128(null, method_23317(), method_23318() + 4.0, method_23321(), class_3417.field_19344, class_3419.field_15251, 3.0F, 0.4F);
         }
         ++field_6213;
         if (method_37908() instanceof class_3218 level) {
