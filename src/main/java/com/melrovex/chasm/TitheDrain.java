@@ -301,7 +301,7 @@ final class TitheDrain {
             for (int t = 1 + level.field_9229.method_43048(3); t > 0; t--) f = f.turned();
             level.method_8652(m, s.method_11657(MirrorBlock.MIRROR, f), 3);
             class_243 c = class_243.method_24953(m);
-            TitheEngine.motes(level, c, 0xE8F1FF, 10, 0.4, 0.08);
+            TitheEngine.motes(level, c, TitheEngine.WHITE, 10, 0.4, 0.08);
             level.method_43128(null, c.field_1352, c.field_1351, c.field_1350, class_3417.field_26982,
                     class_3419.field_15251, 1.5F, 0.6F);
             level.method_43128(null, c.field_1352, c.field_1351, c.field_1350, class_3417.field_24062,
