@@ -184,9 +184,9 @@ public class BoreShard extends class_1588 implements GeoEntity {
             boolean sight = method_6057(t);
 
             if (now >= augerReady && sight && d <= c.boreAugerRange) {
-                int auger = Auger.tryStart(sl, BoreShard.this, t);
-                if (auger > 0) return;                            // the auger fired
-                if (auger < 0) {                                  // holding for bodies: hover
+                int started = Auger.tryStart(sl, BoreShard.this, t);
+                if (started > 0) return;                          // the auger fired
+                if (started < 0) {                                // holding for bodies: hover
                     method_5962().method_6239(method_23317(), method_23318(), method_23321(), 0.0);
                     return;
                 }

@@ -88,16 +88,16 @@ public class TideStone extends class_1297 {
         if (!method_37908().field_9236 && iris != null && field_6012 % 4 == 0) {
             // Follow the iris: open means rise, anything else means sink.
             class_2680 s = method_37908().method_8320(iris);
-            boolean lit = s.method_26204() instanceof MoonIrisBlock
+            boolean open = s.method_26204() instanceof MoonIrisBlock
                     && s.method_11654(MoonIrisBlock.OPEN);
-            if (lit != field_6011.method_12789(RISING)) {
+            if (open != field_6011.method_12789(RISING)) {
                 // Redirect from wherever the slab is — never snap.
                 field_6011.method_12778(FROM, (float) method_23318());
                 field_6011.method_12778(TURNED, method_37908().method_8510());
-                field_6011.method_12778(RISING, lit);
+                field_6011.method_12778(RISING, open);
                 method_37908().method_43128(null, this.method_23317(), this.method_23318(), this.method_23321(),
-                        lit ? class_3417.field_14703 : class_3417.field_19344,
-                        class_3419.field_15245, 0.7F, lit ? 1.6F : 1.3F);
+                        open ? class_3417.field_14703 : class_3417.field_19344,
+                        class_3419.field_15245, 0.7F, open ? 1.6F : 1.3F);
             }
         }
         method_5814(method_23317(), height(0F), method_23321());

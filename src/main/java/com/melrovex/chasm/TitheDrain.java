@@ -318,11 +318,11 @@ final class TitheDrain {
         trace(level);
         int on = 0;
         for (BitSet b : beams) {
-            int n = 0;
+            int near = 0;
             for (int k = b.nextSetBit(0); k >= 0; k = b.nextSetBit(k + 1))
                 if (Math.hypot(x0 + k / this.n + 0.5 - c.field_1352,
-                        z0 + k % this.n + 0.5 - c.field_1350) <= radius) n++;
-            if (n >= 2) on++;
+                        z0 + k % this.n + 0.5 - c.field_1350) <= radius) near++;
+            if (near >= 2) on++;
         }
         return beams.size() == 4 && on == 4;
     }
