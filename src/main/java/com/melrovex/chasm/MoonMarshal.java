@@ -432,7 +432,7 @@ public class MoonMarshal extends class_1588 implements GeoEntity {
             play("moonrise_throw");
             class_1309 v = caught;
             this.mark = v != null ? floorUnder(level, v.method_19538()) : this.method_19538().method_1019(dir.method_1021(5));
-            this.moon = (MarshalMoon) ModEntities.MARSHAL_MOON.method_5883(level);
+            this.moon = ModEntities.MARSHAL_MOON.method_5883(level);
             if (this.moon != null) {
                 this.moon.look(1f, 1f);
                 this.moon.fly(moonSide(), mark.method_1031(0, .6, 0), 8, 1.5);
@@ -475,7 +475,7 @@ public class MoonMarshal extends class_1588 implements GeoEntity {
     }
 
     private void catchOnBlade(class_3218 level, class_1309 e) {
-        HeraldHold h = (HeraldHold) ModEntities.HERALD_HOLD.method_5883(level);
+        HeraldHold h = ModEntities.HERALD_HOLD.method_5883(level);
         if (h == null) return;
         h.lift(e.method_19538(), tip().method_1031(0, -0.9, 0));
         level.method_8649(h);
@@ -703,7 +703,7 @@ public class MoonMarshal extends class_1588 implements GeoEntity {
 
         if (k >= 8 && (k - 8) % 5 == 0 && (k - 8) / 5 < 8 && t != null) {
             int i = (k - 8) / 5;
-            MarshalMoon d = (MarshalMoon) ModEntities.MARSHAL_MOON.method_5883(level);
+            MarshalMoon d = ModEntities.MARSHAL_MOON.method_5883(level);
             if (d != null) {
                 double a = i * Math.PI / 4.0 + this.field_6012 * 0.9 / 20.0; // spawn points circle around him over time
                 double r = 1.375;
