@@ -140,7 +140,7 @@ public class EchoGrazer extends class_1314 implements GeoEntity {
         super.method_6007();
         if (!(method_37908() instanceof class_3218 server) || !method_5805()) return;
         if (natural && field_6012 % 100 == 0 && PaleEchoes.bloomed(server, this)) {
-            PaleEchoes.motes(server, method_19538().method_1031(0, 0.6, 0), 0xC8D2E2, 16, 0.5, 0.02);
+            PaleEchoes.motes(server, method_19538().method_1031(0, 0.6, 0), PaleEchoes.PALE, 16, 0.5, 0.02);
             method_31472();
             return;
         }
@@ -192,7 +192,7 @@ public class EchoGrazer extends class_1314 implements GeoEntity {
         if (!(method_37908() instanceof class_3218 server)) return;
         if (field_6213 >= 30 && !method_31481()) {
             // pale glow and coloured motes rising from the body
-            PaleEchoes.motes(server, method_19538().method_1031(0, 0.6, 0), 0xC8D2E2, 20, 0.5, 0.04);
+            PaleEchoes.motes(server, method_19538().method_1031(0, 0.6, 0), PaleEchoes.PALE, 20, 0.5, 0.04);
             int[] bloom = {0x6FCF5A, 0xF2C94C, 0xE86A5A, 0x5AA9E8};
             for (int c : bloom) PaleEchoes.motes(server, method_19538().method_1031(0, 0.5, 0), c, 4, 0.4, 0.05);
             server.method_43128(null, method_23317(), method_23318(), method_23321(), class_3417.field_26980, class_3419.field_15254, 1.0F, 1.4F);
