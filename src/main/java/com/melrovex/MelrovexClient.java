@@ -559,7 +559,7 @@ public class MelrovexClient implements ClientModInitializer {
         net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
                 .registerGlobalReceiver(com.melrovex.codex.Codex.Found.TYPE,
                         (payload, context) -> com.melrovex.client.codex.CodexToast.show(
-                                ((com.melrovex.codex.Codex.Found) payload).id()));
+                                payload.id()));
         class_3929.method_17542(ModMenus.SALVAGE_BENCH, SalvageBenchScreen::new);
         // Grace cells: fill level as a 0–1 predicate
         for (var cell : new net.minecraft.class_1792[]{
