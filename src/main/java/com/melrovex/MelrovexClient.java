@@ -639,7 +639,7 @@ public class MelrovexClient implements ClientModInitializer {
                             @Override public class_2960 getFabricId() {
                                 return com.melrovex.Melrovex.id("fading_shader");
                             }
-                            @Override public void method_14491(net.minecraft.class_3300 server) {
+                            @Override public void method_14491(net.minecraft.class_3300 manager) {
                                 FadingScreenEffect.reset();
                             }
                         });
