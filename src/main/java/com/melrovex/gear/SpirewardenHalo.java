@@ -94,19 +94,19 @@ public final class SpirewardenHalo {
         spend(serverPlayer);
         return (proj, by, random) -> {
             double speed = Math.max(0.6, proj.method_18798().method_1033());
-            class_243 furyback;
+            class_243 returnVelocity;
             if (owner != null && owner.method_5805() && owner.method_37908() == proj.method_37908()
                     && owner.method_5858(proj) < 64 * 64) {
                 // aim at the owner's chest, lifted slightly with horizontal distance
                 class_243 toOwner = owner.method_19538().method_1031(0, owner.method_17682() * 0.6, 0)
                         .method_1020(proj.method_19538());
-                furyback = toOwner.method_1029().method_1021(speed).method_1031(0, toOwner.method_37267() * 0.012, 0);
+                returnVelocity = toOwner.method_1029().method_1021(speed).method_1031(0, toOwner.method_37267() * 0.012, 0);
             } else {
-                furyback = proj.method_18798().method_1021(-1);
+                returnVelocity = proj.method_18798().method_1021(-1);
             }
-            proj.method_18799(furyback);
-            proj.method_36456((float) (Math.atan2(furyback.field_1352, furyback.field_1350) * 180 / Math.PI));
-            proj.method_36457((float) (Math.atan2(furyback.field_1351, furyback.method_37267()) * 180 / Math.PI));
+            proj.method_18799(returnVelocity);
+            proj.method_36456((float) (Math.atan2(returnVelocity.field_1352, returnVelocity.field_1350) * 180 / Math.PI));
+            proj.method_36457((float) (Math.atan2(returnVelocity.field_1351, returnVelocity.method_37267()) * 180 / Math.PI));
             proj.field_5982 = proj.method_36454();
             proj.field_6004 = proj.method_36455();
             proj.field_6007 = true;
