@@ -341,11 +341,11 @@ final class SiphonOperation {
         double y = pos.method_10264() + 1.0;
         double z = pos.method_10260() + 0.5;
         level.method_14199(ModParticles.BLOOM_MOTE, x, y, z, 2, 0.35, 0.25, 0.35, 0.01);
-        boolean vegetatedAfterall = original.method_26164(class_3481.field_15503)
+        boolean plantLike = original.method_26164(class_3481.field_15503)
                 || original.method_26164(ModTags.DRAINS_TO_PALE_STALKS)
                 || original.method_26164(ModTags.DRAINS_TO_TALL_PALE_STALKS)
                 || original.method_26164(ModTags.DRAINS_TO_SIPHONED_TURF);
-        if (vegetatedAfterall) {
+        if (plantLike) {
             level.method_14199(ModParticles.BLOOM_PETAL, x, y - 0.2, z, 2, 0.4, 0.2, 0.4, 0.0);
         }
     }
