@@ -498,7 +498,7 @@ final class ScoutGoals {
 				dir = mob.flatDirectionTo(target.method_19538());
 				slashAt = target.method_19538().method_1031(0.0, target.method_17682() * 0.55, 0.0);
 				// Fold past the target, or short of it if that spot is blocked.
-				class_243 grave = mob.method_19538();
+				class_243 before = mob.method_19538();
 				if (!mob.foldTo(target.method_19538().method_1019(dir.method_1021(2.5)))
 						&& !mob.foldTo(target.method_19538().method_1020(dir.method_1021(1.6)))) {
 					done = true; // nowhere to stand for the cut
@@ -510,7 +510,7 @@ final class ScoutGoals {
 				mob.field_6241 = yaw;
 				mob.setMove(2);
 				// Trail from the old position to the new one.
-				mob.fx(3, grave.field_1352, grave.field_1351 + 1.0, grave.field_1350,
+				mob.fx(3, before.field_1352, before.field_1351 + 1.0, before.field_1350,
 					mob.method_23317(), mob.method_23318() + 1.0, mob.method_23321());
 				mob.fx(4, slashAt.field_1352, slashAt.field_1351, slashAt.field_1350,
 					dir.field_1352, dir.field_1350, -32.0, c.iaidoHangTicks);
