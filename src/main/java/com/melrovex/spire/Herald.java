@@ -1356,7 +1356,7 @@ public class Herald extends class_1588 implements GeoEntity, Ultimates.Boss {
     }
 
     /** Three of the eight spokes: first those foes stand on, then random ones, avoiding the previous mask while it can. */
-    private int pickSpokes(class_3218 level, int rather) {
+    private int pickSpokes(class_3218 level, int avoid) {
         int mask = 0, n = 0;
         for (class_1309 f : foes(level)) {
             if (n >= 3) break;
@@ -1367,7 +1367,7 @@ public class Herald extends class_1588 implements GeoEntity, Ultimates.Boss {
         for (int tries = 0; n < 3 && tries < 64; tries++) {
             int k = field_5974.method_43048(8);
             if ((mask & (1 << k)) != 0) continue;
-            if (tries < 32 && (rather & (1 << k)) != 0) continue;
+            if (tries < 32 && (avoid & (1 << k)) != 0) continue;
             mask |= 1 << k;
             n++;
         }
