@@ -79,8 +79,8 @@ public class SalvagersPryItem extends class_1792 {
         class_1657 player = context.method_8036();
         boolean cache = state.method_27852(ModBlocks.VESPERINE_CACHE);
         boolean hull = state.method_27852(ModBlocks.LANDER_HULL);
-        boolean iron = state.method_27852(ModBlocks.CRACKED_LANDER_HULL);
-        if (!cache && !hull && !iron) {
+        boolean cracked = state.method_27852(ModBlocks.CRACKED_LANDER_HULL);
+        if (!cache && !hull && !cracked) {
             return class_1269.field_5811;   // nothing to pry
         }
         if (level.field_9236) {
@@ -106,7 +106,7 @@ public class SalvagersPryItem extends class_1792 {
         } else {
             level.method_20290(2001, pos, class_2248.method_9507(state));
             level.method_8650(pos, false);
-            drop(serverLevel, pos, iron ? CRACKED : HULL, player, context.method_8041());
+            drop(serverLevel, pos, cracked ? CRACKED : HULL, player, context.method_8041());
             level.method_8396(null, pos, class_3417.field_14819, class_3419.field_15245, 0.8F, 0.6F);
             hurt(context, 1, config.pryHullCooldownTicks);
         }
