@@ -1563,20 +1563,20 @@ public final class FoundryLayout {
 			class_2338 at = origin.method_10081(rotate(post.method_10263(), post.method_10264(),
 					post.method_10260(), rotation));
 			if (!chunkBox.method_14662(at)) continue;
-			MirrorMimic pike = ModEntities.MIRROR_MIMIC.method_5883(level.method_8410());
-			if (pike == null) continue;
-			pike.method_5808(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5,
+			MirrorMimic mimic = ModEntities.MIRROR_MIMIC.method_5883(level.method_8410());
+			if (mimic == null) continue;
+			mimic.method_5808(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5,
 					rotation.method_10503(class_2350.field_11043).method_10144(), 0);
-			pike.method_5943(level, level.method_8404(at), class_3730.field_16474, null);
+			mimic.method_5943(level, level.method_8404(at), class_3730.field_16474, null);
 			if (i == 0) {
 				class_2338 line = origin.method_10081(rotate(post.method_10263(), 0, 35, rotation));
 				class_2350 n = rotation.method_10503(class_2350.field_11035);
-				pike.post(at, false, class_243.method_24953(line),
+				mimic.post(at, false, class_243.method_24953(line),
 						new class_243(n.method_10148(), 0, n.method_10165()));
 			} else {
-				pike.post(at, true, null, null);
+				mimic.post(at, true, null, null);
 			}
-			level.method_30771(pike);
+			level.method_30771(mimic);
 		}
 		// Lens turrets, facing the dawnlens stand.
 		for (class_2338 post : TURRET_POSTS) {
@@ -1640,25 +1640,25 @@ public final class FoundryLayout {
 		for (class_2338[] g : GARDENERS) {
 			class_2338 at = wo.apply(g[0]);
 			if (!chunkBox.method_14662(at)) continue;
-			KilnReject old = ModEntities.KILN_REJECT.method_5883(level.method_8410());
-			if (old == null) continue;
-			old.method_5808(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5,
+			KilnReject gardener = ModEntities.KILN_REJECT.method_5883(level.method_8410());
+			if (gardener == null) continue;
+			gardener.method_5808(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5,
 					level.method_8409().method_43057() * 360f, 0);
-			old.post(at, wo.apply(g[1]));
-			level.method_30771(old);
+			gardener.post(at, wo.apply(g[1]));
+			level.method_30771(gardener);
 		}
 		for (class_2338[] k : KEEPERS) {
 			class_2338 at = wo.apply(k[0]);
 			if (!chunkBox.method_14662(at)) continue;
-			MirrorMimic pike = ModEntities.MIRROR_MIMIC.method_5883(level.method_8410());
-			if (pike == null) continue;
+			MirrorMimic mimic = ModEntities.MIRROR_MIMIC.method_5883(level.method_8410());
+			if (mimic == null) continue;
 			class_2350 n = rotation.method_10503(class_2350.field_11035);
-			pike.method_5808(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5,
+			mimic.method_5808(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5,
 					n.method_10153().method_10144(), 0);
-			pike.method_5943(level, level.method_8404(at), class_3730.field_16474, null);
-			pike.keep(at, class_243.method_24953(wo.apply(k[1])),
+			mimic.method_5943(level, level.method_8404(at), class_3730.field_16474, null);
+			mimic.keep(at, class_243.method_24953(wo.apply(k[1])),
 					new class_243(n.method_10148(), 0, n.method_10165()), wo.apply(k[2]));
-			level.method_30771(pike);
+			level.method_30771(mimic);
 		}
 		for (Heart h : HEARTS) {
 			class_2338 at = origin.method_10081(rotate(h.at().method_10263(), h.at().method_10264(),
