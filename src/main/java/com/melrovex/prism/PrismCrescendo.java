@@ -599,7 +599,7 @@ public final class PrismCrescendo {
         var world = caster.method_51469();
         var source = ModDamageTypes.source(world, ModDamageTypes.BEAM, caster);
         MelrovexConfig cfg = MelrovexConfig.get();
-        var rigged = world.method_8469(run.foe);
+        var foe = world.method_8469(run.foe);
 
         List<double[]> blades = new ArrayList<>();
         for (var e : halted) {
@@ -608,12 +608,12 @@ public final class PrismCrescendo {
 
             // Others are struck only near the slash's sweep, or near the marked foe for the shatter.
             if (!burstFoe && k >= 0) {
-                if (run.passFrom[k] == null || rigged == null
-                        || crossed(centre, run, k, rigged.method_5829().method_1005()) > cfg.prismCrescendoArc) {
+                if (run.passFrom[k] == null || foe == null
+                        || crossed(centre, run, k, foe.method_5829().method_1005()) > cfg.prismCrescendoArc) {
                     continue;
                 }
-            } else if (!burstFoe && rigged != null
-                    && centre.method_1022(rigged.method_5829().method_1005()) > cfg.prismCrescendoShatterRadius) {
+            } else if (!burstFoe && foe != null
+                    && centre.method_1022(foe.method_5829().method_1005()) > cfg.prismCrescendoShatterRadius) {
                 continue;
             }
 
@@ -631,7 +631,7 @@ public final class PrismCrescendo {
             var c = e.method_5829().method_1005();
             blades.add(new double[] { c.field_1352, c.field_1351, c.field_1350 });
         }
-        var focus = rigged != null ? rigged.method_5829().method_1005() : run.me;
+        var focus = foe != null ? foe.method_5829().method_1005() : run.me;
         Fx.send(world, focus, 13, focus.field_1352, focus.field_1351, focus.field_1350, k < 0 ? 0.9 : 0.35,
                 caster.method_5628());
 
