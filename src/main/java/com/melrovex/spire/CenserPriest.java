@@ -620,16 +620,16 @@ public class CenserPriest extends class_1588 implements GeoEntity {
             }
             if (now >= CenserPriest.this.chantReady
                     && d >= c.priestChantMinFoeDistance
-                    && CenserPriest.this.method_37908() instanceof class_3218 level1) {
-                boolean need = !CenserPriest.this.chantAllies(level1, c.priestChantStartHealth).isEmpty();
+                    && CenserPriest.this.method_37908() instanceof class_3218 level) {
+                boolean need = !CenserPriest.this.chantAllies(level, c.priestChantStartHealth).isEmpty();
                 CenserPriest.this.chantReady = now + (need ? c.priestChantCooldown : 20);
                 if (need) {
                     CenserPriest.this.startMove(MOVE_CHANT);
                     return;
                 }
             }
-            if (now >= CenserPriest.this.wardReady && CenserPriest.this.method_37908() instanceof class_3218 level2) {
-                class_1309 ally = CenserPriest.this.findWardAlly(level2);
+            if (now >= CenserPriest.this.wardReady && CenserPriest.this.method_37908() instanceof class_3218 level) {
+                class_1309 ally = CenserPriest.this.findWardAlly(level);
                 CenserPriest.this.wardReady = now + (ally != null ? c.priestWardCooldown : 20);
                 if (ally != null) {
                     CenserPriest.this.wardAlly = ally;

@@ -912,9 +912,9 @@ public class HaloSentinel extends class_1588 implements GeoEntity {
             if (now >= juggleReady && now >= juggleCheck
                     && now - engagedAt >= c.sentinelJuggleOpening
                     && d <= c.sentinelJuggleRange && target.method_24828()
-                    && HaloSentinel.this.method_37908() instanceof class_3218 jlevel) {
-                List<HaloSentinel> partners = jugglePartners(jlevel, target, now);
-                int inFight = jlevel.method_8390(HaloSentinel.class,
+                    && HaloSentinel.this.method_37908() instanceof class_3218 level) {
+                List<HaloSentinel> partners = jugglePartners(level, target, now);
+                int inFight = level.method_8390(HaloSentinel.class,
                         HaloSentinel.this.method_5829().method_1014(16), s -> s != HaloSentinel.this
                                 && s.method_5805() && s.juggle == null && s.method_5968() == target
                                 && now >= s.juggleReady).size();
@@ -934,7 +934,7 @@ public class HaloSentinel extends class_1588 implements GeoEntity {
                     List<HaloSentinel> ring = new ArrayList<>();
                     ring.add(HaloSentinel.this);
                     ring.addAll(partners.subList(0, Math.min(2, partners.size())));
-                    HaloJuggle.start(jlevel, target, ring);
+                    HaloJuggle.start(level, target, ring);
                     return;
                 }
             }
