@@ -844,7 +844,7 @@ public class BellWarden extends class_1588 implements GeoEntity {
 		for (int i = 0; i < this.bearers.size(); i++) {
 			double a = Math.toRadians(90.0 + i * 360.0 / this.bearers.size() + t * 2);
 			holdBearer(this.bearers.get(i), this.carryAt.method_1031(Math.cos(a) * 1.8,
-					BrigadeChainsCrown() - 0.1, Math.sin(a) * 1.8), this.carryAt);
+					bearerHeight() - 0.1, Math.sin(a) * 1.8), this.carryAt);
 		}
 		// A lost bearer drops the cage where it hangs; otherwise it drops on the locked
 		// spot at tick 90.
@@ -862,7 +862,7 @@ public class BellWarden extends class_1588 implements GeoEntity {
 	}
 
 	/** Height of the bearers above the carried cage. */
-	private static double BrigadeChainsCrown() {
+	private static double bearerHeight() {
 		return 2.671875;
 	}
 
