@@ -162,11 +162,11 @@ public class BellWarden extends class_1588 implements GeoEntity {
 	}
 
 	public boolean dormant() {
-		return (Boolean) this.field_6011.method_12789(DORMANT);
+		return this.field_6011.method_12789(DORMANT);
 	}
 
 	public int move() {
-		return (Integer) this.field_6011.method_12789(MOVE);
+		return this.field_6011.method_12789(MOVE);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class BellWarden extends class_1588 implements GeoEntity {
 
 	/** Whether the bell is off its back. */
 	public boolean bellOff() {
-		return (Boolean) this.field_6011.method_12789(BELL_OFF);
+		return this.field_6011.method_12789(BELL_OFF);
 	}
 
 	/** Puts the bell back on and forgets the cage. */

@@ -139,7 +139,7 @@ public class CenserPriest extends class_1588 implements GeoEntity {
     }
 
     public int move() {
-        return (Integer) this.field_6011.method_12789(MOVE);
+        return this.field_6011.method_12789(MOVE);
     }
 
     @Override
