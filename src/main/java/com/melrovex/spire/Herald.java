@@ -50,7 +50,6 @@ import net.minecraft.class_2945;
 import net.minecraft.class_3213;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3532;
@@ -1153,7 +1152,7 @@ public class Herald extends class_1588 implements GeoEntity, Ultimates.Boss {
                     halo.throwFrom(this, i, from, aim, i % 2 == 0 ? 1 : -1);
                     level.method_8649(halo);
                     field_6011.method_12778(HALOS_OUT, field_6011.method_12789(HALOS_OUT) | (1 << i));
-                    level.method_43128(null, from.field_1352, from.field_1351, from.field_1350, (class_3414) class_3417.field_15001.comp_349(), class_3419.field_15251, 1.5F, 0.7F);
+                    level.method_43128(null, from.field_1352, from.field_1351, from.field_1350, class_3417.field_15001.comp_349(), class_3419.field_15251, 1.5F, 0.7F);
                 }
             }
         }

@@ -19,7 +19,6 @@ import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_6025;
@@ -73,7 +72,7 @@ public final class TitheSlam {
 
         class_3218 level = player.method_51469();
         level.method_43128(null, player.method_23317(), player.method_23320(),
-                player.method_23321(), (class_3414) class_3417.field_14806.comp_349(), class_3419.field_15248, 0.7F, 1.3F);
+                player.method_23321(), class_3417.field_14806.comp_349(), class_3419.field_15248, 0.7F, 1.3F);
         Fx.send(level, player.method_19538(), 107,
                 player.method_5628(), 0.0);
     }
@@ -158,7 +157,7 @@ public final class TitheSlam {
                 at.field_1352, at.field_1351 + 0.05, at.field_1350, c.titheHammerReach, 1.0);
         level.method_43128(null, at.field_1352, at.field_1351, at.field_1350,
                 class_3417.field_14833, class_3419.field_15248, 0.8F, 0.8F);
-        level.method_43128(null, at.field_1352, at.field_1351, at.field_1350, (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 0.5F, 1.4F);
+        level.method_43128(null, at.field_1352, at.field_1351, at.field_1350, class_3417.field_15152.comp_349(), class_3419.field_15248, 0.5F, 1.4F);
         level.method_43128(null, at.field_1352, at.field_1351, at.field_1350,
                 class_3417.field_43154, class_3419.field_15248, 1.0F, 0.8F);
 
