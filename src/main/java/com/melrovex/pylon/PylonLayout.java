@@ -323,8 +323,8 @@ public final class PylonLayout {
             if (wall != null && (wall == stone || wall == engraved)
                     && !has(wx + ox, sy + dy, wz + oz)
                     && (force || !inReach(beforeGap, wx + ox, sy + dy, wz + oz))) {
-                put(wx + ox, sy + dy, wz + oz, (class_2680) ((class_2680) class_2246.field_10363
-                        .method_9564().method_11657(class_2401.field_11007, class_2738.field_12471))
+                put(wx + ox, sy + dy, wz + oz, class_2246.field_10363
+                        .method_9564().method_11657(class_2401.field_11007, class_2738.field_12471)
                         .method_11657(class_2401.field_11177, out), SEAMS);
                 lever = new class_2338(cx + wx + ox, gy + sy + dy, cz + wz + oz);
                 return;
@@ -333,8 +333,8 @@ public final class PylonLayout {
         // Fallback: a stone block beside the step with the lever standing on top of it.
         if (!has(x + ox, sy, z + oz) && (force || !inReach(beforeGap, x + ox, sy + 1, z + oz))) {
             put(x + ox, sy, z + oz, stone, Math.max(1, pieceAt(sy, bottoms, tops)));
-            put(x + ox, sy + 1, z + oz, (class_2680) ((class_2680) class_2246.field_10363
-                            .method_9564().method_11657(class_2401.field_11007, class_2738.field_12475))
+            put(x + ox, sy + 1, z + oz, class_2246.field_10363
+                            .method_9564().method_11657(class_2401.field_11007, class_2738.field_12475)
                     .method_11657(class_2401.field_11177, ox != 0 ? class_2350.field_11034 : class_2350.field_11035),
                     SEAMS);
             lever = new class_2338(cx + x + ox, gy + sy + 1, cz + z + oz);
