@@ -330,7 +330,7 @@ public class LandingSpires extends class_18 {
             h -> !h.method_31481()).isEmpty()) {
           continue;
         }
-        Herald herald = (Herald) ModEntities.HERALD.method_5883(level);
+        Herald herald = ModEntities.HERALD.method_5883(level);
         if (herald == null) {
           continue;
         }
