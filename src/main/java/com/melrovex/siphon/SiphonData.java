@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.class_18;
+import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
@@ -20,7 +21,6 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_7225;
-import net.minecraft.class_7871;
 import net.minecraft.class_7924;
 
 /**
@@ -124,9 +124,9 @@ public class SiphonData extends class_18 {
 
     private static SiphonData load(class_2487 tag, class_7225.class_7874 registries) {
         SiphonData data = new SiphonData();
-        class_7225.class_7226<?> lookup = registries.method_46762(class_7924.field_41254);
+        class_7225.class_7226<class_2248> lookup = registries.method_46762(class_7924.field_41254);
         for (class_2520 entry : tag.method_10554("operations", 10)) {
-            data.operations.add(SiphonOperation.load((class_2487) entry, (class_7871) lookup));
+            data.operations.add(SiphonOperation.load((class_2487) entry, lookup));
         }
         return data;
     }
