@@ -870,7 +870,7 @@ public class MirrorMimic extends class_1588 {
 							Fx.sendTo(sp, 98, method_5628(), 0.55, 20.0);
 					}
 				}
-				if (t == 60) {
+				if (t == MIRROR_LULLABY_TICKS) {
 					Fx.send(level, method_19538(),
 							7, method_23317(), method_23318(), method_23321(), r * 0.8, 1.0);
 					for (class_1657 q : ringPlayers(level, r))
