@@ -117,7 +117,7 @@ public final class KilnCleaverMoves {
     }
 
     static void cooldown(class_3222 p, int slot, int ticks) {
-        long[] at = READY_AT.computeIfAbsent(p.method_5667(), k -> new long[4]);
+        long[] at = READY_AT.computeIfAbsent(p.method_5667(), k -> new long[COUNT]);
         at[slot] = p.method_37908().method_8510() + ticks;
         Fx.sendTo(p, 113, -1, 1.0, slot, ticks); // tell the client about the cooldown
     }
@@ -172,13 +172,13 @@ public final class KilnCleaverMoves {
         class_3218 level = p.method_51469();
         MelrovexConfig c = MelrovexConfig.get();
         if (h.kind == SPIN) {
-            h.charge = Math.min(1.0f, held / 20.0f);
+            h.charge = Math.min(1.0f, held / (float) SPIN_FULL);
             if (held % 4 == 0) {
                 double r = spinRadius(h.charge);
                 Fx.send(level, p.method_19538(), 11, p.method_23317(), p.method_23318() + 0.05,
                         p.method_23321(), r, 2.0);
             }
-            if (held == 20) { // fully charged: one bright ping
+            if (held == SPIN_FULL) { // fully charged: one bright ping
                 level.method_8396(null, p.method_24515(), class_3417.field_19167, class_3419.field_15248, 1f, 1.6f);
                 level.method_14199(new LightMoteOptions(0xF2F4FF), p.method_23317(),
                         p.method_23318() + 1.0, p.method_23321(), 12, 0.4, 0.5, 0.4, 0.04);
@@ -213,7 +213,7 @@ public final class KilnCleaverMoves {
         Move h = HOLDS.remove(p.method_5667());
         if (h == null || busy(p)) return;
         if (h.kind == SPIN) {
-            h.charge = Math.min(1.0f, held / 20.0f);
+            h.charge = Math.min(1.0f, held / (float) SPIN_FULL);
             h.from = p.method_19538();
             MOVES.put(p.method_5667(), h);
             pose(p, POSE_SPIN, 0);
