@@ -338,8 +338,8 @@ public class FoldGates extends class_18 {
             return;
         }
 
-        if (entity instanceof class_3222 sp && t.inside == Math.max(1, wait - 6)) {
-            Fx.sendTo(sp, 58, sp.method_5628(), 6, 7);
+        if (entity instanceof class_3222 sp && t.inside == Math.max(1, wait - CLOSE_TICKS)) {
+            Fx.sendTo(sp, 58, sp.method_5628(), CLOSE_TICKS, OPEN_TICKS);
             class_243 g = middle(gate.shape);
             Fx.send(level, sp.method_19538(), 59, sp.method_5628(), new double[]{0,
                     wait - t.inside + 1, g.field_1352, g.field_1351, g.field_1350});
@@ -395,7 +395,7 @@ public class FoldGates extends class_18 {
         if (entity instanceof class_1657) {
             class_243 g = middle(s);
             Fx.send(to, dest, 59, entity.method_5628(), new double[]{1,
-                    12, g.field_1352, g.field_1351, g.field_1350});
+                    ASSEMBLE_TICKS, g.field_1352, g.field_1351, g.field_1350});
         }
         to.method_43128(null, dest.field_1352, dest.field_1351, dest.field_1350,
                 ModSounds.FOLD_GATE_FOLD, class_3419.field_15245, 1.0f, 1.2f);
