@@ -322,7 +322,7 @@ public class LensTurret extends class_1588 implements GeoEntity {
             if (t == FOCUS_TICKS)
                 method_5783(class_3417.field_14891, 1.0f, 1.7f);
             if (t % 2 == 0) fx(level, 1, lens, reach(level, lens, aimAt), 4);
-            if (t >= FOCUS_TICKS + 6) setState(LANCE);
+            if (t >= FOCUS_TICKS + HOLD_TICKS) setState(LANCE);
         }
         if (t % 3 == 0) {
             class_243 p = lens.method_1019(forward().method_1021(0.3));
