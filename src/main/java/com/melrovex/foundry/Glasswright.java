@@ -445,7 +445,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
         level.method_43128(null, method_23317(), method_23318() + 3, method_23321(), class_3417.field_19167, class_3419.field_15251, 2.0F, 0.7F);
         Fx.send(level, method_19538(), 114, method_5628(),
                 new double[]{7, method_23317(), method_23318(), method_23321(), 9, 30});
-        Fx.send(level, method_19538(), 114, method_5628(), new double[]{30, 110});
+        Fx.send(level, method_19538(), 114, method_5628(), new double[]{30, TITLE_TICKS});
         raiseWard(level);
         nextMove = level.method_8510() + 40;
         ready.put(ULT, level.method_8510() + MelrovexConfig.get().glasswrightUltFirst);
