@@ -1165,7 +1165,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
         raysAt.clear();
         class_243 toLens = horizontal(lensPoint.method_1020(focus)).method_1029();
         ultCall = focus.method_1019(toLens.method_1021(2.5)).method_1031(0, 2, 0);
-        ultStage(0);
+        ultStage(HighNoon.RISE);
     }
 
     private void ultStage(int stage) {
@@ -1194,7 +1194,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
         }
         method_18799(class_243.field_1353);
         switch (ultStage) {
-            case 0 -> {
+            case HighNoon.RISE -> {
                 if (k == 0) {
                     method_5875(true);
                     flyFrom = method_19538();
@@ -1204,7 +1204,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                     }
                     sound(level, class_3417.field_14891, 2.4F, 0.5F);
                 }
-                method_33574(lerp(flyFrom, ultCall, smooth(Math.min(1.0, k / 30.0))));
+                method_33574(lerp(flyFrom, ultCall, smooth(Math.min(1.0, k / (double) HighNoon.RISE_TICKS))));
                 face(p.method_19538());
                 if (k % 8 == 4) {
                     if (phase() == 2) {
@@ -1213,28 +1213,28 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                         sound(level, class_3417.field_43154, 1.8F, 0.6F + k * 0.01F);
                     }
                 }
-                if (k >= 30) {
-                    ultStage(1);
+                if (k >= HighNoon.RISE_TICKS) {
+                    ultStage(HighNoon.RAISE);
                 }
             }
-            case 1 -> {
+            case HighNoon.RAISE -> {
                 if (k == 0) {
                     play("ult_raise");
                     class_243 blade = method_19538().method_1031(0, 6, 0);
                     Fx.send(level, lensPoint, 114, method_5628(), new double[]{8,
                             lensPoint.field_1352, lensPoint.field_1351, lensPoint.field_1350,
-                            5, blade.field_1352, blade.field_1351, blade.field_1350, 30 + c.glasswrightUltWindow});
+                            5, blade.field_1352, blade.field_1351, blade.field_1350, HighNoon.RAISE_TICKS + c.glasswrightUltWindow});
                     sound(level, class_3417.field_14703, 3.0F, 0.6F);
                 }
                 face(p.method_19538());
-                if (k >= 30) {
-                    ultStage(2);
+                if (k >= HighNoon.RAISE_TICKS) {
+                    ultStage(HighNoon.WINDOW);
                 }
             }
-            case 2 -> {
+            case HighNoon.WINDOW -> {
                 if (k == 0) {
                     playFor("ult_hold", c.glasswrightUltWindow + 2);
-                    Fx.send(level, method_19538(), 114, method_5628(), new double[]{15, c.glasswrightUltWindow + 10});
+                    Fx.send(level, method_19538(), 114, method_5628(), new double[]{15, c.glasswrightUltWindow + HighNoon.FALL_TICKS});
                     Fx.send(level, p.method_19538(), 114, method_5628(), new double[]{16, p.method_5628(), 4, c.glasswrightUltWindow});
                     sound(level, class_3417.field_14891, 3.0F, 1.4F);
                     sound(level, class_3417.field_19167, 3.0F, 0.6F);
@@ -1245,14 +1245,14 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                 }
                 if (mirrorRaised(p)) {
                     ultBlocked = true;
-                    ultStage(3);
+                    ultStage(HighNoon.FALL);
                 } else if (k >= c.glasswrightUltWindow) {
-                    ultStage(3);
+                    ultStage(HighNoon.FALL);
                 }
             }
-            case 3 -> highNoonFall(level, p, k);
-            case 4 -> clash(level, p, k);
-            case 5 -> {
+            case HighNoon.FALL -> highNoonFall(level, p, k);
+            case HighNoon.CLASH -> clash(level, p, k);
+            case HighNoon.BURST -> {
                 if (k == 0) {
                     Fx.send(level, ultMirror, 114, method_5628(), new double[]{11,
                             ultMirror.field_1352, ultMirror.field_1351, ultMirror.field_1350, 8, 26});
@@ -1261,7 +1261,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                     sound(level, class_3417.field_19167, 3.0F, 0.8F);
                     sound(level, class_3417.field_19344, 3.0F, 0.6F);
                     if (!ultBlocked) {
-                        holdFoe(level, p, 16 + HighNoon.sceneTicks(ultWon) + 20);
+                        holdFoe(level, p, HighNoon.BURST_TICKS + HighNoon.sceneTicks(ultWon) + 20);
                     }
                     Fx.sendTo(p, 114, method_5628(), 22);
                     Fx.send(level, ultMirror, 114, method_5628(), new double[]{19, p.method_5628(), 0});
@@ -1271,11 +1271,11 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                             method_5628(), p.method_5628()});
                     HighNoon.HIDDEN.add(p.method_5667());
                 }
-                if (k >= 16) {
-                    ultStage(6);
+                if (k >= HighNoon.BURST_TICKS) {
+                    ultStage(HighNoon.NOON);
                 }
             }
-            case 6 -> {
+            case HighNoon.NOON -> {
                 int len = HighNoon.sceneTicks(ultWon);
                 if (k == 0) {
                     if (p != null) {
@@ -1287,10 +1287,10 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                     returnFromNoon(level, p);
                 }
             }
-            case 7 -> {
+            case HighNoon.DIVE -> {
                 method_5875(true);
-                double u = Math.min(1.0, k / 14.0);
-                method_33574(lerp(ultBind.method_1031(0, 18, 0), ultBind, u * u));
+                double u = Math.min(1.0, k / (double) HighNoon.DIVE_TICKS);
+                method_33574(lerp(ultBind.method_1031(0, HighNoon.DIVE_FROM, 0), ultBind, u * u));
                 if (k == 0) {
                     playFor("noon_dive", 16);
                     sound(level, class_3417.field_14550, 2.6F, 0.7F);
@@ -1298,7 +1298,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                             ultBind.field_1352, ultBind.field_1351 + 40, ultBind.field_1350,
                             ultBind.field_1352, ultBind.field_1351 + 0.2, ultBind.field_1350, 1.2, 20});
                 }
-                if (k >= 14) {
+                if (k >= HighNoon.DIVE_TICKS) {
                     method_5875(false);
                     method_33574(ultBind);
                     play("ult_land");
@@ -1313,8 +1313,8 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                     end(ULT, c.glasswrightUltCooldown);
                 }
             }
-            case 8 -> reflect(level, p, k);
-            case 9 -> slam(level, k);
+            case HighNoon.REFLECT -> reflect(level, p, k);
+            case HighNoon.SLAM -> slam(level, k);
             default -> abortHighNoon(level);
         }
     }
@@ -1325,7 +1325,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
             class_243 at = p.method_19538();
             class_243 toIt = horizontal(method_19538().method_1020(at));
             toIt = toIt.method_1027() < 1.0E-4 ? forward().method_1021(-1) : toIt.method_1029();
-            ultMirror = at.method_1019(toIt.method_1021(0.55)).method_1031(0, 1.44, 0);
+            ultMirror = at.method_1019(toIt.method_1021(HighNoon.MIRROR_AHEAD)).method_1031(0, HighNoon.MIRROR_UP, 0);
             class_243 f = toIt.method_1021(-1);
             ultYaw = (float) Math.toDegrees(Math.atan2(-f.field_1352, f.field_1350));
             class_243 right = class_243.method_1030(0.0F, ultYaw + 90.0F);
@@ -1334,7 +1334,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                     .method_1031(0, -HighNoon.BIND_CONTACT[1], 0);
             flyFrom = method_19538();
             play("ult_fall");
-            Fx.send(level, method_19538(), 114, method_5628(), new double[]{15, 10});
+            Fx.send(level, method_19538(), 114, method_5628(), new double[]{15, HighNoon.FALL_TICKS});
             Fx.send(level, p.method_19538(), 114, method_5628(), new double[]{16, p.method_5628(), 0.7, 2});
             class_243 top = method_19538().method_1031(0, 7, 0);
             Fx.send(level, ultMirror, 114, method_5628(), new double[]{9, top.field_1352, top.field_1351, top.field_1350,
@@ -1343,23 +1343,23 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
             sound(level, class_3417.field_19344, 2.6F, 0.6F);
             Ultimates.cut(p);
             if (ultBlocked) {
-                holdFoe(level, p, 10 + HighNoon.clashTicks(c.glasswrightClashPrompts) + Math.max(264, 237) + 20);
+                holdFoe(level, p, HighNoon.FALL_TICKS + HighNoon.clashTicks(c.glasswrightClashPrompts) + Math.max(264, 237) + 20);
             }
         }
-        method_33574(lerp(flyFrom, ultBind, smooth(Math.min(1.0, k / 10.0))));
+        method_33574(lerp(flyFrom, ultBind, smooth(Math.min(1.0, k / (double) HighNoon.FALL_TICKS))));
         method_36456(ultYaw);
         field_6283 = field_6241 = ultYaw;
-        if (k >= 10) {
+        if (k >= HighNoon.FALL_TICKS) {
             if (ultBlocked) {
                 Fx.send(level, ultMirror, 13, ultMirror.field_1352, ultMirror.field_1351, ultMirror.field_1350, 1.2);
                 Fx.send(level, ultMirror, 114, method_5628(), new double[]{17,
                         ultMirror.field_1352, ultMirror.field_1351, ultMirror.field_1350, 1});
                 sound(level, class_3417.field_14833, 2.4F, 0.5F);
                 sound(level, class_3417.field_15081, 2.0F, 0.6F);
-                ultStage(4);
+                ultStage(HighNoon.CLASH);
             } else {
                 ultWon = false;
-                ultStage(5);
+                ultStage(HighNoon.BURST);
             }
         }
     }
@@ -1417,7 +1417,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                 }
             }
             ultWon = struck >= c.glasswrightClashToWin;
-            ultStage(ultWon ? 8 : 5);
+            ultStage(ultWon ? HighNoon.REFLECT : HighNoon.BURST);
         }
     }
 
@@ -1521,9 +1521,9 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                 Fx.send(level, p.method_19538(), 114, method_5628(), new double[]{29, p.method_5628(), 70});
                 gesture(level, p, 5);
             }
-            method_33574(ultBind.method_1031(0, 30, 0));
+            method_33574(ultBind.method_1031(0, HighNoon.SLAM_FROM, 0));
             method_5875(true);
-            ultStage(9);
+            ultStage(HighNoon.SLAM);
         } else {
             if (p != null && p.method_5805()) {
                 p.method_5643(ModDamageTypes.source(level, ModDamageTypes.HIGH_NOON, this),
@@ -1537,15 +1537,15 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
                         p.method_23317(), p.method_23318() + 0.2, p.method_23321(), 1.6, 12});
                 Fx.send(level, p.method_19538(), 13, p.method_23317(), p.method_23318() + 1, p.method_23321(), 1.0);
             }
-            method_33574(ultBind.method_1031(0, 18, 0));
-            ultStage(7);
+            method_33574(ultBind.method_1031(0, HighNoon.DIVE_FROM, 0));
+            ultStage(HighNoon.DIVE);
         }
     }
 
     private void reflect(class_3218 level, class_3222 p, int k) {
         class_243 chest = ultBind.method_1031(0, 2.6, 0);
-        double lift = k <= 57 ? 0.0 : Math.min(1.6, (k - 57) * 0.25)
-                + (k > 63 ? Math.pow(k - 63, 2.0) * 0.5 : 0.0);
+        double lift = k <= HighNoon.R_CUT_HIT ? 0.0 : Math.min(1.6, (k - HighNoon.R_CUT_HIT) * 0.25)
+                + (k > HighNoon.R_PILLAR ? Math.pow(k - HighNoon.R_PILLAR, 2.0) * 0.5 : 0.0);
         method_5875(lift > 0);
         method_33574(ultBind.method_1031(0, lift, 0));
         method_36456(ultYaw);
@@ -1582,7 +1582,7 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
             gesture(level, p, 3);
             sound(level, class_3417.field_14706, 2.4F, 0.6F);
         }
-        if (k == 57) {
+        if (k == HighNoon.R_CUT_HIT) {
             play("rb_lifted");
             Fx.send(level, chest, 114, method_5628(), new double[]{27,
                     ultMirror.field_1352, ultMirror.field_1351 - 1.4, ultMirror.field_1350,
@@ -1592,36 +1592,36 @@ public class Glasswright extends class_1588 implements GeoEntity, Ultimates.Boss
             sound(level, class_3417.field_15016, 2.4F, 0.8F);
             sound(level, class_3417.field_19167, 2.6F, 1.0F);
         }
-        if (k == 63) {
+        if (k == HighNoon.R_PILLAR) {
             Fx.send(level, ultBind, 114, method_5628(), new double[]{28,
                     ultBind.field_1352, ultBind.field_1351, ultBind.field_1350, 60, 20, 1});
             gesture(level, p, 4);
             sound(level, class_3417.field_14703, 2.6F, 0.7F);
             sound(level, class_3417.field_14865, 2.0F, 1.6F);
         }
-        if (k == 70) {
+        if (k == HighNoon.R_GONE) {
             if (p != null) {
                 Fx.send(level, ultMirror, 114, method_5628(), new double[]{18, 169, method_5628(), p.method_5628()});
                 HighNoon.HIDDEN.add(p.method_5667());
             }
         }
-        if (k >= 75) {
-            ultStage(6);
+        if (k >= HighNoon.R_END) {
+            ultStage(HighNoon.NOON);
         }
     }
 
     private void slam(class_3218 level, int k) {
         MelrovexConfig c = MelrovexConfig.get();
         method_5875(true);
-        double u = Math.min(1.0, k / 10.0);
-        method_33574(lerp(ultBind.method_1031(0, 30, 0), ultBind, u * u));
+        double u = Math.min(1.0, k / (double) HighNoon.SLAM_TICKS);
+        method_33574(lerp(ultBind.method_1031(0, HighNoon.SLAM_FROM, 0), ultBind, u * u));
         if (k == 0) {
             playFor("rb_driven", 12);
             Fx.send(level, ultBind, 114, method_5628(), new double[]{28,
                     ultBind.field_1352, ultBind.field_1351, ultBind.field_1350, 60, 24, 1});
             sound(level, class_3417.field_14865, 2.6F, 0.8F);
         }
-        if (k < 10) {
+        if (k < HighNoon.SLAM_TICKS) {
             return;
         }
         method_5875(false);
