@@ -676,7 +676,7 @@ public class BellWarden extends class_1588 implements GeoEntity {
 		}
 		if (t == DROP_LET_GO) {
 			this.field_6011.method_12778(BELL_OFF, true); // the bell leaves its back
-			this.cage = BellCage.drop(level, this, this.dropAt.method_1031(0.0, 4.5, 0.0), this.dropAt, 3);
+			this.cage = BellCage.drop(level, this, this.dropAt.method_1031(0.0, 4.5, 0.0), this.dropAt, DROP_FALL);
 			method_5783(ModSounds.WARDEN_SWING, 1.6F, 0.7F);
 		}
 		if (t == DROP_LAND) {
@@ -716,11 +716,11 @@ public class BellWarden extends class_1588 implements GeoEntity {
 			this.poundFrom = t + 1; // the pound rhythm restarts after walking
 		} else if (this.cage.down()) {
 			// Pound animation at the start of each cycle, the hit 12 ticks in.
-			int since = Math.floorMod(t - this.poundFrom, 20);
+			int since = Math.floorMod(t - this.poundFrom, POUND);
 			if (since == 0) {
 				triggerAnim("action", "pound");
 			}
-			if (since == 12) {
+			if (since == POUND_STRIKE) {
 				this.cage.pound();
 			}
 		}
@@ -739,19 +739,19 @@ public class BellWarden extends class_1588 implements GeoEntity {
 			this.bearers.clear();
 			this.dragStruck.clear();
 		}
-		if (t < 40 && target != null) {
+		if (t < BRIG_LIFT && target != null) {
 			face(target);
 		}
-		if (t == 24) {
+		if (t == BRIG_RING) {
 			method_5783(ModSounds.WARDEN_TOLL, 3.0F, 1.1F);
 			Fx.send(level, method_19538(), 50, method_23317(), method_23318() + 0.05,
 					method_23321(), 6.0, 14.0);
 		}
-		if (t == 26) {
+		if (t == BRIG_CALL) {
 			recruitBearers(level, target);
 		}
 		// The bearers stand in a ring around the Warden until the lift.
-		if (t > 26 && t < 40) {
+		if (t > BRIG_CALL && t < BRIG_LIFT) {
 			for (int i = 0; i < this.bearers.size(); i++) {
 				double a = Math.toRadians(method_36454() + 90.0F + i * 120);
 				holdBearer(this.bearers.get(i), method_19538().method_1031(-Math.sin(a) * 2.6, 0.0,
@@ -760,7 +760,7 @@ public class BellWarden extends class_1588 implements GeoEntity {
 		}
 		// Dead bearers drop out; none left at the lift means no carry.
 		this.bearers.removeIf(b -> !b.method_5805());
-		if (t == 40) {
+		if (t == BRIG_LIFT) {
 			this.bearersAtLift = this.bearers.size();
 			if (this.bearersAtLift == 0) {
 				brigadeOver(level, target, c); // nobody to carry: end with the cooldown
@@ -784,19 +784,19 @@ public class BellWarden extends class_1588 implements GeoEntity {
 				this.cage.setTilt(70.0F);
 			}
 		}
-		if (t < 40) {
+		if (t < BRIG_LIFT) {
 			return;
 		}
-		if (this.cage == null || this.cage.method_31481() || t > 90) {
+		if (this.cage == null || this.cage.method_31481() || t > BRIG_DROP) {
 			// The carry is over or the cage is gone: pound whatever is left.
-			if (poundTick(level, t - 90 - 1)) {
+			if (poundTick(level, t - BRIG_DROP - 1)) {
 				this.brigadeReady = level.method_8510() + c.wardenBrigadeCooldown;
 			}
 			return;
 		}
 		if (this.bearersAtLift == 1) {
 			// One bearer: drag the cage toward the target, striking what it passes.
-			if (t <= 80 && target != null && !this.bearers.isEmpty()) {
+			if (t <= BRIG_LIFT + BRIG_DRAG && target != null && !this.bearers.isEmpty()) {
 				class_243 goal = new class_243(target.method_23317(), method_23318(),
 						target.method_23321());
 				class_243 off = goal.method_1020(this.carryAt);
@@ -815,16 +815,16 @@ public class BellWarden extends class_1588 implements GeoEntity {
 			this.cage.lift();
 			unchain(level);
 			releaseBearers(target);
-			this.moveTick = 91;
+			this.moveTick = BRIG_DROP + 1;
 			return;
 		}
 		// Several bearers: lift the cage overhead, then carry it above the target.
-		if (t <= 60) {
+		if (t <= BRIG_CARRY) {
 			this.carryAt = this.carryFrom.method_35590(method_19538().method_1031(0.0, 4.5, 0.0),
-					ease((t - 40) / 20.0));
+					ease((t - BRIG_LIFT) / 20.0));
 		} else {
 			// the drop spot follows the target until tick 78, then it is locked
-			if (t <= 78 && target != null) {
+			if (t <= BRIG_LOCK && target != null) {
 				this.dropAt = target.method_19538();
 			}
 			class_243 over = this.dropAt.method_1031(0.0, 4.5, 0.0);
@@ -835,7 +835,7 @@ public class BellWarden extends class_1588 implements GeoEntity {
 				this.carryAt = over;
 			}
 		}
-		if (t == 78) {
+		if (t == BRIG_LOCK) {
 			Fx.send(level, this.dropAt, 51, this.dropAt.field_1352,
 					this.dropAt.field_1351 + 0.02, this.dropAt.field_1350, 1.0, 16.0);
 		}
@@ -849,15 +849,15 @@ public class BellWarden extends class_1588 implements GeoEntity {
 		// A lost bearer drops the cage where it hangs; otherwise it drops on the locked
 		// spot at tick 90.
 		boolean lost = this.bearers.size() < this.bearersAtLift;
-		if (lost || t == 90) {
+		if (lost || t == BRIG_DROP) {
 			class_243 where = lost ? new class_243(this.carryAt.field_1352,
-					t > 78 ? this.dropAt.field_1351 : (target != null ? target.method_23318() : method_23318()),
+					t > BRIG_LOCK ? this.dropAt.field_1351 : (target != null ? target.method_23318() : method_23318()),
 					this.carryAt.field_1350) : this.dropAt;
 			this.cage.release(where, this.bearers.size() < 3);
 			method_5783(ModSounds.WARDEN_SWING, 1.6F, 0.7F);
 			unchain(level);
 			releaseBearers(target);
-			this.moveTick = 91; // straight on to pounding; the carry is over
+			this.moveTick = BRIG_DROP + 1; // straight on to pounding; the carry is over
 		}
 	}
 
