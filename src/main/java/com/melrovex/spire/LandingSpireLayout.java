@@ -923,7 +923,7 @@ public final class LandingSpireLayout {
             ModBlocks.MIRRORS[0].method_9564()
                .method_11657(MirrorBlock.MIRROR, wrong[i]));
          box(bell[i][0], y, bell[i][1], bell[i][0] + 1, y + 1, bell[i][1] + 1, pillar());
-         puzzleBell(bell[i][0], y + 1, bell[i][1], 6);
+         puzzleBell(bell[i][0], y + 1, bell[i][1], GALLERY_STAGE);
       }
       // Inlay lines tracing the light paths.
       fn(-6, y - 1, 10, -3, y, 11, (x, yy, z) -> inlay(class_2350.class_2351.field_11048));
@@ -954,7 +954,7 @@ public final class LandingSpireLayout {
       box(0, y + 7, 3, 1, y + 8, 4,
          ModBlocks.MIRRORS[0].method_9564()
             .method_11657(MirrorBlock.MIRROR, MirrorFacing.FLAT_WEST));
-      puzzleBell(0, y + 7, 5, 7);
+      puzzleBell(0, y + 7, 5, SEAL_STAGE);
       box(-1, y + 7, 2, 0, y + 8, 3, engraved());
       box(SOCKET.method_10263(), SOCKET.method_10264(), SOCKET.method_10260(),
          SOCKET.method_10263() + 1, SOCKET.method_10264() + 1, SOCKET.method_10260() + 1,

@@ -185,7 +185,7 @@ public class LandingSpires extends class_18 {
               all = false;
             }
           }
-          if (b[3] == 7) {
+          if (b[3] == LandingSpireLayout.SEAL_STAGE) {
             tryForge(level, origin.method_10081(LandingSpireLayout.rotate(
                 LandingSpireLayout.SOCKET.method_10263(), LandingSpireLayout.SOCKET.method_10264(),
                 LandingSpireLayout.SOCKET.method_10260(), r)));
@@ -210,7 +210,7 @@ public class LandingSpires extends class_18 {
             class_2470 r = class_2470.values()[Integer.parseInt(p[3])];
             int floor = Integer.parseInt(p[4]);
             guardFell(level, origin, r, floor);
-            if (floor == 6) {
+            if (floor == LandingSpireLayout.GALLERY_STAGE) {
               wakeLens(level, origin, r, entity.method_19538());
             }
           }
@@ -456,7 +456,7 @@ public class LandingSpires extends class_18 {
       Spire s = get(level).spire(origin, r);
       List<int[]> bells = LandingSpireLayout.puzzleBells();
       for (int j = 0; j < bells.size(); j++) {
-        if (bells.get(j)[3] == 7 && (s.rung & (1L << j)) == 0) {
+        if (bells.get(j)[3] == LandingSpireLayout.SEAL_STAGE && (s.rung & (1L << j)) == 0) {
           return false;
         }
       }
@@ -484,7 +484,7 @@ public class LandingSpires extends class_18 {
       Spire s = get(level).spire(origin, r);
       List<int[]> bells = LandingSpireLayout.puzzleBells();
       for (int j = 0; j < bells.size(); j++) {
-        if (bells.get(j)[3] == 7 && (s.rung & (1L << j)) == 0) {
+        if (bells.get(j)[3] == LandingSpireLayout.SEAL_STAGE && (s.rung & (1L << j)) == 0) {
           return;
         }
       }
