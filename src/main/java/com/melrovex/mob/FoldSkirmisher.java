@@ -57,7 +57,7 @@ public class FoldSkirmisher extends VesperineScout {
         long now = method_37908().method_8510();
 
         if (orbCharge < 0) {
-            if (target != null && !isRecovering() && move() == 0
+            if (target != null && !isRecovering() && move() == MOVE_NONE
                     && now >= nextOrbShot && method_5739(target) < 16.0f && method_6057(target)) {
                 orbCharge = 0;
                 setCharging(true);

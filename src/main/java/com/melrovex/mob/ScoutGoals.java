@@ -447,7 +447,7 @@ final class ScoutGoals {
 		public boolean method_6264() {
 			class_1309 target = mob.method_5968();
 			if (target == null || !target.method_5805() || !mob.method_24828()
-					|| mob.move() != 0 || mob.isRecovering()) return false;
+					|| mob.move() != VesperineScout.MOVE_NONE || mob.isRecovering()) return false;
 			if (mob.method_37908().method_8510() < next
 					|| !mob.method_6057(target)) return false;
 			double d = mob.method_5739(target);
@@ -470,7 +470,7 @@ final class ScoutGoals {
 			tick = 0;
 			done = false;
 			mob.method_5942().method_6340();
-			mob.setMove(1);
+			mob.setMove(VesperineScout.MOVE_IAIDO_READY);
 			mob.method_5783(ModSounds.IAIDO_READY, 1.2F, 1.0F);
 			mob.fx(1, mob.method_23317(), mob.method_23318() + 0.05, mob.method_23321());
 		}
@@ -508,7 +508,7 @@ final class ScoutGoals {
 				mob.method_36456(yaw);
 				mob.field_6283 = yaw;
 				mob.field_6241 = yaw;
-				mob.setMove(2);
+				mob.setMove(VesperineScout.MOVE_IAIDO_DRAW);
 				// Trail from the old position to the new one.
 				mob.fx(3, before.field_1352, before.field_1351 + 1.0, before.field_1350,
 					mob.method_23317(), mob.method_23318() + 1.0, mob.method_23321());
@@ -541,7 +541,7 @@ final class ScoutGoals {
 
 		@Override
 		public void method_6270() {
-			mob.setMove(0);
+			mob.setMove(VesperineScout.MOVE_NONE);
 			next = mob.method_37908().method_8510()
 				+ (long)(MelrovexConfig.get().iaidoCooldownTicks * mob.cooldownFactor());
 		}
@@ -570,7 +570,7 @@ final class ScoutGoals {
 		public boolean method_6264() {
 			class_1309 target = mob.method_5968();
 			if (target == null || !target.method_5805() || !mob.method_24828()
-					|| mob.move() != 0 || mob.isRecovering()) return false;
+					|| mob.move() != VesperineScout.MOVE_NONE || mob.isRecovering()) return false;
 			if (mob.method_37908().method_8510() < next
 					|| !mob.method_6057(target)) return false;
 			double d = mob.method_5739(target);
@@ -597,7 +597,7 @@ final class ScoutGoals {
 			// Land on the target's position, or in place without a target.
 			mark = target == null ? mob.method_19538() : target.method_19538();
 			mob.method_5942().method_6340();
-			mob.setMove(3);
+			mob.setMove(VesperineScout.MOVE_LEAP_CROUCH);
 			mob.method_5783(ModSounds.LEAP_CHARGE, 1.3F, 1.0F);
 			// Warning ring at the landing spot, lasting through the flight.
 			mob.fx(6, mark.field_1352, mark.field_1351 + 0.05, mark.field_1350,
@@ -616,7 +616,7 @@ final class ScoutGoals {
 				if (tick < c.leapTelegraphTicks) return;
 				mob.method_18799(launchVelocity(mob.method_19538(), mark, c.leapFlightTicks));
 				mob.field_6007 = true;
-				mob.setMove(4);
+				mob.setMove(VesperineScout.MOVE_LEAP_AIR);
 				phase = 1;
 				tick = 0;
 			} else if (phase == 1) {
@@ -624,7 +624,7 @@ final class ScoutGoals {
 				mob.method_5942().method_6340();
 				if ((tick > 3 && mob.method_24828()) || tick > c.leapFlightTicks + 20) {
 					class_243 at = mob.method_19538();
-					mob.setMove(0);
+					mob.setMove(VesperineScout.MOVE_NONE);
 					mob.triggerAnim("action", "leap_slam");
 					mob.fx(7, at.field_1352, at.field_1351 + 0.1, at.field_1350,
 						c.leapRadius);
@@ -655,7 +655,7 @@ final class ScoutGoals {
 
 		@Override
 		public void method_6270() {
-			mob.setMove(0);
+			mob.setMove(VesperineScout.MOVE_NONE);
 			next = mob.method_37908().method_8510()
 				+ (long)(MelrovexConfig.get().leapCooldownTicks * mob.cooldownFactor());
 		}
@@ -705,7 +705,7 @@ final class ScoutGoals {
 		public boolean method_6264() {
 			class_1309 target = mob.method_5968();
 			if (target == null || !target.method_5805()
-					|| mob.move() != 0 || mob.isRecovering()) return false;
+					|| mob.move() != VesperineScout.MOVE_NONE || mob.isRecovering()) return false;
 			if (mob.method_37908().method_8510() < next
 					|| !mob.method_6057(target)) return false;
 			double d = mob.method_5739(target);
@@ -728,7 +728,7 @@ final class ScoutGoals {
 			tick = 0;
 			done = false;
 			mob.method_5942().method_6340();
-			mob.setMove(5);
+			mob.setMove(VesperineScout.MOVE_RAY_CHARGE);
 			mob.method_5783(ModSounds.RAY_CHARGE, 1.3F, 1.0F);
 		}
 
@@ -762,7 +762,7 @@ final class ScoutGoals {
 				}
 				if (tick < c.rayChargeTicks) return;
 				class_243 e = end(lamp);
-				mob.setMove(6);
+				mob.setMove(VesperineScout.MOVE_RAY_FIRE);
 				mob.method_5783(ModSounds.RAY_FIRE, 1.6F, 1.0F);
 				mob.fx(8, lamp.field_1352, lamp.field_1351, lamp.field_1350,
 					e.field_1352, e.field_1351, e.field_1350, c.rayFireTicks, 0.55);
@@ -794,7 +794,7 @@ final class ScoutGoals {
 
 		@Override
 		public void method_6270() {
-			mob.setMove(0);
+			mob.setMove(VesperineScout.MOVE_NONE);
 			next = mob.method_37908().method_8510()
 				+ (long)(MelrovexConfig.get().rayCooldownTicks * mob.cooldownFactor());
 		}
@@ -827,7 +827,7 @@ final class ScoutGoals {
 		@Override
 		public boolean method_6264() {
 			class_1309 target = mob.method_5968();
-			if (target == null || !target.method_5805() || mob.move() != 0
+			if (target == null || !target.method_5805() || mob.move() != VesperineScout.MOVE_NONE
 					|| mob.isRecovering()) return false;
 			if (mob.method_37908().method_8510() < next
 					|| mob.method_59922().method_43048(40) != 0) return false; // occasional set-piece
@@ -835,7 +835,7 @@ final class ScoutGoals {
 					|| !mob.method_6057(target)) return false;
 			List<VesperineScout> ready = new ArrayList<>();
 			for (VesperineScout a : mob.allies(20.0)) {
-				if (a.method_5968() == target && a.move() == 0 && !a.isRecovering()
+				if (a.method_5968() == target && a.move() == VesperineScout.MOVE_NONE && !a.isRecovering()
 						&& a.convergeTarget == null
 						&& a.method_5739(target) <= 18.0F
 						&& a.method_6057(target)) ready.add(a);
@@ -869,7 +869,7 @@ final class ScoutGoals {
 			formTriangle(target, c.convergenceFormationRadius);
 			for (VesperineScout sib : linked) {
 				sib.link(target);
-				sib.setMove(7);
+				sib.setMove(VesperineScout.MOVE_CONVERGE);
 				sib.method_5942().method_6340();
 			}
 			mob.method_5783(ModSounds.CONVERGENCE, 1.6F, 1.0F);
@@ -993,8 +993,8 @@ final class ScoutGoals {
 		public void method_6270() {
 			for (VesperineScout sib : linked) {
 				sib.link(null);
-				if (sib.move() == 7) {
-					sib.setMove(0);
+				if (sib.move() == VesperineScout.MOVE_CONVERGE) {
+					sib.setMove(VesperineScout.MOVE_NONE);
 				}
 			}
 		}
@@ -1015,7 +1015,7 @@ final class ScoutGoals {
 		@Override
 		public boolean method_6264() {
 			return (mob.convergeTarget != null && mob.convergeTarget.method_5805())
-				|| mob.move() == 8;
+				|| mob.move() == VesperineScout.MOVE_STAGGER;
 		}
 
 		@Override
