@@ -110,7 +110,7 @@ public class SunWardBlock extends class_2248 {
         // The ward stands while a Glasswright within 32 blocks is alive and mid-move.
         boolean fightStands = !level.method_8390(Glasswright.class,
                 new class_238(pos).method_1014(32.0),
-                g -> g.method_5805() && g.move() != 0).isEmpty();
+                g -> g.method_5805() && g.move() != Glasswright.DORMANT).isEmpty();
         if (!fightStands) level.method_8652(pos, class_2246.field_10124.method_9564(), 2); // breaks
         else level.method_39279(pos, this, CHECK);
     }
