@@ -274,6 +274,7 @@ class LandingSpireTest {
     void aGuardThatStraysIsFoldedBackToItsPostAndScoutsFoldOnlyWithinTheirBand() {
         LandingSpirePiece s = spire(41500);
         class_1308 guard = guards(s, 3).get(0);
+        guard.method_5977(true); // held still, so that no stroll takes it off the post it is folded back to
         class_243 post = LandingSpires.post(guard).home();
         guard.method_5808(post.field_1352 + 60, post.field_1351, post.field_1350, 0, 0);
         TestGame.server().tick(41);
