@@ -3,6 +3,8 @@ package com.melrovex.client.foundry;
 import com.melrovex.Melrovex;
 import com.melrovex.foundry.MirrorMimic;
 
+import java.util.Optional;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1068;
@@ -52,22 +54,19 @@ public class MirrorMimicRenderer extends class_909<MirrorMimic, class_591<Mirror
     // without a copy, the default skin.
     @Override
     public class_2960 method_3931(MirrorMimic i) {
-        return i.copied().map(id -> {
-            var conn = class_310.method_1551().method_1562();
-            var info = conn == null ? null : conn.method_2871(id);
-            return info != null
-                ? info.method_52810().comp_1626()
-                : class_1068.method_4648(id).comp_1626();
-        }).orElse(class_1068.method_4649());
+        return copiedSkin(i).map(class_8685::comp_1626).orElse(class_1068.method_4649());
     }
 
     private boolean isSlim(MirrorMimic i) {
+        return copiedSkin(i).map(skin -> skin.comp_1629() == class_8685.class_7920.field_41122).orElse(false);
+    }
+
+    private static Optional<class_8685> copiedSkin(MirrorMimic i) {
         return i.copied().map(id -> {
             var conn = class_310.method_1551().method_1562();
             var info = conn == null ? null : conn.method_2871(id);
-            var skin = info != null ? info.method_52810() : class_1068.method_4648(id);
-            return skin.comp_1629() == class_8685.class_7920.field_41122;
-        }).orElse(false);
+            return info != null ? info.method_52810() : class_1068.method_4648(id);
+        });
     }
 
     // Arms hold out when carrying an item; an off-hand item being used gets its using pose.
