@@ -462,11 +462,8 @@ final class CrashSiteLayout {
                     || g.z < chunkBox.method_35417() || g.z > chunkBox.method_35420()) {
                 continue;
             }
-            long column = class_2338.method_10064(g.x, 0, g.z);
-            if (!surface.containsKey(column)) {
-                surface.put(column, level.method_8624(class_2902.class_2903.field_13194, g.x, g.z) - 1);
-            }
-            int h = surface.get(column);
+            int h = surface.computeIfAbsent(class_2338.method_10064(g.x, 0, g.z),
+                    column -> level.method_8624(class_2902.class_2903.field_13194, g.x, g.z) - 1);
             class_2680 top = level.method_8320(pos.method_10103(g.x, h, g.z));
             // Only place on dry natural ground or on ground already scorched.
             if (!top.method_26227().method_15769() || (!isGround(top)
