@@ -67,6 +67,7 @@ public final class SpirewardenHalo {
         // The halo cancels the beam and throws it back at the caster.
         class_1297 by = source.method_5529();
         class_243 face = halo(player);
+        spend(player); // before the throw, so a caster's own lit halo can't turn it straight back again
         if (by instanceof class_1309 caster && caster != player && caster.method_5805()) {
             class_243 chest = caster.method_19538().method_1031(0, caster.method_17682() * 0.6, 0);
             caster.method_5643(ModDamageTypes.source(player.method_37908(),
@@ -74,7 +75,6 @@ public final class SpirewardenHalo {
             Fx.send(player.method_51469(), face, 8, face.field_1352, face.field_1351, face.field_1350,
                     chest.field_1352, chest.field_1351, chest.field_1350, 10, 0.4);
         }
-        spend(player);
         return false;
     }
 

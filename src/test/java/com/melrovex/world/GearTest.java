@@ -72,6 +72,22 @@ class GearTest {
     }
 
     @Test
+    void twoLitHalosTurnABeamBackOnceEachAndTheFirstWardenTakesIt() {
+        class_3222 warden = TestGame.player(13000.5, 100, 30.5);
+        class_3222 caster = TestGame.player(13004.5, 100, 30.5);
+        wear(warden, ModItems.SPIREWARDEN_HELM, ModItems.SPIREWARDEN_CUIRASS, ModItems.SPIREWARDEN_GREAVES, ModItems.SPIREWARDEN_SABATONS);
+        wear(caster, ModItems.SPIREWARDEN_HELM, ModItems.SPIREWARDEN_CUIRASS, ModItems.SPIREWARDEN_GREAVES, ModItems.SPIREWARDEN_SABATONS);
+
+        warden.method_5643(ModDamageTypes.source(LEVEL, ModDamageTypes.BEAM, caster), 5.0f);
+        assertTrue(warden.method_7357().method_7904(ModItems.SPIREWARDEN_HELM));
+        assertTrue(caster.method_7357().method_7904(ModItems.SPIREWARDEN_HELM));
+        assertTrue(warden.method_6032() < warden.method_6063());
+        assertEquals(caster.method_6063(), caster.method_6032());
+        TestGame.leave(warden);
+        TestGame.leave(caster);
+    }
+
+    @Test
     void kilnglassWardChargesHalveHeavyHitsUntilSpentAndTwoPiecesRefractBeams() {
         MelrovexConfig config = MelrovexConfig.get();
         class_3222 player = TestGame.player(13000.5, 100, 40.5);
