@@ -7,10 +7,12 @@ import com.melrovex.registry.ModBlocks;
 import com.melrovex.registry.ModEntities;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
@@ -21,6 +23,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_2791;
+import net.minecraft.class_3218;
 import net.minecraft.class_3341;
 import net.minecraft.class_3730;
 import net.minecraft.class_5281;
@@ -71,10 +74,10 @@ public final class ChasmCityLayout {
 
     /** One plan per turn: the layout only depends on it. */
     private static final Map<Integer, Plan> PLANS = new ConcurrentHashMap<>();
-    /** Cities placed since start, by origin: their turn. */
-    private static final Map<Long, Integer> CITIES = new ConcurrentHashMap<>();
-    /** The chunks each city has been placed into. */
-    private static final Map<Long, Set<Long>> PLACED = new ConcurrentHashMap<>();
+    /** Cities placed since start, by level, then by origin: their turn. */
+    private static final Map<class_3218, Map<Long, Integer>> CITIES = Collections.synchronizedMap(new WeakHashMap<>());
+    /** The chunks each city has been placed into, by level, then by origin. */
+    private static final Map<class_3218, Map<Long, Set<Long>>> PLACED = Collections.synchronizedMap(new WeakHashMap<>());
     /** Set while the layout writes its own blocks, so the guard lets them through. */
     private static final ThreadLocal<Boolean> PLACING = ThreadLocal.withInitial(() -> false);
 
@@ -302,15 +305,16 @@ public final class ChasmCityLayout {
      * its shaft and walls, the cleared plaza, or a works shaft, in a chunk the
      * city has already been placed into.
      */
-    public static boolean guarded(class_2791 chunk, class_2338 pos) {
-        if (PLACING.get() || CITIES.isEmpty()) return false;
-        for (Map.Entry<Long, Integer> city : CITIES.entrySet()) {
+    public static boolean guarded(class_3218 level, class_2791 chunk, class_2338 pos) {
+        Map<Long, Integer> cities = CITIES.get(level);
+        if (PLACING.get() || cities == null) return false;
+        for (Map.Entry<Long, Integer> city : cities.entrySet()) {
             class_2338 o = class_2338.method_10092(city.getKey());
             int lx = pos.method_10263() - o.method_10263();
             int ly = pos.method_10264() - o.method_10264();
             int lz = pos.method_10260() - o.method_10260();
             if (lx < -REACH || lx >= REACH || lz < -REACH || lz >= REACH || ly < -DEEPEST || ly > SKY) continue;
-            Set<Long> placed = PLACED.get(city.getKey());
+            Set<Long> placed = PLACED.getOrDefault(level, Map.of()).get(city.getKey());
             if (placed == null || !placed.contains(chunk.method_12004().method_8324())) continue;
             Plan plan = plan(city.getValue());
             double cx = lx + 0.5, cz = lz + 0.5, r = Math.hypot(cx, cz);
@@ -380,8 +384,9 @@ public final class ChasmCityLayout {
     public static void place(class_5281 level, class_3341 chunkBox, class_2338 origin, int turn) {
         Plan plan = plan(turn);
         long city = origin.method_10063();
-        CITIES.put(city, Math.floorMod(turn, 360));
-        PLACED.computeIfAbsent(city, k -> ConcurrentHashMap.newKeySet())
+        CITIES.computeIfAbsent(level.method_8410(), k -> new ConcurrentHashMap<>()).put(city, Math.floorMod(turn, 360));
+        PLACED.computeIfAbsent(level.method_8410(), k -> new ConcurrentHashMap<>())
+            .computeIfAbsent(city, k -> ConcurrentHashMap.newKeySet())
             .add(new class_1923(chunkBox.method_35415() >> 4, chunkBox.method_35417() >> 4).method_8324());
         PLACING.set(true);
         try {

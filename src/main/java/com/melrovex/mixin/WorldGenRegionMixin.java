@@ -24,7 +24,7 @@ public abstract class WorldGenRegionMixin {
             CallbackInfoReturnable<Boolean> cir) {
         class_3233 self = (class_3233) (Object) this;
         if (self.method_8393(pos.method_10263() >> 4, pos.method_10260() >> 4)
-                && ChasmCityLayout.guarded(self.method_22350(pos), pos)) {
+                && ChasmCityLayout.guarded(self.method_8410(), self.method_22350(pos), pos)) {
             cir.setReturnValue(false);
         }
     }

@@ -15,6 +15,8 @@ import java.util.Map;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1923;
+import net.minecraft.class_1937;
+import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -83,5 +85,23 @@ class ChasmCityGenTest {
         assertTrue(spawned.stream().anyMatch(e -> e instanceof BoreShard));
         assertTrue(spawned.stream().anyMatch(e -> e instanceof TideStone));
         spawned.forEach(class_1297::method_31472);
+    }
+
+    @Test
+    void aPlacedChunkRefusesOtherGenerationInItsShaftButTheSameChunkOfAnotherLevelDoesNot() {
+        class_3218 level = TestGame.level();
+        class_2338 origin = new class_2338(34708, 64, 3000);
+        class_3341 bounds = ChasmCityLayout.bounds(origin);
+        int cx = origin.method_10263() >> 4, cz = origin.method_10260() >> 4;
+        ChasmCityLayout.place(new class_3233(level, new class_1923(cx, cz), 1), new class_3341(cx << 4,
+                bounds.method_35416(), cz << 4, (cx << 4) + 15, bounds.method_35419(), (cz << 4) + 15), origin, 0);
+        class_2338 shaft = origin.method_10087(40);
+
+        assertFalse(new class_3233(level, new class_1923(cx, cz), 1)
+                .method_30092(shaft, class_2246.field_10340.method_9564(), 3, 512));
+        class_3218 nether = new class_3218(TestGame.server(), class_1937.field_25180, 0L);
+        assertTrue(new class_3233(nether, new class_1923(cx, cz), 1)
+                .method_30092(shaft, class_2246.field_10340.method_9564(), 3, 512));
+        assertEquals(class_2246.field_10340, nether.method_8320(shaft).method_26204());
     }
 }
